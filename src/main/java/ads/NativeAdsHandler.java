@@ -1,0 +1,37 @@
+package ads;
+
+/**
+ * Loads its ad and, when that fails, hands over to the next handler in the chain.
+ */
+public class NativeAdsHandler implements ChainHandler<AbstractAdsImpl> {
+    private AbstractAdsImpl mCurrentHandler;
+    private ChainHandler<AbstractAdsImpl> mNextHandler;
+
+    public NativeAdsHandler(AbstractAdsImpl handler) {
+        this.mCurrentHandler = handler;
+    }
+
+    @Override
+    public void handle() {
+        // The callback is set before load() so that an outcome from this load reaches this
+        // handler.
+        mCurrentHandler.setCallback(new IAds.Callback() {
+            @Override
+            public void onLoaded() {
+
+            }
+
+            @Override
+            public void onError() {
+                // The next handler must be set before any error can arrive here.
+                mNextHandler.handle();
+            }
+        });
+        mCurrentHandler.load();
+    }
+
+    @Override
+    public void setNextHandler(ChainHandler<AbstractAdsImpl> nextHandler) {
+        this.mNextHandler = nextHandler;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obbemex.photoLocker.mvp.base;
+
+/**
+ * Marker type that BasePresenter requires for its view.
+ */
+public interface IView {
+}

@@ -1,0 +1,5 @@
+package encryption.base;
+
+public enum EncryptionMode {
+	ENCRYPT, DECRYPT
+}

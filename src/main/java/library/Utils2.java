@@ -1,0 +1,31 @@
+package library;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils2 {
+
+    /**
+     * Copies in 1 KB chunks until read returns -1. Errors are printed, not rethrown, and neither
+     * stream is closed.
+     */
+    public static void CopyStream(InputStream is, OutputStream os) {
+        final int buffer_size = 1024;
+        try {
+            byte[] bytes = new byte[buffer_size];
+            for (; ; ) {
+                int count = is.read(bytes, 0, buffer_size);
+                if (count == -1)
+                    break;
+                os.write(bytes, 0, count);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static String ensureNotNull(String value) {
+        return value != null ? value : "";
+    }
+
+}
