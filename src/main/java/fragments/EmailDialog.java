@@ -325,7 +325,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
         // the two paths.
         if (!getShowsDialog()) {
             mView = inflater.inflate(R.layout.step_recovery, null);
-            if (mode == MODE.CHANGE_EMAIL) {
+            if (mode == MODE.CHANGE_EMAIL && getDialog() != null) {
                 getDialog().setTitle(R.string.pin_recovery);
                 getDialog().requestWindowFeature(Window.FEATURE_LEFT_ICON);
             }
@@ -365,7 +365,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
         super.onStart();
 
         if (mode == MODE.CHANGE_EMAIL) {
-            if (!getShowsDialog()) {
+            if (!getShowsDialog() && getDialog() != null) {
                 getDialog().setFeatureDrawableResource(
                         Window.FEATURE_LEFT_ICON, R.drawable.ic_unlock);
             }

@@ -425,7 +425,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 						.remove(pf).commit();
 			}
 
-			AddFolderDialog afd = new AddFolderDialog();
+			FolderAddDialog afd = new FolderAddDialog();
 
 			afd.show(getActivity().getSupportFragmentManager(), TAG_ALBUM_ADD);
 		}

@@ -35,7 +35,7 @@ public class FacebookInterstialAd extends IInterstitialAd<InterstitialAd, Inters
         interstitial.loadAd(interstitial
                 .buildLoadAdConfig()
                 .withAdListener(mAdListener)
-                .build_2());
+                .build());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FacebookInterstialAd extends IInterstitialAd<InterstitialAd, Inters
         interstitial.loadAd(interstitial
                 .buildLoadAdConfig()
                 .withAdListener(mAdListener)
-                .build_2());
+                .build());
     }
 
     @Override

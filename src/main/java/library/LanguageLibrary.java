@@ -49,7 +49,7 @@ public class LanguageLibrary {
         languageValues = pContext.getResources().getStringArray(pValRes);
         languageCodes = pContext.getResources().getStringArray(pCodeRes);
 
-        if (languageTexts.length != languageValues.length && languageTexts.length != languageCodes.length) {
+        if (languageTexts.length != languageValues.length || languageTexts.length != languageCodes.length) {
             throw new IllegalArgumentException("Values Must Be The Same for all of the resources");
         }
 

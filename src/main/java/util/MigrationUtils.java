@@ -62,7 +62,7 @@ public class MigrationUtils {
         // The same request code and intent give the same PendingIntent, so cancel clears any
         // earlier schedule before the new one is set.
         PendingIntent pending = PendingIntent.getService(context, 0, intent, 
-                                    PendingIntentUtils.compatFlag(PendingIntent.FLAG_ONE_SHOT));
+                                    PendingIntentUtils.compatFlag(0));
         
         if (am != null) {
             am.cancel(pending);
@@ -130,7 +130,7 @@ public class MigrationUtils {
                 // Any folder that still holds a file the v1 filter accepts means migration is
                 // incomplete.
                 File[] files = folder.listFiles(new PLVersionOneFileFormatFilters());
-                if (files.length > 0) {
+                if (files != null && files.length > 0) {
                     return false;
                 }
             }

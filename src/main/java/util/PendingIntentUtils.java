@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 public class PendingIntentUtils {
     
     /**
-     * Adds FLAG_IMMUTABLE from API 23 on, where the flag exists. Below 23, FLAG_ONE_SHOT is
+     * Adds FLAG_IMMUTABLE from API 23 on, where the flag exists. Below 23, the flags are
      * returned unchanged.
      */
     public static int compatFlag(int flags) {

@@ -95,8 +95,9 @@ public class FileFormatEncryptionDelegator implements IBasePictureEncryptionDele
     public boolean decryptPicture(ContentResolver contentResolver, DocumentFileWrapper privateFolderParent, File f, String path) throws IllegalArgumentException {
         if (path == null) return false;
         if (!FileUtils.isFileExist(path)) return false;
-        // The extension of path is not checked here. This overload always goes to PL2.
-        IBasePictureEncryption basePictureEncryption = getEncryption(FileType.PL2);
+        FileType ft = FileType.getFileType(path);
+        if (ft == null) return false;
+        IBasePictureEncryption basePictureEncryption = getEncryption(ft);
         return basePictureEncryption.decryptPicture(contentResolver, privateFolderParent, f, path);
     }
 

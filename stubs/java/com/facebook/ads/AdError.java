@@ -10,10 +10,6 @@ public class AdError {
         mMessage = message;
     }
 
-    public int getErrorCode() {
-        return mCode;
-    }
-
     public String getErrorMessage() {
         return mMessage;
     }

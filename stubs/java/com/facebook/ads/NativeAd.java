@@ -160,7 +160,7 @@ public class NativeAd extends NativeAdBase {
         }
     }
 
-    public class LoadConfigBuilder {
+    public static class LoadConfigBuilder {
         private NativeAdListener mListener;
 
         public LoadConfigBuilder withAdListener(NativeAdListener listener) {

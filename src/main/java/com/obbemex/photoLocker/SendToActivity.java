@@ -218,7 +218,8 @@ public class SendToActivity extends MyFragmentActivity
     }
 
     /**
-     * Only uris that resolve to a non-null path are kept. An exception returns the partial list.
+     * A uri that is not a document uri is looked up as a single share is. Only uris that resolve
+     * to a non-null path are kept. An exception returns the partial list.
      */
     @RequiresApi(api = Build.VERSION_CODES.P)
     private ArrayList<ImageItem> _getImageItemsAboveOreo(ArrayList<Uri> uriList) {
@@ -232,6 +233,8 @@ public class SendToActivity extends MyFragmentActivity
 
                 if (imageItem != null) {
                     imageItemArrayList.add(imageItem);
+                } else {
+                    imageItemArrayList.addAll(_getImageItems(uri));
                 }
             }
 
@@ -456,6 +459,11 @@ public class SendToActivity extends MyFragmentActivity
     @Override
     public void onCancel() {
         finish();
+    }
+
+    @Override
+    public void setFolder(CFolder folder) {
+        importPicturesToFolder(imageItems, folder.getPath());
     }
 
     private void showKitKatFilePermissionIssueDialog() {

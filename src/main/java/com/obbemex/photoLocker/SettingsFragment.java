@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -25,9 +26,11 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -39,10 +42,15 @@ import library.LanguageLibrary;
 
 import service.FingerprintSecurityManager;
 
+import tasks.BackupCallable;
+import tasks.BackupViewModel;
+
 import util.DialogHelper;
 import util.MDialogHelper;
 import util.UpgradeHelper;
 import util.Utils;
+
+import zip.Backup;
 
 /**
  * Preferences screen. Click handling comes through this class. Language changes go through this
@@ -264,6 +272,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         mUpgrade.setOnPreferenceClickListener(this);
         mHelp.setOnPreferenceClickListener(this);
 
+        // Backup (Android 10+) writes a zip to Downloads; the default location is the unhide target.
+        Preference mBackup = findPreference(SettingsActivity.PREFS_BACKUP);
+        Preference mDefaultLocation = findPreference(SettingsActivity.PREFS_DEFAULT_LOCATION);
+        if (mBackup != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            mBackup.setOnPreferenceClickListener(this);
+            new ViewModelProvider(this).get(BackupViewModel.class).getResult().observe(this, info ->
+                    Toast.makeText(getContext(), getString(R.string.msg_backup_done,
+                            Backup.getBackupFolderPath(), info.getExtra(EXTRA_FILE_PATH)), Toast.LENGTH_LONG).show());
+        }
+        if (mDefaultLocation != null) {
+            mDefaultLocation.setOnPreferenceClickListener(this);
+        }
+
         mSettings = new MySettings(getContext());
 
         mHideShortcut.setChecked(mSettings.isHideAppShortcut());
@@ -432,6 +453,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         } else if (key.equals("mHelp")) {
 
             showHelp();
+        } else if (key.equals(SettingsActivity.PREFS_BACKUP) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            new ViewModelProvider(this).get(BackupViewModel.class).run(new BackupCallable(getContext()));
+        } else if (key.equals(SettingsActivity.PREFS_DEFAULT_LOCATION)) {
+            startActivity(new Intent(getContext(), FolderSelectionActivity.class));
         }
 
         return false;

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -31,7 +32,6 @@ import com.nostra13.iuniversalimageloader.core.ImageLoader;
 
 import folders.CFolder;
 
-import fragments.AddFolderDialog;
 import fragments.FolderAddDialog;
 import fragments.FolderOptionDialog;
 import fragments.HelpDialog;
@@ -285,6 +285,12 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        mPresenter.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onPause() {
         // Pause and resume mirror each other. The presenter stops before super.onPause and starts
         // after super.onResume.
@@ -309,7 +315,14 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
     public void promptAddFolder() {
         // An earlier dialog with this tag is removed first, so repeated taps do not stack copies.
         removeFragmentByTag(TAG_ALBUM_ADD);
-        AddFolderDialog dialog = new AddFolderDialog();
+        FolderAddDialog dialog = new FolderAddDialog(FolderAddDialog.MODE.SAVE_MODE);
+        // The dialog creates the album itself; the list reloads once it is saved.
+        dialog.setOnFinishListener(new FolderAddDialog.onFinish() {
+            @Override public void onFinishCalled() { }
+            @Override public void onFinishCalled(String path) { }
+            @Override public void onFinishFolderName(String name) { }
+            @Override public void onFinishCalled(String path, long id) { refresh(); }
+        });
         dialog.show(getActivity().getSupportFragmentManager(), TAG_ALBUM_ADD);
     }
 

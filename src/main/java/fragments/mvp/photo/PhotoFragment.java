@@ -5,7 +5,6 @@ import adapter.SpacingItemDecoration;
 import albums.ImageItem;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -221,7 +220,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void hideProgress(int i) {
-        AlertDialog progressDialog = getProgressDialog(i);
+        MaterialDialog progressDialog = getProgressDialog(i);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -372,6 +371,9 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         // The presenter gets both the saved state and the arguments from newInstance. It is
         // created before any view exists.
         mPresenter = new PhotoPresenter(this, new PhotoModel(), bundle, getArguments());
+        if (bundle != null) {
+            iUri = bundle.getParcelable(PhotoPresenter.EXTRA_IMAGE_URI);
+        }
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -430,6 +432,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         mPresenter.onSaveInstanceState(bundle);
+        bundle.putParcelable(PhotoPresenter.EXTRA_IMAGE_URI, iUri);
     }
 
     public void pauseBannerAdvertisement() {

@@ -824,8 +824,8 @@ public abstract class SubscriptionStatusActivity extends AppCompatActivity {
     private void updateSubscriptionView(Inventory inventory) {
         // Only running subscriptions fill the renewal rows. Other statuses leave them as
         // setSubscriptionStatus set them.
-        if (mCurrentSubscription.equals(SubscriptionStatus.YEARLY)
-                || mCurrentSubscription.equals(SubscriptionStatus.MONTHLY)) {
+        if (SubscriptionStatus.YEARLY.equals(mCurrentSubscription)
+                || SubscriptionStatus.MONTHLY.equals(mCurrentSubscription)) {
 
             String sku = (mCurrentSubscription.equals(SubscriptionStatus.YEARLY) ?
                     getYearlySku() : getMonthlySku());
@@ -896,7 +896,7 @@ public abstract class SubscriptionStatusActivity extends AppCompatActivity {
 
         String sku = getYearlySku();
         ProductDetails skuDetails = inventory.getSkuDetails(sku);
-        ProductDetails.PricingPhase freeTrialPhase =
+        ProductDetails.PricingPhase freeTrialPhase = skuDetails == null ? null :
                 BillingClientLifecycle.getFreeTrialPhase(skuDetails);
 
         if (skuDetails != null) {

@@ -85,7 +85,7 @@ public class AdmobInterstitial {
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
                         // A dismissal fires both onAdClosed and onAdLeftApplication, in that
-                        // order. Show failures and impressions are not forwarded.
+                        // order. A show failure fires onAdClosed; impressions are not forwarded.
                         if (mAdmobAdCallback != null) {
                             mAdmobAdCallback.onAdClosed();
                             mAdmobAdCallback.onAdLeftApplication();
@@ -95,6 +95,9 @@ public class AdmobInterstitial {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        if (mAdmobAdCallback != null) {
+                            mAdmobAdCallback.onAdClosed();
+                        }
                     }
 
                     @Override

@@ -2,7 +2,7 @@ package com.obbemex.photoLocker.ads;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdListener;

@@ -1,7 +1,7 @@
 package com.obbemex.photoLocker.ads;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.facebook.ads.AdError;

@@ -18,9 +18,8 @@ public class PLVersionOneFileFormatFilters implements FileFilter {
             return false;
 
         mExtension = FileUtils.getExtension(file.getAbsolutePath());
-        // Case-insensitive, so either PL or PL2 extension matches in any letter case.
-        return mExtension.equalsIgnoreCase(FileType.PL.extWithoutDot())
-                || mExtension.equalsIgnoreCase(FileType.PL2.extWithoutDot());
+        // Case-insensitive, so the v1 PL extension matches in any letter case.
+        return mExtension.equalsIgnoreCase(FileType.PL.extWithoutDot());
     }
 
 

@@ -3,7 +3,7 @@ package fragments.mvp.album.tasks;
 import albums.ImageItem;
 
 import com.obbemex.photoLocker.mvp.albums.repository.AlbumsRepository;
-import com.obbemex.photoLocker.mvp.utils.FileUtils;
+import library.FileUtils;
 
 import database.DbAdapter;
 
@@ -35,7 +35,7 @@ public class DeleteAlbumCallable extends ProgressCallable<ProgressInfo> {
     private void deleteFolderAndFiles() {
         File folderFile = new File(folder.getPath());
         if (folderFile.exists()) {
-            FileUtils.deleteRecursive(folderFile);
+            FileUtils.DeleteRecursive(folderFile);
         }
     }
 

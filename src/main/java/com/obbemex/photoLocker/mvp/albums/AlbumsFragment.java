@@ -40,7 +40,6 @@ import database.DbAdapter;
 
 import folders.CFolder;
 
-import fragments.AddFolderDialog;
 import fragments.FolderAddDialog;
 import fragments.FolderOptionDialog;
 import fragments.HelpDialog;
@@ -156,7 +155,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
         @Override
         public void run() {
             removeFragmentIfExist(TAG_ALBUM_ADD);
-            showDialog(new AddFolderDialog(), TAG_ALBUM_ADD);
+            showDialog(new FolderAddDialog(), TAG_ALBUM_ADD);
         }
     }
 

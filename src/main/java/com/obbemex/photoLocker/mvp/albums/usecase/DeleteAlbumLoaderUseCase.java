@@ -11,7 +11,7 @@ import com.obbemex.photoLocker.mvp.albums.model.TaskResult;
 import com.obbemex.photoLocker.mvp.albums.repository.AlbumsRepository;
 import com.obbemex.photoLocker.mvp.base.LoaderUseCase;
 import com.obbemex.photoLocker.mvp.base.LoadingProgress;
-import com.obbemex.photoLocker.mvp.utils.FileUtils;
+import library.FileUtils;
 
 import folders.CFolder;
 
@@ -88,7 +88,7 @@ public class DeleteAlbumLoaderUseCase extends LoaderUseCase<TaskResult> {
         File folder = new File(cFolder.getPath());
         // The database record is removed only when the folder still exists on disk.
         if (folder.exists()){
-            FileUtils.deleteRecursive(folder);
+            FileUtils.DeleteRecursive(folder);
             mRepo.deleteAlbum(cFolder.getId());
         }
 

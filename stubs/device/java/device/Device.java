@@ -1,0 +1,558 @@
+// Device stand-in: plays the phone around the app under Robolectric. It starts the launcher activity,
+// follows the activities the app starts, answers the system's dialogs and apps (permissions, gallery,
+// camera, folder picker, share, dialler, boot, SMTP) and takes a user's commands, one a line.
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.mail.Address;
+import jakarta.mail.internet.MimeMessage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+
+    static String script;
+    static final PrintStream out = System.out;
+
+    /** One started activity and the request that started it. */
+    static class Task {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Task caller;
+        final int requestCode;
+
+        Task(ActivityController<? extends Activity> controller, Intent intent, Task caller, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    final List<Task> stack = new ArrayList<>();
+    Application app;
+    GreenMail smtp;
+    Phone phone;
+
+    public static void main(String[] args) {
+        script = args.length > 0 ? args[0] : null;
+        System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        phone = new Phone(this);
+        phone.pointMailAt(smtp.getSmtp().getPort());
+        shadowOf(app).grantPermissions(phone.storagePermissions());
+        startLauncher();
+        out.println(screen());
+        InputStream in = script != null ? new FileInputStream(script) : System.in;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out.println("> " + line);
+            try {
+                String answer = command(line);
+                settle();
+                out.println(answer != null ? answer : screen());
+            } catch (Throwable e) {
+                out.println("error: " + e);
+                settle();
+            }
+        }
+        smtp.stop();
+    }
+
+    // ---- activities -------------------------------------------------------------------------
+
+    void startLauncher() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        start(main, null, -1);
+    }
+
+    /** Resolves the intent through the package manager and starts the activity it names. */
+    boolean start(Intent intent, Task caller, int requestCode) throws Exception {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (ri == null || ri.activityInfo == null) return false;
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        if (!cn.getPackageName().equals(app.getPackageName())) return false;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.get(stack.size() - 1), false);
+        }
+        Task top = top();
+        if (top != null && !top.activity().isFinishing()) top.controller.pause();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        Intent started = new Intent(intent).setComponent(cn);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started);
+        Task t = new Task(c, started, caller, requestCode);
+        stack.add(t);
+        c.setup();
+        if (top != null && !top.activity().isFinishing()) top.controller.stop();
+        return true;
+    }
+
+    Task top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    void close(Task t, boolean deliver) {
+        stack.remove(t);
+        Activity a = t.activity();
+        try {
+            t.controller.pause().stop().destroy();
+        } catch (Throwable ignored) {
+            // already destroyed
+        }
+        if (deliver && t.caller != null && t.requestCode >= 0 && stack.contains(t.caller)) {
+            ShadowActivity sa = shadowOf(a);
+            shadowOf(t.caller.activity()).receiveResult(t.intent, sa.getResultCode(), sa.getResultIntent());
+        }
+        Task top = top();
+        if (top == t.caller || (top != null && top.activity().isFinishing() == false)) {
+            if (top != null) {
+                try {
+                    top.controller.restart().resume();
+                } catch (Throwable ignored) {
+                    // it was not stopped
+                }
+            }
+        }
+    }
+
+    /** Runs the app's work until it is quiet: main looper, background tasks, started activities, finished ones. */
+    void settle() throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int round = 0; round < 200; round++) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Task top = top();
+            if (top != null) {
+                ShadowActivity sa = shadowOf(top.activity());
+                ShadowActivity.PermissionsRequest pr = sa.getLastRequestedPermission();
+                if (pr != null && phone.answered.add(pr)) {
+                    shadowOf(app).grantPermissions(pr.requestedPermissions);
+                    int[] granted = new int[pr.requestedPermissions.length];
+                    top.activity().onRequestPermissionsResult(pr.requestCode, pr.requestedPermissions, granted);
+                    busy = true;
+                }
+                if (phone.media.answerIntentSender(top)) busy = true;
+                ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
+                if (next != null) {
+                    busy = true;
+                    if (!phone.answer(top, next.intent, next.requestCode)) {
+                        if (!start(next.intent, top, next.requestCode)) out.println("(no app for " + next.intent + ")");
+                    }
+                }
+            }
+            Intent fromApp = shadowOf(app).getNextStartedActivity();
+            if (fromApp != null) {
+                busy = true;
+                if (!phone.answer(top, fromApp, -1) && !start(fromApp, null, -1)) out.println("(no app for " + fromApp + ")");
+            }
+            for (Task t : new ArrayList<>(stack)) {
+                if (t.activity().isFinishing() || t.activity().isDestroyed()) {
+                    close(t, true);
+                    busy = true;
+                }
+            }
+            if (!busy) {
+                Thread.sleep(15);
+                if (phone.background() && System.currentTimeMillis() < deadline) {
+                    round = 0;
+                } else if (shadowOf(Looper.getMainLooper()).isIdle() && round > 3) {
+                    break;
+                }
+            }
+        }
+    }
+
+    // ---- commands ---------------------------------------------------------------------------
+
+    String command(String line) throws Exception {
+        List<String> a = words(line);
+        String cmd = a.get(0);
+        String arg = a.size() > 1 ? a.get(1) : null;
+        switch (cmd) {
+            case "screen":
+                return screen();
+            case "tap":
+            case "longtap": {
+                View v = find(arg);
+                if (v == null) return "no view " + arg;
+                if (a.size() > 2) return item(v, Integer.parseInt(a.get(2)), cmd.equals("longtap"));
+                boolean done = cmd.equals("tap") ? v.performClick() : v.performLongClick();
+                return done ? null : "(" + arg + " did nothing)";
+            }
+            case "type": {
+                View v = find(arg);
+                if (!(v instanceof TextView)) return "no text field " + arg;
+                ((TextView) v).setText(line.substring(line.indexOf(arg) + arg.length()).trim());
+                return null;
+            }
+            case "menu": {
+                Task t = top();
+                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                if (t == null || id == 0) return "no menu item " + arg;
+                return shadowOf(t.activity()).clickMenuItem(id) ? null : "(menu " + arg + " did nothing)";
+            }
+            case "back": {
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed();
+                else if (top() != null) top().activity().onBackPressed();
+                return null;
+            }
+            case "wait":
+                pass(Long.parseLong(arg));
+                return null;
+            case "home": {
+                Task t = top();
+                if (t != null) t.controller.pause().stop();
+                pass(Long.parseLong(arg));
+                if (t != null && stack.contains(t)) t.controller.restart().resume();
+                return null;
+            }
+            case "shot":
+                return shot(arg);
+            case "files":
+                return phone.files(arg);
+            case "dial":
+                return phone.dial(arg);
+            case "share":
+                return phone.share(a.subList(1, a.size()));
+            case "gallery":
+                return phone.gallery(arg);
+            case "camera":
+                phone.cameraPicture = new File(arg);
+                return "camera answers with " + arg;
+            case "pick":
+                phone.pickedFolder = new File(arg);
+                return "folder picker answers with " + arg;
+            case "mail":
+                return mail();
+            case "boot":
+                return phone.boot();
+            case "broadcast":
+                app.sendBroadcast(extras(new Intent(arg), a));
+                return null;
+            case "intent":
+                return start(extras(new Intent(arg), a), null, -1) ? null : "no app for " + arg;
+            default:
+                return "unknown command: " + cmd;
+        }
+    }
+
+    static List<String> words(String line) {
+        List<String> w = new ArrayList<>();
+        StringBuilder cur = null;
+        boolean quoted = false;
+        for (char ch : line.toCharArray()) {
+            if (ch == '"') {
+                quoted = !quoted;
+                if (cur == null) cur = new StringBuilder();
+            } else if (ch == ' ' && !quoted) {
+                if (cur != null) w.add(cur.toString());
+                cur = null;
+            } else {
+                if (cur == null) cur = new StringBuilder();
+                cur.append(ch);
+            }
+        }
+        if (cur != null) w.add(cur.toString());
+        return w;
+    }
+
+    static Intent extras(Intent i, List<String> a) {
+        for (String kv : a.subList(2, a.size())) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) i.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        return i;
+    }
+
+    void pass(long ms) throws Exception {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            long step = Math.min(500, end - SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            ShadowSystemClock.advanceBy(Duration.ZERO);
+            settle();
+        }
+    }
+
+    String item(View v, int position, boolean longTap) {
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            rv.scrollToPosition(position);
+            rv.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+            if (h == null) return "no item " + position;
+            boolean done = longTap ? h.itemView.performLongClick() : h.itemView.performClick();
+            return done ? null : "(item " + position + " did nothing)";
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) v;
+            if (av.getAdapter() == null || position >= av.getAdapter().getCount()) return "no item " + position;
+            View child = av.getAdapter().getView(position, null, av);
+            long id = av.getAdapter().getItemId(position);
+            if (longTap) {
+                AdapterView.OnItemLongClickListener l = av.getOnItemLongClickListener();
+                return l != null && l.onItemLongClick(av, child, position, id) ? null : "(item " + position + " did nothing)";
+            }
+            return av.performItemClick(child, position, id) ? null : "(item " + position + " did nothing)";
+        }
+        return arg(v) + " has no items";
+    }
+
+    // ---- the screen -------------------------------------------------------------------------
+
+    Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    List<View> roots() {
+        List<View> r = new ArrayList<>();
+        Task t = top();
+        if (t != null) r.add(t.activity().getWindow().getDecorView());
+        Dialog d = dialog();
+        if (d != null) r.add(d.getWindow().getDecorView());
+        return r;
+    }
+
+    View find(String key) {
+        if (key == null) return null;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(name(v))) return v;
+        if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup && !(v instanceof AbsListView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) {
+                    // a text inside a clickable row: tap the row
+                    if (f instanceof TextView && !f.isClickable() && v.isClickable() && name(f) == null) return v;
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    String name(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    String arg(View v) {
+        String n = name(v);
+        return n != null ? n : v.getClass().getSimpleName();
+    }
+
+    String screen() {
+        StringBuilder sb = new StringBuilder();
+        Task t = top();
+        if (t == null) return "[no activity: the app is closed]";
+        sb.append("[").append(t.activity().getClass().getSimpleName()).append("]");
+        CharSequence title = t.activity().getTitle();
+        if (title != null) sb.append(" title=\"").append(title).append("\"");
+        sb.append('\n');
+        dump(t.activity().getWindow().getDecorView(), 1, sb);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("  [dialog ").append(d.getClass().getSimpleName()).append("]\n");
+            dump(d.getWindow().getDecorView(), 2, sb);
+        }
+        return sb.toString().replaceAll("\n$", "");
+    }
+
+    void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String n = name(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        boolean show = n != null || (text != null && !text.isEmpty()) || v instanceof RecyclerView || v instanceof AdapterView;
+        if (n != null && n.startsWith("action_bar") && text == null) show = false;
+        if (show) {
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(n != null ? n : "-").append(" ").append(v.getClass().getSimpleName());
+            if (text != null) sb.append(" \"").append(text.replace("\n", "\\n")).append("\"");
+            if (v instanceof EditText && ((EditText) v).getHint() != null && text.isEmpty()) sb.append(" hint=\"").append(((EditText) v).getHint()).append("\"");
+            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+            if (!v.isEnabled()) sb.append(" (disabled)");
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+            sb.append('\n');
+            depth++;
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> av = (AdapterView<?>) v;
+            for (int i = 0; i < av.getAdapter().getCount() && i < 50; i++) {
+                for (int k = 0; k < depth; k++) sb.append("  ");
+                sb.append("#").append(i).append(" ").append(itemText(av.getAdapter().getView(i, null, av))).append('\n');
+            }
+            return;
+        }
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            if (rv.getAdapter() == null) return;
+            for (int i = 0; i < rv.getAdapter().getItemCount() && i < 50; i++) {
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                if (h == null) {
+                    h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+                    @SuppressWarnings("unchecked")
+                    RecyclerView.Adapter<RecyclerView.ViewHolder> ad = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+                    ad.onBindViewHolder(h, i);
+                }
+                for (int k = 0; k < depth; k++) sb.append("  ");
+                sb.append("#").append(i).append(" ").append(itemText(h.itemView)).append('\n');
+            }
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth, sb);
+        }
+    }
+
+    String itemText(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append("\"").append(((TextView) v).getText()).append("\" ");
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append("[x] ");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    String shot(String file) throws Exception {
+        Task t = top();
+        if (t == null) return "nothing to show";
+        View root = t.activity().getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        root.draw(c);
+        Dialog d = dialog();
+        if (d != null) {
+            c.drawColor(0x99000000);
+            View dv = d.getWindow().getDecorView();
+            dv.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+            c.save();
+            c.translate(w / 20f, (h - dv.getMeasuredHeight()) / 2f);
+            dv.draw(c);
+            c.restore();
+        }
+        try (OutputStream os = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return "wrote " + file;
+    }
+
+    String mail() throws Exception {
+        MimeMessage[] msgs = smtp.getReceivedMessages();
+        if (msgs.length == 0) return "no mail";
+        StringBuilder sb = new StringBuilder();
+        for (MimeMessage m : msgs) {
+            sb.append("mail to ").append(GreenMailUtil.getAddressList(m.getAllRecipients()))
+                    .append(" from ").append(GreenMailUtil.getAddressList(m.getFrom()))
+                    .append(" subject \"").append(m.getSubject()).append("\": ")
+                    .append(GreenMailUtil.getBody(m).trim()).append('\n');
+        }
+        return sb.toString().trim();
+    }
+}

@@ -1,0 +1,123 @@
+// Device stand-in: the phone's side of what the app asks of the system and of other apps
+// (permissions, dialler, boot, storage listing, background work, mail setting).
+package device;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+class Phone {
+
+    final Device device;
+    final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    File cameraPicture;
+    File pickedFolder;
+    final Media media;
+
+    Phone(Device device) {
+        this.device = device;
+        this.media = new Media(device);
+    }
+
+    String[] storagePermissions() {
+        return new String[0];
+    }
+
+    /** Points the app's SMTP setting at the local server. */
+    void pointMailAt(int port) {
+        mail.Mail.setServer("127.0.0.1", port);
+    }
+
+    /** Answers an intent that another app or the system would handle; false when it is the app's own. */
+    boolean answer(Device.Task caller, Intent intent, int requestCode) throws Exception {
+        return media.answer(caller, intent, requestCode);
+    }
+
+    /** True while a thread other than the main one runs the app's code (a background task). */
+    boolean background() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : e.getValue()) {
+                if (isAppClass(f.getClassName())) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean isAppClass(String c) {
+        for (String p : new String[]{"java.", "jdk.", "sun.", "com.sun.", "javax.", "jakarta.", "android.", "androidx.",
+                "com.android.", "dalvik.", "libcore.", "org.", "com.google.", "com.icegreen.", "kotlin.", "kotlinx.", "device."}) {
+            if (c.startsWith(p)) return false;
+        }
+        return true;
+    }
+
+    String dial(String number) {
+        Intent i = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+        final String[] result = {number};
+        device.app.sendOrderedBroadcast(i, null, new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = getResultData();
+            }
+        }, null, android.app.Activity.RESULT_OK, number, null);
+        try {
+            device.settle();
+        } catch (Exception e) {
+            return "error: " + e;
+        }
+        return "call " + (result[0] == null ? "cancelled" : "goes on to " + result[0]) + "\n" + device.screen();
+    }
+
+    String boot() throws Exception {
+        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(device.app.getPackageName()));
+        device.settle();
+        AlarmManager am = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager sam = shadowOf(am);
+        StringBuilder sb = new StringBuilder("alarms set: " + sam.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm a : sam.getScheduledAlarms()) {
+            sb.append("\n  at ").append(a.getTriggerAtMs()).append(" every ").append(a.getIntervalMs()).append(" ms");
+            if (a.getOperation() != null) sb.append(" -> ").append(shadowOf(a.getOperation()).getSavedIntent());
+        }
+        return sb.toString();
+    }
+
+    String files(String path) {
+        File root = path != null ? new File(path) : Environment.getExternalStorageDirectory();
+        StringBuilder sb = new StringBuilder();
+        list(root, root, sb);
+        if (path == null) list(device.app.getFilesDir().getParentFile(), device.app.getFilesDir().getParentFile(), sb);
+        return sb.length() == 0 ? "no files under " + root : sb.toString().trim();
+    }
+
+    private void list(File root, File f, StringBuilder sb) {
+        if (f.isDirectory()) {
+            File[] kids = f.listFiles();
+            if (kids == null) return;
+            java.util.Arrays.sort(kids);
+            sb.append(f.getPath()).append("/\n");
+            for (File k : kids) list(root, k, sb);
+        } else if (f.exists()) {
+            sb.append(f.getPath()).append("  ").append(f.length()).append(" bytes\n");
+        }
+    }
+
+    String share(java.util.List<String> files) throws Exception {
+        return media.share(files);
+    }
+
+    String gallery(String dir) {
+        return media.gallery(dir);
+    }
+}
