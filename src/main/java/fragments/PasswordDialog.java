@@ -422,12 +422,10 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
                     if (mOnSetPasswordListener != null)
                         mOnSetPasswordListener.setPassword(mId, pass);
 
-                    // Dismisses after the listener has stored the PIN. In SET_PASS the host
-                    // activity is finished too.
-                    dismiss();
-
-                    if (mode == MODE.SET_PASS)
-                        getActivity().finish();
+                    // Dismisses after the listener has stored the PIN. In SET_PASS the keypad
+                    // stays: the host awaits the result of the next setup step.
+                    if (mode != MODE.SET_PASS)
+                        dismiss();
 
                 } else {
                     // A mismatch restarts from the first entry, not just the confirmation.

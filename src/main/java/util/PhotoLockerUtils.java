@@ -92,11 +92,12 @@ public class PhotoLockerUtils {
     }
 
     public boolean isConfigV2() {
-        if (AppConfigurationV2.get(mContext).isConfigValid()) ;
+        if (AppConfigurationV2.get(mContext).isConfigValid())
         {
 
             return true;
         }
+        return false;
     }
 
     public boolean isFolderLock() {

@@ -71,7 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Device {
 
-    static String script;
     static final PrintStream out = System.out;
 
     /** One started activity and the request that started it. */
@@ -99,20 +98,28 @@ public class Device {
     Phone phone;
 
     public static void main(String[] args) {
-        script = args.length > 0 ? args[0] : null;
-        System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+        // the test runs in Robolectric's sandbox class loader, which sees system properties, not this class's statics
+        if (args.length > 0) System.setProperty("device.script", args[0]);
+        org.junit.runner.Result r = JUnitCore.runClasses(Device.class);
+        for (org.junit.runner.notification.Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
+        // the app's own logging and stack traces go to a file, the screen to standard output
+        System.setErr(new PrintStream(new FileOutputStream(System.getProperty("device.log", "target/device.log")), true));
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         phone = new Phone(this);
         phone.pointMailAt(smtp.getSmtp().getPort());
         shadowOf(app).grantPermissions(phone.storagePermissions());
         startLauncher();
+        settle();
         out.println(screen());
+        String script = System.getProperty("device.script");
         InputStream in = script != null ? new FileInputStream(script) : System.in;
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String line;
@@ -125,7 +132,10 @@ public class Device {
                 settle();
                 out.println(answer != null ? answer : screen());
             } catch (Throwable e) {
-                out.println("error: " + e);
+                Throwable root = e;
+                while (root.getCause() != null) root = root.getCause();
+                out.println("error: " + e + (root != e ? "\n  caused by " + root : ""));
+                e.printStackTrace();
                 settle();
             }
         }
@@ -143,8 +153,9 @@ public class Device {
     boolean start(Intent intent, Task caller, int requestCode) throws Exception {
         ComponentName cn = intent.getComponent();
         if (cn == null) {
-            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (ri == null || ri.activityInfo == null) return false;
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) return false;
+            ResolveInfo ri = found.get(0);
             cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         }
         if (!cn.getPackageName().equals(app.getPackageName())) return false;

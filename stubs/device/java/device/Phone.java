@@ -36,7 +36,8 @@ class Phone {
 
     /** Points the app's SMTP setting at the local server. */
     void pointMailAt(int port) {
-        mail.Mail.setServer("127.0.0.1", port);
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(port));
     }
 
     /** Answers an intent that another app or the system would handle; false when it is the app's own. */
@@ -88,7 +89,7 @@ class Phone {
         StringBuilder sb = new StringBuilder("alarms set: " + sam.getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm a : sam.getScheduledAlarms()) {
             sb.append("\n  at ").append(a.getTriggerAtMs()).append(" every ").append(a.getIntervalMs()).append(" ms");
-            if (a.getOperation() != null) sb.append(" -> ").append(shadowOf(a.getOperation()).getSavedIntent());
+            if (a.operation != null) sb.append(" -> ").append(shadowOf(a.operation).getSavedIntent());
         }
         return sb.toString();
     }

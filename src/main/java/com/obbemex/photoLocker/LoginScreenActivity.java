@@ -622,7 +622,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
                 break;
             }
             case REQUEST_GO_TO_SETTINGS:
-                if (PermissionUtils.hasPermissions(this)) {
+                if (Build.VERSION.SDK_INT >= 33 ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this)) {
                     finishActivity();
                     LoginScreenActivity.this.startActivity(getIntent());
                 } else {

@@ -89,6 +89,7 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
         ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
         final Intent unmasking = new Intent(this, PhotoLockerActivity.class);
         unmasking.putExtra("com.obbemex.photoLocker.extras.first_start", true);
+        unmasking.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(unmasking);
     }
 
@@ -114,7 +115,7 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
             }
             appConfig.saveAppConfig(s_key, s_email, s_secret);
 
-            String secretKey = keyEncryption2.encryptString(key);
+            String secretKey = keyEncryption.encryptString(key);
             if (secretKey != null) {
 
                 sp.edit().putString("SECRET_KEY", secretKey).commit();
