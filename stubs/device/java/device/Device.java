@@ -36,14 +36,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,9 +61,6 @@ import jakarta.mail.internet.MimeMessage;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(org.robolectric.RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Device {
 
     static final PrintStream out = System.out;
@@ -97,49 +89,53 @@ public class Device {
     GreenMail smtp;
     Phone phone;
 
-    public static void main(String[] args) {
-        // the test runs in Robolectric's sandbox class loader, which sees system properties, not this class's statics
-        if (args.length > 0) System.setProperty("device.script", args[0]);
-        org.junit.runner.Result r = JUnitCore.runClasses(Device.class);
-        for (org.junit.runner.notification.Failure f : r.getFailures()) System.err.println(f.getTrace());
-        System.exit(r.wasSuccessful() ? 0 : 1);
+    /** Starts the phone: storage, the local SMTP server, the media apps, then the app's launcher activity. */
+    public static Device open() throws Exception {
+        Device d = new Device();
+        d.app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        d.smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        d.smtp.start();
+        d.phone = new Phone(d);
+        d.phone.pointMailAt(d.smtp.getSmtp().getPort());
+        d.startLauncher();
+        d.settle();
+        return d;
     }
 
-    @Test
-    public void run() throws Exception {
-        // the app's own logging and stack traces go to a file, the screen to standard output
-        System.setErr(new PrintStream(new FileOutputStream(System.getProperty("device.log", "target/device.log")), true));
-        app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
-        phone = new Phone(this);
-        phone.pointMailAt(smtp.getSmtp().getPort());
-        shadowOf(app).grantPermissions(phone.storagePermissions());
-        startLauncher();
-        settle();
-        out.println(screen());
-        String script = System.getProperty("device.script");
-        InputStream in = script != null ? new FileInputStream(script) : System.in;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            out.println("> " + line);
+    /** Runs one command as a user types it and answers with the new screen (or what the command reports). */
+    public String run(String line) {
+        try {
+            String answer = command(line);
+            settle();
+            return answer != null ? answer : screen();
+        } catch (Throwable e) {
+            Throwable root = e;
+            while (root.getCause() != null) root = root.getCause();
+            e.printStackTrace();
             try {
-                String answer = command(line);
                 settle();
-                out.println(answer != null ? answer : screen());
-            } catch (Throwable e) {
-                Throwable root = e;
-                while (root.getCause() != null) root = root.getCause();
-                out.println("error: " + e + (root != e ? "\n  caused by " + root : ""));
-                e.printStackTrace();
-                settle();
+            } catch (Exception ignored) {
+                // the app stays as it is
             }
+            return "error: " + e + (root != e ? "\n  caused by " + root : "");
         }
+    }
+
+    /** Runs the commands one after the other and answers with the last screen. */
+    public String run(String... lines) {
+        String last = null;
+        for (String l : lines) last = run(l);
+        return last;
+    }
+
+    public void close() {
         smtp.stop();
+    }
+
+    public Activity activity() {
+        Task t = top();
+        return t == null ? null : t.activity();
     }
 
     // ---- activities -------------------------------------------------------------------------
