@@ -85,6 +85,10 @@ public class Device {
     }
 
     final List<Task> stack = new ArrayList<>();
+    /** The intents that no app on the phone took (store pages, web links), oldest first. */
+    public final List<Intent> others = new ArrayList<>();
+    /** Robolectric keeps alarms per context: the phone's one alarm service is all of them. */
+    final java.util.Set<android.app.AlarmManager> alarmManagers = new java.util.LinkedHashSet<>();
     Application app;
     GreenMail smtp;
     Phone phone;
@@ -93,14 +97,38 @@ public class Device {
     public static Device open() throws Exception {
         Device d = new Device();
         d.app = RuntimeEnvironment.getApplication();
+        d.alarmManagers.add((android.app.AlarmManager) d.app.getSystemService(Context.ALARM_SERVICE));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         d.smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         d.smtp.start();
         d.phone = new Phone(d);
         d.phone.pointMailAt(d.smtp.getSmtp().getPort());
+        freshProcess();
         d.startLauncher();
         d.settle();
         return d;
+    }
+
+    /**
+     * Each test is a new process, but Robolectric keeps the app's classes (and their statics) from test to
+     * test: the singletons that hold the last test's context, files or login start empty again.
+     */
+    static void freshProcess() {
+        String[][] statics = {{"com.obbemex.photoLocker.LoginV2", "login"}, {"com.obbemex.photoLocker.LoginV1", "login"},
+                {"com.obbemex.photoLocker.Common", "SECRET_KEY"}, {"database.DbAdapter", "dbAdapter"},
+                {"com.obbemex.library.billing.BillingClientLifecycle", "INSTANCE"},
+                {"com.obbemex.library.PromoPeriodManagerFactory", "sManager"},
+                {"com.obbemex.photoLocker.ads.facebook.FacebookNativeAdvertisementManager", "sInstance"},
+                {"com.obbemex.libraries.promo.FirebaseRemoteConfigManager", "sConfig"}};
+        for (String[] f : statics) {
+            try {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                out.println("(fresh process: " + e + ")");
+            }
+        }
     }
 
     /** Runs one command as a user types it and answers with the new screen (or what the command reports). */
@@ -164,11 +192,17 @@ public class Device {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
         Intent started = new Intent(intent).setComponent(cn);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started);
+        alarmManagers.add((android.app.AlarmManager) c.get().getSystemService(Context.ALARM_SERVICE));
         Task t = new Task(c, started, caller, requestCode);
         stack.add(t);
         c.setup();
         if (top != null && !top.activity().isFinishing()) top.controller.stop();
         return true;
+    }
+
+    void noApp(Intent intent) {
+        out.println("(no app for " + intent + ")");
+        if (others.isEmpty() || !others.get(others.size() - 1).filterEquals(intent)) others.add(intent);
     }
 
     Task top() {
@@ -219,15 +253,16 @@ public class Device {
                 ShadowActivity.IntentForResult next = sa.getNextStartedActivityForResult();
                 if (next != null) {
                     busy = true;
+                    shadowOf(app).getNextStartedActivity(); // Robolectric logs each start in both lists: take it once
                     if (!phone.answer(top, next.intent, next.requestCode)) {
-                        if (!start(next.intent, top, next.requestCode)) out.println("(no app for " + next.intent + ")");
+                        if (!start(next.intent, top, next.requestCode)) noApp(next.intent);
                     }
                 }
             }
             Intent fromApp = shadowOf(app).getNextStartedActivity();
             if (fromApp != null) {
                 busy = true;
-                if (!phone.answer(top, fromApp, -1) && !start(fromApp, null, -1)) out.println("(no app for " + fromApp + ")");
+                if (!phone.answer(top, fromApp, -1) && !start(fromApp, null, -1)) noApp(fromApp);
             }
             for (Task t : new ArrayList<>(stack)) {
                 if (t.activity().isFinishing() || t.activity().isDestroyed()) {
@@ -258,26 +293,44 @@ public class Device {
             case "tap":
             case "longtap": {
                 View v = find(arg);
+                if (v == null && a.size() == 2 && popup() != null) return popupItem(arg);
                 if (v == null) return "no view " + arg;
-                if (a.size() > 2) return item(v, Integer.parseInt(a.get(2)), cmd.equals("longtap"));
+                if (a.size() > 2 && !(v instanceof RecyclerView) && !(v instanceof AdapterView)) {
+                    // not a list: the N-th view of that name on the screen (e.g. a button in each cell)
+                    List<View> all = new ArrayList<>();
+                    for (View r : roots()) findAll(r, arg, all);
+                    int n = Integer.parseInt(a.get(2));
+                    if (n >= all.size()) return "no view " + arg + " " + n;
+                    v = all.get(n);
+                } else if (a.size() > 2) return item(v, Integer.parseInt(a.get(2)), cmd.equals("longtap"));
+                // a label inside a clickable row (e.g. a settings entry): tap the row
+                for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
+                    p = (View) p.getParent();
+                    if (p.isClickable()) v = p;
+                }
                 boolean done = cmd.equals("tap") ? v.performClick() : v.performLongClick();
                 return done ? null : "(" + arg + " did nothing)";
             }
             case "type": {
                 View v = find(arg);
+                if (v instanceof ViewGroup) v = editText((ViewGroup) v); // a field inside a wrapper (e.g. FloatLabel)
                 if (!(v instanceof TextView)) return "no text field " + arg;
                 ((TextView) v).setText(line.substring(line.indexOf(arg) + arg.length()).trim());
                 return null;
             }
             case "menu": {
                 Task t = top();
-                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                int id = "home".equals(arg) ? android.R.id.home : app.getResources().getIdentifier(arg, "id", app.getPackageName()); // home: the up button
                 if (t == null || id == 0) return "no menu item " + arg;
                 return shadowOf(t.activity()).clickMenuItem(id) ? null : "(menu " + arg + " did nothing)";
             }
             case "back": {
                 Dialog d = dialog();
-                if (d != null) d.onBackPressed();
+                View p = popup();
+                if (p != null) {
+                    p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else if (d != null) d.onBackPressed();
                 else if (top() != null) top().activity().onBackPressed();
                 return null;
             }
@@ -287,7 +340,10 @@ public class Device {
             case "home": {
                 Task t = top();
                 if (t != null) t.controller.pause().stop();
+                long back = System.currentTimeMillis() + Long.parseLong(arg);
                 pass(Long.parseLong(arg));
+                // the app reads the wall clock (System.currentTimeMillis is not Robolectric's there): let it pass too
+                if (back > System.currentTimeMillis()) Thread.sleep(back - System.currentTimeMillis());
                 if (t != null && stack.contains(t)) t.controller.restart().resume();
                 return null;
             }
@@ -297,6 +353,8 @@ public class Device {
                 return phone.files(arg);
             case "dial":
                 return phone.dial(arg);
+            case "finger":
+                return phone.finger(arg);
             case "share":
                 return phone.share(a.subList(1, a.size()));
             case "gallery":
@@ -311,6 +369,8 @@ public class Device {
                 return mail();
             case "boot":
                 return phone.boot();
+            case "alarms":
+                return phone.alarms();
             case "broadcast":
                 app.sendBroadcast(extras(new Intent(arg), a));
                 return null;
@@ -319,6 +379,15 @@ public class Device {
             default:
                 return "unknown command: " + cmd;
         }
+    }
+
+    static View editText(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            View f = c instanceof EditText ? c : c instanceof ViewGroup ? editText((ViewGroup) c) : null;
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static List<String> words(String line) {
@@ -398,7 +467,44 @@ public class Device {
         if (t != null) r.add(t.activity().getWindow().getDecorView());
         Dialog d = dialog();
         if (d != null) r.add(d.getWindow().getDecorView());
+        if (popup() != null) r.add(popup());
         return r;
+    }
+
+    /** The popup window (a popup menu, a drop-down) shown over the screen, if any. */
+    View popup() {
+        Task t = top();
+        if (t == null) return null;
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(t.activity().getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = wm.getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v.isAttachedToWindow() && v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token == t.activity().getWindow().getDecorView().getWindowToken()
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) return v;
+        }
+        return null;
+    }
+
+    /** Taps the item of the popup's list whose text is key. */
+    String popupItem(String key) {
+        AdapterView<?> av = adapterView(popup());
+        for (int i = 0; av != null && i < av.getAdapter().getCount(); i++) {
+            if (itemText(av.getAdapter().getView(i, null, av)).equalsIgnoreCase("\"" + key + "\"")) {
+                return av.performItemClick(av.getAdapter().getView(i, null, av), i, av.getAdapter().getItemId(i)) ? null : "(" + key + " did nothing)";
+            }
+        }
+        return "no view " + key;
+    }
+
+    static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) return (AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> f = adapterView(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     View find(String key) {
@@ -429,6 +535,14 @@ public class Device {
         return null;
     }
 
+    void findAll(View v, String key, List<View> out) {
+        if (!v.isShown()) return;
+        if (key.equals(name(v)) || (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof AbsListView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            findAll(((ViewGroup) v).getChildAt(i), key, out);
+        }
+    }
+
     String name(View v) {
         if (v.getId() == View.NO_ID) return null;
         try {
@@ -456,6 +570,10 @@ public class Device {
         if (d != null) {
             sb.append("  [dialog ").append(d.getClass().getSimpleName()).append("]\n");
             dump(d.getWindow().getDecorView(), 2, sb);
+        }
+        if (popup() != null) {
+            sb.append("  [popup]\n");
+            dump(popup(), 2, sb);
         }
         return sb.toString().replaceAll("\n$", "");
     }

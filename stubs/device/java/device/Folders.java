@@ -26,7 +26,7 @@ public class Folders extends ContentProvider {
     }
 
     static File file(Uri uri) {
-        String id = DocumentsContract.isDocumentUri(null, uri) || uri.getPath().contains("/document/")
+        String id = uri.getPathSegments().contains("document")
                 ? DocumentsContract.getDocumentId(uri) : DocumentsContract.getTreeDocumentId(uri);
         return new File(id);
     }
@@ -87,6 +87,10 @@ public class Folders extends ContentProvider {
         if (DocumentsContract.METHOD_CREATE_DOCUMENT.equals(method)) {
             File dir = file(parent);
             String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            String mime = extras.getString(Document.COLUMN_MIME_TYPE);
+            // as the phone's storage provider: a file gets the extension of its type
+            String ext = mime != null && mime.startsWith("image/") ? "." + mime.substring(6).replace("jpeg", "jpg") : "";
+            if (!name.toLowerCase(java.util.Locale.ROOT).endsWith(ext)) name += ext;
             File f = new File(dir, name);
             for (int n = 1; f.exists(); n++) f = new File(dir, name.replaceFirst("(\\.[^.]*)?$", " (" + n + ")$1"));
             try {

@@ -1,6 +1,6 @@
 // Device stand-in: the phone's media apps. A MediaStore stand-in provider serves the images of a folder
 // (the "gallery"), takes the app's inserts and deletes and answers its delete requests as a user who allows
-// them; a share sender serves files to the app; the camera app writes a picture where the app asks.
+// them; a share comes from the gallery app (its MediaStore items); the camera app writes a picture where the app asks.
 package device;
 
 import android.app.Activity;
@@ -41,8 +41,8 @@ class Media {
     Media(Device device) {
         this.device = device;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Robolectric.setupContentProvider(Sender.class, Sender.AUTHORITY);
         Robolectric.setupContentProvider(Folders.class, Folders.AUTHORITY);
+        shadowOf(device.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
     }
 
     String gallery(String dir) {
@@ -51,7 +51,10 @@ class Media {
         File[] fs = galleryDir.listFiles();
         if (fs != null) {
             java.util.Arrays.sort(fs);
-            for (File f : fs) if (isImage(f)) images.add(f);
+            for (File f : fs) if (isImage(f)) {
+                images.add(f);
+                serve(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()), f);
+            }
         }
         return "gallery has " + images.size() + " images of " + dir;
     }
@@ -64,8 +67,9 @@ class Media {
     String share(List<String> files) throws Exception {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String f : files) {
-            Sender.files.add(new File(f));
-            uris.add(Uri.parse("content://" + Sender.AUTHORITY + "/" + (Sender.files.size() - 1)));
+            // a gallery app shares its MediaStore items (the app reads their _data and _id columns)
+            images.add(new File(f));
+            uris.add(serve(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()), new File(f)));
         }
         Intent i;
         if (uris.size() == 1) {
@@ -125,6 +129,26 @@ class Media {
 
     final java.util.Set<ShadowActivity.IntentSenderRequest> pending = new java.util.HashSet<>();
     static ArrayList<Uri> lastDeleteRequest = new ArrayList<>();
+
+    /** Streams of a MediaStore item straight from its file: closing a ParcelFileDescriptor stream fails on JDK 17
+     *  without --add-opens java.base/java.io (Robolectric's FileDescriptor interceptor). */
+    static Uri serve(Uri uri, File f) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        });
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(f);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        });
+        return uri;
+    }
 
     static void copy(InputStream in, OutputStream os) throws java.io.IOException {
         byte[] b = new byte[8192];
@@ -214,9 +238,12 @@ class Media {
             if (!name.contains(".")) name += ".jpg";
             if (galleryDir == null) galleryDir = new File(getContext().getCacheDir(), "DCIM");
             galleryDir.mkdirs();
-            File f = new File(galleryDir, name);
+            String rel = values != null ? values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) : null;
+            File dir = rel != null ? new File(android.os.Environment.getExternalStorageDirectory(), rel) : galleryDir;
+            dir.mkdirs();
+            File f = new File(dir, name);
             images.add(f);
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size());
+            return serve(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()), f);
         }
 
         File file(Uri uri) {
@@ -226,7 +253,9 @@ class Media {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            File f = file(uri);
+            // by id in the uri, or by "_id = ?" on the collection
+            File f = uri.getPathSegments().size() > 3 ? file(uri) : selection != null && selection.startsWith("_id")
+                    && args != null && args.length == 1 ? file(ContentUris.withAppendedId(uri, Long.parseLong(args[0]))) : null;
             if (f == null || !f.exists()) return 0;
             return f.delete() ? 1 : 0;
         }
@@ -262,61 +291,6 @@ class Media {
             b.putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(getContext(), 0,
                     new Intent(DELETE_REQUEST), PendingIntent.FLAG_IMMUTABLE));
             return b;
-        }
-    }
-
-    /** Another app that shares files: serves them by index. */
-    public static class Sender extends ContentProvider {
-        static final String AUTHORITY = "device.sender";
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File f = file(uri);
-            String[] cols = projection != null ? projection
-                    : new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
-            MatrixCursor c = new MatrixCursor(cols);
-            Object[] row = new Object[cols.length];
-            for (int i = 0; i < cols.length; i++) {
-                row[i] = cols[i].equals(MediaStore.MediaColumns.SIZE) ? (Object) f.length()
-                        : cols[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? f.getName() : null;
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return file(uri).getName().toLowerCase(Locale.ROOT).endsWith(".png") ? "image/png" : "image/jpeg";
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -81,15 +81,81 @@ class Phone {
         return "call " + (result[0] == null ? "cancelled" : "goes on to " + result[0]) + "\n" + device.screen();
     }
 
+    /** The fingerprint sensor: "enrol" (sensor, a finger and a screen lock set up), "touch" (a known finger), "wrong". */
+    String finger(String what) {
+        android.hardware.fingerprint.FingerprintManager fm = (android.hardware.fingerprint.FingerprintManager)
+                device.app.getSystemService(Context.FINGERPRINT_SERVICE);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(fm);
+        if ("enrol".equals(what)) {
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            shadowOf((android.app.KeyguardManager) device.app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+            return "a fingerprint and a screen lock are set up";
+        }
+        if ("touch".equals(what)) sensor.authenticationSucceeds();
+        else if ("wrong".equals(what)) sensor.authenticationFails();
+        else return "finger enrol|touch|wrong";
+        return null;
+    }
+
     String boot() throws Exception {
+        // a restart clears every alarm
+        for (AlarmManager am : device.alarmManagers) {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) if (a.operation != null) am.cancel(a.operation);
+        }
         device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(device.app.getPackageName()));
         device.settle();
-        AlarmManager am = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager sam = shadowOf(am);
-        StringBuilder sb = new StringBuilder("alarms set: " + sam.getScheduledAlarms().size());
-        for (ShadowAlarmManager.ScheduledAlarm a : sam.getScheduledAlarms()) {
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> all = new java.util.ArrayList<>();
+        for (AlarmManager am : device.alarmManagers) all.addAll(shadowOf(am).getScheduledAlarms());
+        StringBuilder sb = new StringBuilder("alarms set: " + all.size());
+        for (ShadowAlarmManager.ScheduledAlarm a : all) {
             sb.append("\n  at ").append(a.getTriggerAtMs()).append(" every ").append(a.getIntervalMs()).append(" ms");
             if (a.operation != null) sb.append(" -> ").append(shadowOf(a.operation).getSavedIntent());
+        }
+        return sb.toString();
+    }
+
+    /** Each scheduled alarm goes off once and the jobs it enqueues run; answers with the notifications shown. */
+    String alarms() throws Exception {
+        int due = 0;
+        for (AlarmManager am : device.alarmManagers) {
+            ShadowAlarmManager sam = shadowOf(am);
+            for (ShadowAlarmManager.ScheduledAlarm a : new java.util.ArrayList<>(sam.getScheduledAlarms())) {
+                sam.fireAlarm(a);
+                due++;
+            }
+        }
+        device.settle();
+        // the services the alarms started run their work (an IntentService, e.g. the file migration)
+        for (Intent started; (started = shadowOf(device.app).getNextStartedService()) != null; ) {
+            Class<?> cls = Class.forName(started.getComponent().getClassName());
+            if (!android.app.IntentService.class.isAssignableFrom(cls)) continue;
+            android.app.Service service = org.robolectric.Robolectric.buildService(cls.asSubclass(android.app.Service.class), started).create().get();
+            java.lang.reflect.Method work = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, started);
+            service.onDestroy();
+        }
+        // the job scheduler runs the enqueued JobIntentService work (its work intent is not kept by Robolectric)
+        android.app.job.JobScheduler js = device.app.getSystemService(android.app.job.JobScheduler.class);
+        for (android.app.job.JobInfo job : js.getAllPendingJobs()) {
+            Class<?> cls = Class.forName(job.getService().getClassName());
+            js.cancel(job.getId());
+            if (!androidx.core.app.JobIntentService.class.isAssignableFrom(cls)) continue;
+            android.app.Service service = org.robolectric.Robolectric.buildService(cls.asSubclass(android.app.Service.class)).create().get();
+            java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, new Intent().setComponent(job.getService()));
+            service.onDestroy();
+        }
+        device.settle();
+        StringBuilder sb = new StringBuilder(due + " alarms went off");
+        android.app.NotificationManager nm = (android.app.NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            sb.append("\n  notification \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append("\": \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append("\"");
+            Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            if (tap != null) sb.append(" -> ").append(tap.getComponent() != null ? tap.getComponent().getClassName() : tap.toString());
         }
         return sb.toString();
     }

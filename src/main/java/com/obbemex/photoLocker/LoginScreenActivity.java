@@ -32,6 +32,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.obbemex.libraries.promo.FirebaseRemoteConfigManager;
+import com.obbemex.library.inapp.WelcomePromoManager;
 import com.obbemex.photoLocker.ads.SandwichNativeAdsView;
 import com.obbemex.photoLocker.ads.facebook.FacebookNativeAdvertisementManager;
 import com.obbemex.photoLocker.ads.multi.MultiAdsInterstitialV2;
@@ -785,6 +786,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
             }
 
             if (savedInstanceState == null) {
+                mFirstRunChecker.firstRunCompleted();
                 MigrationUtils.startAlarmService(this);
                 MigrationUtils.startAlarmServicePromoNotification(this);
 
@@ -798,6 +800,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
          */
         if (savedInstanceState == null) {
             CrossSubscriptionUtils.checkCrossSubscriptionSetting(this);
+            new WelcomePromoManager(this).launch();
         }
 
     }

@@ -154,7 +154,7 @@ public class PhotoPresenter implements IPhotoContract.IPresenter {
                         albumPath,
                         stream,
                         context.getExternalCacheDir(),
-                        mView).execute();
+                        mView).setSource(uri).execute();
             } catch (FileNotFoundException e) {
                 // A URI that cannot be opened is only logged, and no task starts.
                 e.printStackTrace();

@@ -66,6 +66,15 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Replaces the defaults by these values (as the XML variant does); the app reads its XML, tests may use this. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        synchronized (mValues) {
+            mValues.clear();
+            for (Map.Entry<String, Object> e : defaults.entrySet()) mValues.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
     /** There is no server: the fetch succeeds with nothing new. */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         return Tasks.forResult(null);

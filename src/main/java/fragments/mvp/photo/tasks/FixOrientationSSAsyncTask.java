@@ -1,6 +1,7 @@
 package fragments.mvp.photo.tasks;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.obbemex.photoLocker.R;
@@ -28,6 +29,7 @@ public class FixOrientationSSAsyncTask extends AsyncTask<Void, Void, Void> {
     private final IPhotoContract.IView view;
     private final InputStream is;
     private final File tempDir;
+    private Uri source;
 
     public FixOrientationSSAsyncTask(FileFormatEncryptionDelegator delegator, String albumPath, InputStream is, File tempDir, IPhotoContract.IView view){
         this.delegator = delegator;
@@ -36,6 +38,11 @@ public class FixOrientationSSAsyncTask extends AsyncTask<Void, Void, Void> {
         this.tempDir = tempDir;
         this.albumPath = albumPath;
         setupProgressDialog();
+    }
+
+    public FixOrientationSSAsyncTask setSource(Uri source) {
+        this.source = source;
+        return this;
     }
 
     private void setupProgressDialog(){
@@ -60,7 +67,10 @@ public class FixOrientationSSAsyncTask extends AsyncTask<Void, Void, Void> {
         // marks the view dirty.
         if (storage.scopedstorage.utils.FileUtils.copy(is, new File(tmpFilePath))) {
             Utils.Camera.fixOrientation(tmpFilePath);
-            delegator.encryptPicture(albumPath, tmpFilePath);
+            // Once hidden, the camera's own copy leaves the gallery, as on the file route.
+            if (delegator.encryptPicture(albumPath, tmpFilePath) && source != null) {
+                view.getContext().getContentResolver().delete(source, null, null);
+            }
         }
         return null;
     }

@@ -1,0 +1,85 @@
+package com.obbemex.library;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.obbemex.libraries.promo.FirebaseRemoteConfigManager;
+import com.obbemex.libraries.promo.SeasonalPromoUtils;
+import com.obbemex.photoLocker.Common;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import device.Device;
+import encryption.v2.FileFormatEncryptionDelegator;
+
+/** Helpers of the paid-feature tests: the user's first run and login, a picture in an album, a seasonal promo. */
+public final class Money {
+
+    public static final long DAY = 86400000L;
+
+    /** PIN 1234 twice, a recovery email, then the welcome dialog of the album list is closed. */
+    public static final String[] FIRST_RUN = {"tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3",
+            "tap 4", "tap OK", "type email me@example.com", "tap Next", "tap OK"};
+
+    /** The user starts the app again from the launcher and enters the PIN. */
+    public static final String[] LOGIN = {"intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK"};
+
+    private Money() {
+    }
+
+    /** Opens the album list's drawer (the up button) unless it is open already; answers with the screen. */
+    public static String openDrawer(Device device) {
+        String screen = device.run("screen");
+        return screen.contains("navigation_drawer") ? screen : device.run("menu home");
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The state a test leaves behind: no test purchase, Remote Config back on res/xml/defaults. */
+    public static void reset() {
+        BillingClient.clearTestPurchases();
+        FirebaseRemoteConfigManager.Companion.getInstance();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(com.obbemex.libraries.promo.R.xml.defaults);
+    }
+
+    /** Remote Config serves a seasonal promo "Summer sale" running from start to end (ms from now). */
+    public static void seasonalPromo(boolean enabled, Object discount, long start, long end) {
+        FirebaseRemoteConfigManager.Companion.getInstance(); // its start loads res/xml/defaults: come after it
+        SimpleDateFormat f = new SimpleDateFormat(SeasonalPromoUtils.DATE_FORMAT, Locale.US);
+        long now = System.currentTimeMillis();
+        Map<String, Object> values = new HashMap<>();
+        values.put("pl_promo_enabled", enabled);
+        values.put("pl_promo_start_date", f.format(new Date(now + start)));
+        values.put("pl_promo_end_date", f.format(new Date(now + end)));
+        values.put("pl_promo_discount", discount);
+        values.put("pl_promo_text_extra", "Summer sale");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+    }
+
+    /** A red JPEG hidden in the Camera album. */
+    public static void pictureInCamera(Context context) throws Exception {
+        File f = new File(context.getCacheDir(), "red.jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(context)
+                .encryptPicture(Common.getRootPath(context) + "/Camera", f.getPath());
+    }
+}
