@@ -118,7 +118,9 @@ public class PasswordDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // STYLE_NORMAL: the MaterialDialog has no title bar and has its content already, so a
+        // no-title request from DialogFragment would throw.
+        setStyle(DialogFragment.STYLE_NORMAL, 0);
 
         // Saved state wins over the arguments because onSaveInstanceState writes the same keys. A
         // missing mode falls back to CHANGE_PASS and a missing id to 1.

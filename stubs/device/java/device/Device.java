@@ -100,6 +100,7 @@ public class Device {
         d.alarmManagers.add((android.app.AlarmManager) d.app.getSystemService(Context.ALARM_SERVICE));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         d.smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        d.smtp.withConfiguration(com.icegreen.greenmail.configuration.GreenMailConfiguration.aConfig().withDisabledAuthentication()); // takes any login
         d.smtp.start();
         d.phone = new Phone(d);
         d.phone.pointMailAt(d.smtp.getSmtp().getPort());
@@ -113,9 +114,10 @@ public class Device {
      * Each test is a new process, but Robolectric keeps the app's classes (and their statics) from test to
      * test: the singletons that hold the last test's context, files or login start empty again.
      */
-    static void freshProcess() {
+    public static void freshProcess() {
         String[][] statics = {{"com.obbemex.photoLocker.LoginV2", "login"}, {"com.obbemex.photoLocker.LoginV1", "login"},
                 {"com.obbemex.photoLocker.Common", "SECRET_KEY"}, {"database.DbAdapter", "dbAdapter"},
+                {"com.nostra13.iuniversalimageloader.core.ImageLoader", "instance"},
                 {"com.obbemex.library.billing.BillingClientLifecycle", "INSTANCE"},
                 {"com.obbemex.library.PromoPeriodManagerFactory", "sManager"},
                 {"com.obbemex.photoLocker.ads.facebook.FacebookNativeAdvertisementManager", "sInstance"},
@@ -202,7 +204,7 @@ public class Device {
 
     void noApp(Intent intent) {
         out.println("(no app for " + intent + ")");
-        if (others.isEmpty() || !others.get(others.size() - 1).filterEquals(intent)) others.add(intent);
+        others.add(intent);
     }
 
     Task top() {

@@ -183,6 +183,8 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
                 fileNotFoundException.printStackTrace();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+            } finally {
+                new File(dest).delete(); // the plain copy goes, so the next export of this name can be written
             }
         }
         return false;

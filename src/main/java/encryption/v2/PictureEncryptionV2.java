@@ -285,6 +285,8 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                new File(decryptPictureFullPath).delete(); // the plain copy goes, so the next export of this name can be written
             }
         }
 

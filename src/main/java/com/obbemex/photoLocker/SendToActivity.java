@@ -590,6 +590,7 @@ public class SendToActivity extends MyFragmentActivity
             if (!EncryptionUtils.setupEncryptionKey(getActivity())) {
                 Toast.makeText(getActivity(), getString(R.string.err_key_failure), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
+                return;
             }
 
             // Runs for each new activity. If the task is still running, the new activity's dialog

@@ -30,14 +30,30 @@ public final class Money {
 
     public static final long DAY = 86400000L;
 
-    /** PIN 1234 twice, a recovery email, then the welcome dialog of the album list is closed. */
-    public static final String[] FIRST_RUN = {"tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3",
-            "tap 4", "tap OK", "type email me@example.com", "tap Next", "tap OK"};
-
-    /** The user starts the app again from the launcher and enters the PIN. */
-    public static final String[] LOGIN = {"intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK"};
+    private static final String[] PIN = {"tap 1", "tap 2", "tap 3", "tap 4", "tap OK"};
 
     private Money() {
+    }
+
+    /**
+     * The first run: PIN 1234 twice and a recovery email; answers with the album list. The app asks for the PIN
+     * again after 5 s away (wall clock), which a slow start of the next screen can take: the user then enters it.
+     */
+    public static String firstRun(Device device) {
+        device.run(PIN);
+        device.run(PIN);
+        String screen = unlock(device, device.run("type email me@example.com", "tap Next"));
+        return screen.contains("[dialog") ? device.run("tap OK") : screen; // the welcome dialog
+    }
+
+    /** The user starts the app again from the launcher and enters the PIN; answers with the album list. */
+    public static String login(Device device) {
+        device.run("intent android.intent.action.MAIN");
+        return unlock(device, device.run(PIN));
+    }
+
+    private static String unlock(Device device, String screen) {
+        return screen.startsWith("[LoginScreenActivity]") ? device.run(PIN) : screen;
     }
 
     /** Opens the album list's drawer (the up button) unless it is open already; answers with the screen. */

@@ -18,13 +18,14 @@ import com.android.billingclient.api.BillingClient;
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = {"com.obbemex.photoLocker", "activities", "broadcast"})
 public class ZzScratchSettingsTest {
     Device device;
     @Before public void setUp() throws Exception { device = Device.open(); }
     @After public void tearDown() { device.close(); BillingClient.clearTestPurchases(); }
 
     void p(String s) { System.out.println("=====\n" + s); }
-    void c(String... cmds) { for (String x : cmds) p("> " + x + "\n" + device.run(x)); }
+    void c(String... cmds) { for (String x : cmds) { long t0 = System.currentTimeMillis(); String r = device.run(x); p("> " + x + " (" + (System.currentTimeMillis() - t0) + " ms)\n" + r); } }
 
     void firstRun() {
         device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
@@ -42,6 +43,7 @@ public class ZzScratchSettingsTest {
 
     @Test public void a() {
         firstRun();
+        p("clock " + System.currentTimeMillis() + " app " + ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause);
         c("menu setting", "tap \"Change PIN\"", "tap 5", "tap 6", "tap 7", "tap 8", "tap OK", "tap 5", "tap 6", "tap 7", "tap 8", "tap OK", "wait 2000", "mail");
         c("tap \"Change recovery email\"", "type email nobody", "tap Confirm", "type email new@example.com", "tap Confirm");
         try { p("email=" + LoginV2.reinit(RuntimeEnvironment.getApplication()).getRecoveryEmail()); } catch (Exception e) { p("" + e); }

@@ -35,7 +35,7 @@ public class SubscriptionStatusActivityTest {
     @Test
     public void upgradePromptShowsTheStorePricesAndABuyEndsUnpaid() throws Exception {
         device = Device.open();
-        device.run(Money.FIRST_RUN);
+        Money.firstRun(device);
         String screen = device.run("menu upgrade", "tap \"Upgrade now\"");
         assertTrue(screen, screen.startsWith("[MySubscriptionStatusActivity]"));
         assertTrue(screen, screen.contains("user_status AppCompatTextView \"BASIC\""));
@@ -52,14 +52,14 @@ public class SubscriptionStatusActivityTest {
     @Test
     public void theDrawerAndTheSettingsOpenTheSubscriptionScreen() throws Exception {
         device = Device.open();
-        device.run(Money.FIRST_RUN);
+        Money.firstRun(device);
         Money.openDrawer(device);
         String screen = device.run("tap promo_panel", "tap \"Upgrade now\"");
         assertTrue(screen, screen.startsWith("[MySubscriptionStatusActivity]"));
 
         device.run("back");
         Money.openDrawer(device);
-        screen = device.run("tap Settings", "tap \"Hide Video Locker shortcut\"");
+        screen = device.run("tap Settings", "tap recycler_view 6");
         assertTrue(screen, screen.startsWith("[MySubscriptionStatusActivity]"));
         screen = device.run("back");
         assertTrue(screen, screen.startsWith("[SettingsActivity]") && screen.contains("\"Hide Video Locker shortcut\""));
@@ -69,7 +69,7 @@ public class SubscriptionStatusActivityTest {
     public void aPurchaseUnlocksThePaidBranchThroughTheAppsOwnCheck() throws Exception {
         BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "monthlysub");
         device = Device.open();
-        device.run(Money.FIRST_RUN);
+        Money.firstRun(device);
         assertFalse("nothing is paid before the app checks the store", MyLicenseMgr.isAppFullVersion(device.activity()));
 
         String screen = device.run("menu upgrade", "tap \"Upgrade now\"");
@@ -90,7 +90,7 @@ public class SubscriptionStatusActivityTest {
         assertTrue(screen, screen.startsWith("[PhotoViewActivity]"));
         assertFalse("no interstitial", Money.prefs().contains("interstitial_last_shown"));
 
-        screen = device.run(Money.LOGIN[0]);
+        screen = device.run("intent android.intent.action.MAIN");
         assertTrue(screen, screen.startsWith("[LoginScreenActivity]") && !screen.contains("adView"));
     }
 }
