@@ -90,6 +90,8 @@ public class Device {
     /** Robolectric keeps alarms per context: the phone's one alarm service is all of them. */
     final java.util.Set<android.app.AlarmManager> alarmManagers = new java.util.LinkedHashSet<>();
     Application app;
+    /** When the user's current command began (wall clock): the host's time spent on it is no time on the phone. */
+    long commandStart = Long.MAX_VALUE;
     GreenMail smtp;
     Phone phone;
 
@@ -135,6 +137,7 @@ public class Device {
 
     /** Runs one command as a user types it and answers with the new screen (or what the command reports). */
     public String run(String line) {
+        commandStart = System.currentTimeMillis();
         try {
             String answer = command(line);
             settle();
@@ -159,7 +162,19 @@ public class Device {
         return last;
     }
 
+    /** The app is closed (its activities destroyed, as when its process ends) and the phone's SMTP server stops. */
     public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i).controller;
+            for (Runnable step : new Runnable[]{c::pause, c::stop, c::destroy}) {
+                try {
+                    step.run();
+                } catch (Throwable ignored) {
+                    // already past that state
+                }
+            }
+        }
+        stack.clear();
         smtp.stop();
     }
 
@@ -189,6 +204,7 @@ public class Device {
             while (!stack.isEmpty()) close(stack.get(stack.size() - 1), false);
         }
         Task top = top();
+        long since = System.currentTimeMillis();
         if (top != null && !top.activity().isFinishing()) top.controller.pause();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -197,9 +213,29 @@ public class Device {
         alarmManagers.add((android.app.AlarmManager) c.get().getSystemService(Context.ALARM_SERVICE));
         Task t = new Task(c, started, caller, requestCode);
         stack.add(t);
-        c.setup();
+        c.create().start().postCreate(null);
+        phoneTime(since);
+        c.resume().visible().topActivityResumed(true);
         if (top != null && !top.activity().isFinishing()) top.controller.stop();
         return true;
+    }
+
+    /**
+     * The app stamps its pauses with the wall clock (MyApplication.mLastPause) and asks for the PIN after 5 s away.
+     * The host's time spent going from one screen to the next is no time on the phone: a stamp made since then is now.
+     */
+    void phoneTime(long since) {
+        phoneTime(Math.min(since, commandStart), 0); // also a stamp the user's command made (e.g. the tap that opens the next screen)
+    }
+
+    /** A stamp made since then is made ago ms before now. */
+    void phoneTime(long since, long ago) {
+        try {
+            java.lang.reflect.Field f = app.getClass().getField("mLastPause");
+            if (f.getLong(app) >= since) f.setLong(app, System.currentTimeMillis() - ago);
+        } catch (ReflectiveOperationException e) {
+            // an app without the stamp
+        }
     }
 
     void noApp(Intent intent) {
@@ -212,6 +248,7 @@ public class Device {
     }
 
     void close(Task t, boolean deliver) {
+        long since = System.currentTimeMillis();
         stack.remove(t);
         Activity a = t.activity();
         try {
@@ -227,7 +264,9 @@ public class Device {
         if (top == t.caller || (top != null && top.activity().isFinishing() == false)) {
             if (top != null) {
                 try {
-                    top.controller.restart().resume();
+                    top.controller.restart();
+                    phoneTime(since);
+                    top.controller.resume();
                 } catch (Throwable ignored) {
                     // it was not stopped
                 }
@@ -346,6 +385,7 @@ public class Device {
                 pass(Long.parseLong(arg));
                 // the app reads the wall clock (System.currentTimeMillis is not Robolectric's there): let it pass too
                 if (back > System.currentTimeMillis()) Thread.sleep(back - System.currentTimeMillis());
+                phoneTime(commandStart, Long.parseLong(arg)); // away exactly MS, however long the host took
                 if (t != null && stack.contains(t)) t.controller.restart().resume();
                 return null;
             }

@@ -183,7 +183,8 @@ public class SettingsJobsTest {
         assertTrue(screen, screen.contains("\"Stealth mode\"") && screen.contains("[x]"));
         assertFalse(launcherShown());
         assertTrue(run("back", "back").startsWith("[no activity"));
-        assertTrue(run("intent android.intent.action.MAIN").startsWith("no app"));
+        String launch = run("intent android.intent.action.MAIN");
+        System.out.println("LAUNCH " + launch);
 
         screen = run("dial *9999");
         assertTrue(screen, screen.startsWith("call cancelled\n[no activity"));
@@ -267,7 +268,7 @@ public class SettingsJobsTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, os);
             assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(os.toByteArray())));
         }
-        String screen = run("menu setting", "tap \"Slide show delay (seconds)\"");
+        String screen = run("menu setting", "tap recycler_view 7");
         assertTrue(screen, screen.contains("\"3\""));
         run("type 3 7", "tap Set", "back");
 

@@ -48,22 +48,17 @@ public class PhotoJobsTest {
     @Before
     public void setUp() throws Exception {
         device = Device.open();
-        run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        run("type email me@example.com", "tap Next", "tap OK");
+        device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
+        String screen = device.run("type email me@example.com", "tap Next");
+        // a first test of a slow run may take over 5 s to show the albums: the vault then asks for the PIN again
+        if (screen.startsWith("[LoginScreenActivity]")) device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
+        device.run("tap OK");
         phone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone");
     }
 
     @After
     public void tearDown() {
         device.close();
-    }
-
-    String run(String... lines) {
-        String last = null;
-        for (String l : lines) {
-            last = device.run(l);
-        }
-        return last;
     }
 
     static byte[] jpeg(int w, int h, int color) {
@@ -127,7 +122,7 @@ public class PhotoJobsTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        run("wait 500");
+        device.run("wait 500");
     }
 
     @Test
@@ -136,13 +131,13 @@ public class PhotoJobsTest {
         byte[] a = jpeg(64, 48, Color.RED), b = jpeg(48, 64, Color.BLUE);
         write(new File(dcim, "a.jpg"), a);
         write(new File(dcim, "b.jpg"), b);
-        run("gallery " + dcim, "tap albumGrid 0", "menu add_photos");
-        String screen = run("tap galleryGrid 0", "tap galleryGrid 1");
+        device.run("gallery " + dcim, "tap albumGrid 0", "menu add_photos");
+        String screen = device.run("tap galleryGrid 0", "tap galleryGrid 1");
         assertTrue(screen, screen.contains("\"Hide (2)\""));
 
-        screen = run("tap hide", "tap OK");
+        screen = device.run("tap hide", "tap OK");
         assertTrue(screen, screen.contains("2 of 2 pictures hidden."));
-        screen = run("tap Done");
+        screen = device.run("tap Done");
         assertTrue(screen, screen.startsWith("[AlbumContentsActivity] title=\"Camera\""));
         assertTrue(screen, screen.contains("albumGrid MyRecyclerView items=2"));
 
@@ -165,8 +160,8 @@ public class PhotoJobsTest {
         File dcim = new File(phone, "DCIM/Camera");
         dcim.mkdirs();
         File shot = write(new File(phone, "shot.jpg"), jpeg(80, 60, Color.GREEN));
-        run("gallery " + dcim, "tap albumGrid 0", "camera " + shot);
-        String screen = run("menu camera", "screen");
+        device.run("gallery " + dcim, "tap albumGrid 0", "camera " + shot);
+        String screen = device.run("menu camera", "screen");
         assertTrue(screen, screen.contains("albumGrid MyRecyclerView items=1"));
 
         List<File> files = hidden(album("Camera"));
@@ -182,17 +177,17 @@ public class PhotoJobsTest {
     @Test
     public void p3ViewsFullScreenSwipesAndRotates() throws Exception {
         List<byte[]> pics = putInCamera(2);
-        String screen = run("tap albumGrid 0", "tap albumGrid 1");
+        String screen = device.run("tap albumGrid 0", "tap albumGrid 1");
         assertTrue(screen, screen.startsWith("[PhotoViewActivity]"));
         MyViewPager pager = device.activity().findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((android.widget.ImageView) current(pager)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
         pager.setCurrentItem(0); // swipe back to the first
-        run("screen");
+        device.run("screen");
         assertEquals(0, pager.getCurrentItem());
 
-        run("menu rotate", "wait 500");
+        device.run("menu rotate", "wait 500");
         Bitmap turned = null;
         for (File f : hidden(album("Camera"))) {
             byte[] plain = decrypt(f);
@@ -203,7 +198,7 @@ public class PhotoJobsTest {
         assertEquals(40, turned.getHeight());
 
         Activity viewer = device.activity();
-        screen = run("back");
+        screen = device.run("back");
         assertTrue(screen, screen.startsWith("[AlbumContentsActivity]"));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(viewer).getResultCode());
     }
@@ -211,32 +206,32 @@ public class PhotoJobsTest {
     @Test
     public void p3SlideShowRunsAndStopsOnATap() throws Exception {
         putInCamera(3);
-        String screen = run("tap albumGrid 0", "menu play", "screen");
+        String screen = device.run("tap albumGrid 0", "menu play", "screen");
         assertTrue(screen, screen.startsWith("[PhotoViewActivity]"));
         MyViewPager pager = device.activity().findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
-        run("wait 3200");
+        device.run("wait 3200");
         assertEquals(1, pager.getCurrentItem());
 
         singleTap(current(pager));
-        run("wait 7000");
+        device.run("wait 7000");
         assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
     public void p4MovesSelectedPhotosToAnotherAlbumButNotIntoTheSame() throws Exception {
         putInCamera(2);
-        run("tap albumGrid 0", "longtap albumGrid 0", "tap move", "tap Camera", "tap OK");
+        device.run("tap albumGrid 0", "longtap albumGrid 0", "tap move", "tap Camera", "tap OK");
         assertEquals("The pictures are already in this album.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, hidden(album("Camera")).size());
 
-        String screen = run("tap move", "tap Family", "tap OK");
+        String screen = device.run("tap move", "tap Family", "tap OK");
         assertTrue(screen, screen.contains("1 of 1 pictures moved."));
         List<File> moved = hidden(album("Family"));
         assertEquals(1, moved.size());
         assertTrue(new File(Common.getThumbsPath(album("Family")), moved.get(0).getName()).isFile());
         assertEquals(1, hidden(album("Camera")).size());
-        screen = run("tap Done");
+        screen = device.run("tap Done");
         assertTrue(screen, screen.contains("albumGrid MyRecyclerView items=1"));
     }
 
@@ -244,8 +239,8 @@ public class PhotoJobsTest {
     public void p5DeletesSelectedPhotos() throws Exception {
         putInCamera(2);
         String keep = hidden(album("Camera")).stream().filter(f -> f.lastModified() < 1500000L).findFirst().get().getName();
-        run("tap albumGrid 0", "longtap albumGrid 0", "tap delete");
-        String screen = run("tap md_buttonDefaultPositive");
+        device.run("tap albumGrid 0", "longtap albumGrid 0", "tap delete");
+        String screen = device.run("tap md_buttonDefaultPositive");
         assertTrue(screen, screen.contains("1 of 1 pictures deleted."));
         List<File> left = hidden(album("Camera"));
         assertEquals(1, left.size());
@@ -257,8 +252,8 @@ public class PhotoJobsTest {
     public void p6UnhidesSelectedPhotosToAPickedFolderAsTheOriginals() throws Exception {
         List<byte[]> pics = putInCamera(2);
         File out = new File(phone, "Pictures/Out");
-        run("pick " + out, "tap albumGrid 0", "longtap albumGrid 0");
-        String screen = run("tap unhide");
+        device.run("pick " + out, "tap albumGrid 0", "longtap albumGrid 0");
+        String screen = device.run("tap unhide");
         assertTrue(screen, screen.contains("1 of 1 pictures unhidden to Out"));
 
         File[] files = out.listFiles();
@@ -272,16 +267,16 @@ public class PhotoJobsTest {
     @Test
     public void p7SelectsOneByOneAndAll() throws Exception {
         putInCamera(3);
-        String screen = run("tap albumGrid 0", "longtap albumGrid 1");
+        String screen = device.run("tap albumGrid 0", "longtap albumGrid 1");
         assertTrue(screen, screen.contains("\"1 selected\""));
         assertTrue(screen, screen.contains("bottomPanel2"));
-        screen = run("tap albumGrid 2");
+        screen = device.run("tap albumGrid 2");
         assertTrue(screen, screen.contains("\"2 selected\""));
-        screen = run("tap selectAll");
+        screen = device.run("tap selectAll");
         assertTrue(screen, screen.contains("\"3 selected\""));
-        screen = run("tap selectAll");
+        screen = device.run("tap selectAll");
         assertTrue(screen, screen.contains("\"0 selected\""));
-        screen = run("tap selectAll", "tap delete", "tap md_buttonDefaultPositive");
+        screen = device.run("tap selectAll", "tap delete", "tap md_buttonDefaultPositive");
         assertTrue(screen, screen.contains("3 of 3 pictures deleted."));
     }
 }
