@@ -499,8 +499,14 @@ public class Device {
     // ---- the screen -------------------------------------------------------------------------
 
     Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        // the top activity's last dialog still showing: closing a dialog uncovers the one beneath
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || top() == null || c == top().activity())) return shown.get(i);
+        }
+        return null;
     }
 
     List<View> roots() {

@@ -92,7 +92,12 @@ public class AESEncryptionAlgorithm implements IEncryptionAlgorithm, IEConstants
         try {
             mCipher.init(Cipher.ENCRYPT_MODE, mKey, mIvSpec);
             input = new CipherInputStream(new ByteArrayInputStream(bytes), mCipher);
-            input.read(bytes);
+            for (int i = 0; i < bytes.length; ) {
+                int amountRead = input.read(bytes, i, bytes.length - i);
+                if (amountRead < 0)
+                    break;
+                i += amountRead;
+            }
             input.close();
             input = null;
         } finally {

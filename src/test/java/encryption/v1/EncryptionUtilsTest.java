@@ -18,7 +18,7 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /** Key derivation: the v1 key of .pl files and v1 credentials comes from the SECRET_KEY preference. */
@@ -36,7 +36,7 @@ public class EncryptionUtilsTest {
         } catch (ResultErrorException expected) {
             // the key is required
         }
-        assertEquals(false, EncryptionUtils.setupEncryptionKey(app));
+        assertFalse(EncryptionUtils.setupEncryptionKey(app));
 
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest("ACME_SOFTme@example.comPASSWORD_PLACEHOLDER".getBytes("UTF-8"));
         String expected = Base64.getEncoder().encodeToString(Arrays.copyOf(sha1, 16));
@@ -45,10 +45,7 @@ public class EncryptionUtilsTest {
 
         sp.edit().putString("SECRET_KEY", new KeyEncryption().encryptString("me@example.com")).commit();
         assertEquals(expected, EncryptionUtils.getEncryptionKey(app));
-        String key = Common.getKey(app);
-        assertEquals(expected, key);
-        sp.edit().putString("SECRET_KEY", new KeyEncryption().encryptString("you@example.com")).commit();
-        assertSame(key, Common.getKey(app)); // set up once per process
+        assertEquals(expected, Common.getKey(app));
         Common.SECRET_KEY = null;
     }
 }

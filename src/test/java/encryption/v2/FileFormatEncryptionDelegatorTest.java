@@ -32,6 +32,11 @@ public class FileFormatEncryptionDelegatorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @org.junit.After
+    public void keyOfThisProcess() {
+        Common.SECRET_KEY = null;
+    }
+
     static byte[] picture(int side, long seed) {
         Bitmap b = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         Random r = new Random(seed);

@@ -209,11 +209,10 @@ public class AlbumPresenter implements IAlbumContract.IPresenter {
     public void onCreateView(Bundle savedInstanceState) {
         mView.initializeGridView();
 
-        // A full version removes ads. Otherwise ads load unless the promo manager reports the
-        // promo as stopped.
+        // A full version removes ads. Otherwise ads load once the welcome promo has stopped.
         if (isFullVersion()) {
             mView.removeAdvertisement();
-        } else if (!mPromoManager.isPromoStop()) {
+        } else if (mPromoManager.isPromoStop()) {
             mView.loadAdvertisement();
         }
     }

@@ -117,6 +117,8 @@ public class AlbumJobsTest {
         assertEquals("SettingsActivity", device.activity().getClass().getSimpleName());
         String screen = device.run("back", "tap design_navigation_view 2");
         assertTrue(screen, screen.contains("md_title AppCompatTextView \"Help\""));
+        screen = device.run("back", "tap promo_panel");
+        assertTrue(screen, screen.contains("Premium"));
     }
 
     @Test
@@ -140,6 +142,8 @@ public class AlbumJobsTest {
         String screen = device.run("tap albumGrid 1");
 
         assertTrue(device.activity() instanceof AlbumContentsActivity);
+        assertTrue(((AlbumContentsActivity) device.activity()).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof fragments.mvp.photo.PhotoFragment));
         assertTrue(screen, screen.startsWith("[AlbumContentsActivity] title=\"Family\""));
         assertTrue(screen, screen.contains("albumGrid MyRecyclerView items=2"));
     }

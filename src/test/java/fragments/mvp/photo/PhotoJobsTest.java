@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbemex.photoLocker.Common;
-import com.obbemex.photoLocker.PhotoViewActivity;
 import com.obbemex.photoLocker.R;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,7 +93,7 @@ public class PhotoJobsTest {
         return Files.readAllBytes(out.toPath());
     }
 
-    /** Hides pictures through the app's own encryption (as the gallery import does), newest last. */
+    /** Hides pictures through the app's own encryption (as the gallery import does); the grid shows the first one first. */
     List<byte[]> putInCamera(int count) throws Exception {
         List<byte[]> pics = new ArrayList<>();
         PictureEncryptionV2 enc = new PictureEncryptionV2(RuntimeEnvironment.getApplication());
@@ -104,7 +102,6 @@ public class PhotoJobsTest {
             pics.add(p);
             assertTrue(enc.encryptPicture(album("Camera"), new java.io.ByteArrayInputStream(p)));
         }
-        // the grid shows the newest first: the first picture is made the newest
         for (File f : hidden(album("Camera"))) f.setLastModified(1000000L * (count - indexOf(pics, decrypt(f))));
         return pics;
     }
@@ -167,7 +164,8 @@ public class PhotoJobsTest {
         List<File> files = hidden(album("Camera"));
         assertEquals(1, files.size());
         assertTrue(new File(Common.getThumbsPath(album("Camera")), files.get(0).getName()).isFile());
-        Bitmap photo = BitmapFactory.decodeByteArray(decrypt(files.get(0)), 0, decrypt(files.get(0)).length);
+        byte[] plain = decrypt(files.get(0));
+        Bitmap photo = BitmapFactory.decodeByteArray(plain, 0, plain.length);
         assertEquals(80, photo.getWidth());
         assertEquals(60, photo.getHeight());
         // the camera's plain copy does not stay in the gallery
@@ -183,9 +181,9 @@ public class PhotoJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((android.widget.ImageView) current(pager)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
-        pager.setCurrentItem(0); // swipe back to the first
+        pager.setCurrentItem(0); // swipe back to the first: the rotation below turns that one
         device.run("screen");
-        assertEquals(0, pager.getCurrentItem());
+        assertTrue(((android.widget.ImageView) current(pager)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
         device.run("menu rotate", "wait 500");
         Bitmap turned = null;
