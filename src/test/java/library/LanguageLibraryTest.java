@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.obbemex.photoLocker.R;
+
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +55,16 @@ public class LanguageLibraryTest {
             fail("an unknown value");
         } catch (IllegalArgumentException expected) {
             // the value must be one of the array
+        }
+    }
+
+    @Test
+    public void arraysOfDifferentLengthsAreRefused() {
+        try {
+            new LanguageLibrary(context, R.array.languages, R.array.languages_values, R.array.locker_names);
+            fail("the codes array is shorter");
+        } catch (IllegalArgumentException expected) {
+            // all three arrays must list the same languages
         }
     }
 

@@ -277,6 +277,7 @@ public class Device {
     /** Runs the app's work until it is quiet: main looper, background tasks, started activities, finished ones. */
     void settle() throws Exception {
         long deadline = System.currentTimeMillis() + 60000;
+        long quietSince = System.currentTimeMillis();
         for (int round = 0; round < 200; round++) {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idle();
@@ -315,9 +316,13 @@ public class Device {
                 Thread.sleep(15);
                 if (phone.background() && System.currentTimeMillis() < deadline) {
                     round = 0;
-                } else if (shadowOf(Looper.getMainLooper()).isIdle() && round > 3) {
+                    quietSince = System.currentTimeMillis();
+                } else if (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() - quietSince > 200) {
+                    // quiet for a while: a task just queued on a background pool has had time to start
                     break;
                 }
+            } else {
+                quietSince = System.currentTimeMillis();
             }
         }
     }

@@ -268,7 +268,8 @@ public class SettingsJobsTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, os);
             assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(os.toByteArray())));
         }
-        String screen = run("menu setting", "tap recycler_view 7");
+        System.out.println("DBG " + run("menu setting") + "\nDBG2 " + run("screen"));
+        String screen = run("tap recycler_view 7");
         assertTrue(screen, screen.contains("\"3\""));
         run("type 3 7", "tap Set", "back");
 
@@ -288,6 +289,6 @@ public class SettingsJobsTest {
         screen = run("tap OK");
         assertTrue(screen, screen.startsWith("[SettingsActivity]"));
         screen = run("tap recycler_view 13");
-        assertTrue(screen, screen.startsWith("[AboutAndSupportActivity]") && screen.contains("send_feedback"));
+        assertTrue(screen, screen.startsWith("[AboutAndSupportActivity]") && screen.contains("\"Version 2.2.6_139\""));
     }
 }
