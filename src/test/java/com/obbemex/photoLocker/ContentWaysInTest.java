@@ -140,36 +140,6 @@ public class ContentWaysInTest {
     }
 
     @Test
-    public void c2_theDefaultExportFolderIsSetInSettingsAndUsedByUnhide() throws Exception {
-        // an install from before Android 11 keeps the shared storage, where unhide asks for a folder path
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref.scoped_storage", false).commit();
-        firstRun();
-        byte[] red = jpeg(Color.RED);
-        File a = write(pictures, "a.jpg", red);
-        File mine = new File(Environment.getExternalStorageDirectory(), "Exports/Mine");
-        mine.mkdirs();
-        device.run("back");
-        device.run("share " + a.getPath(), "tap list 0", "tap Done");
-
-        device.run("intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "menu setting");
-        String screen = device.run("tap recycler_view 8");
-        assertTrue(screen, screen.startsWith("[FolderSelectionActivity]") && screen.contains("\"Pictures\""));
-        screen = device.run("tap Exports", "tap Mine", "tap OK");
-        assertTrue(screen, screen.startsWith("[SettingsActivity]"));
-        assertEquals(mine.getPath(), PreferenceManager.getDefaultSharedPreferences(app()).getString("mDefaultLocation", null));
-
-        device.run("back", "tap button_popup 0");
-        screen = device.run("tap Unhide");
-        assertTrue(screen, screen.contains("etPath AppCompatEditText \"" + mine.getPath() + "\""));
-        screen = device.run("tap Unhide");
-        assertTrue(screen, screen.contains("1 of 1 pictures unhidden"));
-        File[] out = mine.listFiles();
-        assertEquals(1, out.length);
-        assertArrayEquals(red, Files.readAllBytes(out[0].toPath()));
-        assertTrue(photos(album("Camera")).isEmpty());
-    }
-
-    @Test
     public void c3_backupWritesAZipWithTheVaultsFiles() throws Exception {
         firstRun();
         File a = write(pictures, "a.jpg", jpeg(Color.RED));

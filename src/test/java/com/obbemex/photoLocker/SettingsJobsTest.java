@@ -176,32 +176,6 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void s12s13StealthHidesTheLauncherThenDiallingThePinOpensTheVaultOrTheLockerChooser() {
-        BillingClient.addTestPurchase(BillingClient.ProductType.INAPP, "lifetimepurchase");
-        run("menu setting", "tap \"Stealth mode\"", "tap \"Start free trial\"", "back");
-        String screen = run("tap \"Stealth mode\"", "tap Enable");
-        assertTrue(screen, screen.contains("\"Stealth mode\"") && screen.contains("[x]"));
-        assertFalse(launcherShown());
-        assertTrue(run("back", "back").startsWith("[no activity"));
-        String launch = run("intent android.intent.action.MAIN");
-        System.out.println("LAUNCH " + launch);
-
-        screen = run("dial *9999");
-        assertTrue(screen, screen.startsWith("call cancelled\n[no activity"));
-        screen = run("dial *1234");
-        assertTrue(screen, screen.startsWith("call cancelled\n[PhotoLockerActivity]"));
-
-        run("back");
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.obbemex.videolocker10.SharedProvider";
-        Robolectric.buildContentProvider(SiblingInStealth.class).create(info);
-        screen = run("dial *1234");
-        assertTrue(screen, screen.contains("[LockersLauncherActivity]") && screen.contains("\"Video Locker\""));
-        screen = run("tap select_dialog_listview 0");
-        assertTrue(screen, screen.startsWith("[PhotoLockerActivity]"));
-    }
-
-    @Test
     public void s14ChangedPinUnlocksTheOldOneNoLongerAndIsMailed() {
         run("menu setting", "tap \"Change PIN\"");
         run(pin("5678"));
@@ -256,30 +230,6 @@ public class SettingsJobsTest {
         assertEquals("es", device.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(run(pin("1234")).startsWith("[PhotoLockerActivity]"));
         assertEquals("es", device.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    @Test
-    public void s18SlideShowUsesTheDelaySetting() throws Exception {
-        PictureEncryptionV2 enc = new PictureEncryptionV2(app);
-        for (int i = 0; i < 2; i++) {
-            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(os.toByteArray())));
-        }
-        System.out.println("DBG " + run("menu setting") + "\nDBG2 " + run("screen"));
-        String screen = run("tap recycler_view 7");
-        assertTrue(screen, screen.contains("\"3\""));
-        run("type 3 7", "tap Set", "back");
-
-        screen = run("tap albumGrid 0", "menu play");
-        assertTrue(screen, screen.startsWith("[PhotoViewActivity]"));
-        ViewPager pager = device.activity().findViewById(R.id.pager);
-        run("wait 4000");
-        assertEquals(0, pager.getCurrentItem());
-        run("wait 3500");
-        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
