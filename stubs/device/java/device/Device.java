@@ -377,7 +377,11 @@ public class Device {
                     p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                     p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 } else if (d != null) d.onBackPressed();
-                else if (top() != null) top().activity().onBackPressed();
+                else if (top() != null) {
+                    Activity was = top().activity();
+                    was.onBackPressed();
+                    if (!was.isFinishing()) frames(); // the screen kept the back (its drawer closes)
+                }
                 return null;
             }
             case "wait":
@@ -386,10 +390,7 @@ public class Device {
             case "home": {
                 Task t = top();
                 if (t != null) t.controller.pause().stop();
-                long back = System.currentTimeMillis() + Long.parseLong(arg);
                 pass(Long.parseLong(arg));
-                // the app reads the wall clock (System.currentTimeMillis is not Robolectric's there): let it pass too
-                if (back > System.currentTimeMillis()) Thread.sleep(back - System.currentTimeMillis());
                 phoneTime(commandStart, Long.parseLong(arg)); // away exactly MS, however long the host took
                 if (t != null && stack.contains(t)) t.controller.restart().resume();
                 return null;
@@ -426,6 +427,27 @@ public class Device {
             default:
                 return "unknown command: " + cmd;
         }
+    }
+
+    /** The display draws a few frames as time passes, so that a drawer the app closes ends its animation. */
+    void frames() throws Exception {
+        settle();
+        Task t = top();
+        if (t == null || !hasDrawer(t.activity().getWindow().getDecorView())) return;
+        for (int i = 0; i < 3; i++) {
+            pass(150);
+            View root = t.activity().getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0)
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    static boolean hasDrawer(View v) {
+        if (v instanceof androidx.drawerlayout.widget.DrawerLayout) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasDrawer(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     static View editText(ViewGroup g) {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -137,6 +138,38 @@ public class ContentWaysInTest {
         assertTrue(screen, screen.startsWith("[StepNewPassword]"));
         assertEquals("Encryption key error.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.exists());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.obbemex.photoLocker.configs") // a sandbox of its own, as a new process: the legacy
+    // config path (AppConfigurationV2.IMAGE_CONFIG_PATH) is fixed when its class loads, in the first test of a sandbox
+    public void c2_theDefaultExportFolderIsSetInSettingsAndUsedByUnhide() throws Exception {
+        // an install from before Android 11 keeps the shared storage, where unhide asks for a folder path
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref.scoped_storage", false).commit();
+        firstRun();
+        byte[] red = jpeg(Color.RED);
+        File a = write(pictures, "a.jpg", red);
+        File mine = new File(Environment.getExternalStorageDirectory(), "Exports/Mine");
+        mine.mkdirs();
+        device.run("back");
+        device.run("share " + a.getPath(), "tap list 0", "tap Done");
+
+        device.run("intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "menu setting");
+        String screen = device.run("tap recycler_view 8");
+        assertTrue(screen, screen.startsWith("[FolderSelectionActivity]") && screen.contains("\"Pictures\""));
+        screen = device.run("tap Exports", "tap Mine", "tap OK");
+        assertTrue(screen, screen.startsWith("[SettingsActivity]"));
+        assertEquals(mine.getPath(), PreferenceManager.getDefaultSharedPreferences(app()).getString("mDefaultLocation", null));
+
+        device.run("back", "tap button_popup 0");
+        screen = device.run("tap Unhide");
+        assertTrue(screen, screen.contains("etPath AppCompatEditText \"" + mine.getPath() + "\""));
+        screen = device.run("tap Unhide");
+        assertTrue(screen, screen.contains("1 of 1 pictures unhidden"));
+        File[] out = mine.listFiles();
+        assertEquals(1, out.length);
+        assertArrayEquals(red, Files.readAllBytes(out[0].toPath()));
+        assertTrue(photos(album("Camera")).isEmpty());
     }
 
     @Test

@@ -2,19 +2,15 @@ package com.obbemex.photoLocker;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.obbemex.promo.utils.settings.MySettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,44 +82,16 @@ public class SettingsJobsTest {
         return screen;
     }
 
+    /** Back until the app is closed (a screen, an open drawer, the album list). */
+    private void closeApp() {
+        String screen = "";
+        for (int i = 0; i < 4 && !screen.startsWith("[no activity"); i++) screen = run("back");
+        assertTrue(screen, screen.startsWith("[no activity"));
+    }
+
     private boolean launcherShown() {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, LoginScreenActivity.class))
                 != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-    }
-
-    /** The sibling video app, reporting that it is in stealth mode too. */
-    public static class SiblingInStealth extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"is_stealth"});
-            c.addRow(new Object[]{1});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -167,11 +135,43 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void s12StealthModeShowsTheUpgradePromptInLite() {
+    public void s12s18StealthAndHideShortcutAskForTheUpgradeInLite() {
         String screen = run("menu setting", "tap \"Stealth mode\"");
         assertTrue(screen, screen.contains("\"Stealth mode is a premium feature\""));
+        screen = run("back", "tap recycler_view 6");
+        assertTrue("hide shortcut: the subscription page", screen.startsWith("[MySubscriptionStatusActivity]"));
+        assertFalse(new MySettings(app).isHideAppShortcut());
         screen = run("back", "back", "back", "dial *1234");
         assertTrue(screen, screen.startsWith("call goes on to *1234"));
+        assertTrue(launcherShown());
+    }
+
+    @Test
+    public void s12s13StealthHidesTheLauncherUntilDisabledAndDiallingThePinOpensTheVaultOrTheChooser() {
+        BillingClient.addTestPurchase(BillingClient.ProductType.INAPP, "lifetimepurchase");
+        run("menu setting", "tap \"Stealth mode\"", "tap \"Start free trial\"", "back");
+        String screen = run("tap \"Stealth mode\"", "tap Enable");
+        assertTrue(screen, screen.contains("\"Stealth mode\"") && screen.contains("[x]"));
+        assertFalse(launcherShown());
+        closeApp();
+        assertTrue("no launcher entry", run("intent android.intent.action.MAIN").startsWith("no app"));
+
+        screen = run("dial *9999");
+        assertTrue(screen, screen.startsWith("call cancelled\n[no activity"));
+        screen = run("dial *1234");
+        assertTrue(screen, screen.startsWith("call cancelled\n[PhotoLockerActivity]"));
+
+        closeApp();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.obbemex.videolocker10.SharedProvider";
+        SettingsRulesTest.Sibling.stealth = 1; // the sibling video app, in stealth mode too
+        Robolectric.buildContentProvider(SettingsRulesTest.Sibling.class).create(info);
+        screen = run("dial *1234");
+        assertTrue(screen, screen.contains("[LockersLauncherActivity]") && screen.contains("\"Video Locker\""));
+        screen = run("tap select_dialog_listview 0");
+        assertTrue(screen, screen.startsWith("[PhotoLockerActivity]"));
+
+        run("menu setting", "tap \"Stealth mode\"", "tap Disable");
         assertTrue(launcherShown());
     }
 
@@ -230,6 +230,29 @@ public class SettingsJobsTest {
         assertEquals("es", device.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(run(pin("1234")).startsWith("[PhotoLockerActivity]"));
         assertEquals("es", device.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void s18SlideShowUsesTheDelaySetting() throws Exception {
+        PictureEncryptionV2 enc = new PictureEncryptionV2(app);
+        for (int i = 0; i < 2; i++) {
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(os.toByteArray())));
+        }
+        String screen = run("menu setting", "tap recycler_view 7");
+        assertTrue(screen, screen.contains("\"3\""));
+        run("type 3 7", "tap Set", "back");
+
+        screen = run("tap albumGrid 0", "menu play", "screen");
+        assertTrue(screen, screen.startsWith("[PhotoViewActivity]"));
+        ViewPager pager = device.activity().findViewById(R.id.pager);
+        run("wait 4000");
+        assertEquals(0, pager.getCurrentItem());
+        run("wait 3500");
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
