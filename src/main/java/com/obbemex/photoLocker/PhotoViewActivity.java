@@ -2,16 +2,13 @@ package com.obbemex.photoLocker;
 
 import albums.ImageItem;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -41,7 +38,7 @@ import ui.MyViewPager;
  * every slide delay (settings, in seconds) until a tap or the last photo. RESULT_OK tells the grid
  * that a photo was rotated.
  */
-public class PhotoViewActivity extends MyFragmentActivity {
+public class PhotoViewActivity extends VaultActivity {
     public static final String INTENT_ALBUM_PATH = "INTENT_ALBUM_PATH";
     public static final String INTENT_SELECTED_ITEM = "INTENT_SELECTED_ITEM";
     public static final String INTENT_SLIDE_SHOW = "INTENT_SLIDE_SHOW";
@@ -61,14 +58,6 @@ public class PhotoViewActivity extends MyFragmentActivity {
                 pager.setCurrentItem(next);
                 handler.postDelayed(this, slideDelay);
             }
-        }
-    };
-
-    BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d("onReceive", "Logout in progress");
-            finish();
         }
     };
 
@@ -103,10 +92,6 @@ public class PhotoViewActivity extends MyFragmentActivity {
         if (savedInstanceState == null && intent.getBooleanExtra(INTENT_SLIDE_SHOW, false)) {
             handler.postDelayed(nextSlide, slideDelay);
         }
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.package.ACTION_LOGOUT");
-        registerReceiver(receiver, filter);
     }
 
     private void countView() {
@@ -196,22 +181,6 @@ public class PhotoViewActivity extends MyFragmentActivity {
     @Override
     protected void onDestroy() {
         stopSlideshow();
-        unregisterReceiver(receiver);
         super.onDestroy();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (System.currentTimeMillis() - ((MyApplication) getApplication()).mLastPause > 5000L) {
-            LoginControl.startLoginScreen(this);
-            finish();
-        }
     }
 }

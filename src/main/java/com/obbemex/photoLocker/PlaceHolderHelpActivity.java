@@ -1,11 +1,6 @@
 package com.obbemex.photoLocker;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -17,7 +12,7 @@ import fragments.HelpDialog;
  * Shows the help (HelpDialog, as the album screen's help menu does) from the settings screen and
  * closes when it is dismissed.
  */
-public class PlaceHolderHelpActivity extends MyFragmentActivity {
+public class PlaceHolderHelpActivity extends VaultActivity {
 
 	private static final String tag = "HELP";
 
@@ -36,42 +31,5 @@ public class PlaceHolderHelpActivity extends MyFragmentActivity {
 		if (fm.findFragmentByTag(tag) == null) {
 			new HelpDialog(false).show(fm, tag);
 		}
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(receiver, filter);
 	}
-
-	@Override
-	protected void onDestroy() {
-		unregisterReceiver(receiver);
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MyApplication app = (MyApplication) this.getApplication();
-		app.mLastPause = System.currentTimeMillis();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-		MyApplication app = (MyApplication) this.getApplication();
-		long nowmills = System.currentTimeMillis();
-		if (nowmills - app.mLastPause > 5000L) {
-			LoginControl.startLoginScreen(this);
-			this.finish();
-		}
-	}
-
-	BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Log.d("onReceive", "Logout in progress");
-			finish();
-		}
-	};
 }

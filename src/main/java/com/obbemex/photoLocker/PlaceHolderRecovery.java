@@ -1,11 +1,6 @@
 package com.obbemex.photoLocker;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -18,7 +13,7 @@ import library.ToastUtils;
  * Changes the recovery email from the settings screen: EmailDialog in CHANGE_EMAIL mode, embedded,
  * shows the stored address; a valid new one is saved with BaseLogin.changeRecoveryEmail.
  */
-public class PlaceHolderRecovery extends MyFragmentActivity implements EmailDialog.OnSetResult {
+public class PlaceHolderRecovery extends VaultActivity implements EmailDialog.OnSetResult {
 
 	/**
 	 * A fixed container id lets findFragmentById find the EmailDialog again after recreation.
@@ -37,44 +32,7 @@ public class PlaceHolderRecovery extends MyFragmentActivity implements EmailDial
 		if (fm.findFragmentById(CONTENT_VIEW_ID) == null) {
 			fm.beginTransaction().add(CONTENT_VIEW_ID, new EmailDialog(EmailDialog.MODE.CHANGE_EMAIL)).commit();
 		}
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(receiver, filter);
 	}
-
-	@Override
-	protected void onDestroy() {
-		unregisterReceiver(receiver);
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MyApplication app = (MyApplication) this.getApplication();
-		app.mLastPause = System.currentTimeMillis();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-		MyApplication app = (MyApplication) this.getApplication();
-		long nowmills = System.currentTimeMillis();
-		if (nowmills - app.mLastPause > 5000L) {
-			LoginControl.startLoginScreen(this);
-			this.finish();
-		}
-	}
-
-	BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Log.d("onReceive", "Logout in progress");
-			finish();
-		}
-	};
 
 	@Override
 	public void onBack() {
