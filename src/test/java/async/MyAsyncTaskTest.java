@@ -36,7 +36,7 @@ public class MyAsyncTaskTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContentResolver cr = activity.getContentResolver();
         Uri shared = Uri.parse("content://media/external/images/media/7");
-        byte[] picture = com.obbemex.photoLocker.ContentWaysInTest.jpeg(0xffff0000);
+        byte[] picture = com.obbemex.library.Money.jpeg(64, 48, 0xffff0000);
         shadowOf(cr).registerInputStream(shared, new ByteArrayInputStream(picture));
         ArrayList<ImageItem> items = new ArrayList<>(Arrays.asList(
                 new ImageItem("7", "/sdcard/DCIM/a.jpg", shared),

@@ -1,7 +1,8 @@
 package encryption.v2;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import com.obbemex.library.Money;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,11 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import static com.obbemex.library.Money.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,17 +29,7 @@ public class PictureEncryptionV2Test {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     static byte[] jpeg(int color) {
-        Bitmap b = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        return os.toByteArray();
-    }
-
-    static File write(File f, byte[] data) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
-        return f;
+        return Money.jpeg(48, 32, color);
     }
 
     @Test

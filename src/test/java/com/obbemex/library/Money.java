@@ -14,6 +14,7 @@ import com.obbemex.photoLocker.Common;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ import java.util.Map;
 import device.Device;
 import encryption.v2.FileFormatEncryptionDelegator;
 
-/** Helpers of the paid-feature tests: the user's first run and login, a picture in an album, a seasonal promo. */
+/** Helpers shared by the tests: the user's first run and login, a JPEG, a picture in an album, a seasonal promo. */
 public final class Money {
 
     public static final long DAY = 86400000L;
@@ -87,14 +88,27 @@ public final class Money {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
+    /** A JPEG of one colour, w by h. */
+    public static byte[] jpeg(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        return os.toByteArray();
+    }
+
+    /** Writes data to f, making its folder. */
+    public static File write(File f, byte[] data) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            os.write(data);
+        }
+        return f;
+    }
+
     /** A red JPEG hidden in the Camera album. */
     public static void pictureInCamera(Context context) throws Exception {
-        File f = new File(context.getCacheDir(), "red.jpg");
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        File f = write(new File(context.getCacheDir(), "red.jpg"), jpeg(64, 48, Color.RED));
         FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(context)
                 .encryptPicture(Common.getRootPath(context) + "/Camera", f.getPath());
     }

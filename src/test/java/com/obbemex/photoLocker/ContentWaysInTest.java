@@ -14,9 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import com.obbemex.library.Money;
 
 import device.Device;
 import encryption.v2.FileFormatEncryptionDelegator;
@@ -52,26 +52,16 @@ public class ContentWaysInTest {
     /** Starts the phone and does the first run (PIN 1234, recovery email): the album list shows. */
     private void firstRun() throws Exception {
         device = Device.open();
-        device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        String screen = device.run("type email me@example.com", "tap Next", "tap OK");
+        String screen = Money.firstRun(device);
         assertTrue(screen, screen.startsWith("[PhotoLockerActivity]"));
     }
 
-    public static byte[] jpeg(int color) {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        return os.toByteArray();
+    private static byte[] jpeg(int color) {
+        return Money.jpeg(64, 48, color);
     }
 
-    public static File write(File dir, String name, byte[] data) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            os.write(data);
-        }
-        return f;
+    private static File write(File dir, String name, byte[] data) throws Exception {
+        return Money.write(new File(dir, name), data);
     }
 
     static Context app() {

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.obbemex.library.Money;
 import com.obbemex.promo.utils.settings.MySettings;
 
 import org.junit.After;
@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +51,7 @@ public class SettingsJobsTest {
     public void setUp() throws Exception {
         device = Device.open();
         app = RuntimeEnvironment.getApplication();
-        run(pin("1234"));
-        run(pin("1234"));
-        run("type email me@example.com", "tap Next", "tap OK");
+        Money.firstRun(device);
     }
 
     @After
@@ -235,12 +232,8 @@ public class SettingsJobsTest {
     @Test
     public void s18SlideShowUsesTheDelaySetting() throws Exception {
         PictureEncryptionV2 enc = new PictureEncryptionV2(app);
-        for (int i = 0; i < 2; i++) {
-            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(os.toByteArray())));
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            assertTrue(enc.encryptPicture(Common.getFullPath(app, "Camera"), new ByteArrayInputStream(Money.jpeg(40, 30, color))));
         }
         String screen = run("menu setting", "tap recycler_view 7");
         assertTrue(screen, screen.contains("\"3\""));

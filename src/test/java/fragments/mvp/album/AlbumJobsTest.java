@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbemex.library.Money;
 import com.obbemex.photoLocker.AlbumContentsActivity;
 import com.obbemex.photoLocker.Common;
 import com.obbemex.photoLocker.R;
@@ -19,12 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import database.DbAdapter;
 import device.Device;
@@ -49,11 +46,7 @@ public class AlbumJobsTest {
     @Before
     public void setUp() throws Exception {
         device = Device.open();
-        device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        String screen = device.run("type email me@example.com", "tap Next");
-        // a slow machine may take more than the app's 5 s re-lock to open the albums: the PIN again
-        if (screen.startsWith("[LoginScreenActivity]")) device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        device.run("tap OK");
+        Money.firstRun(device);
         root = Common.getRootPath(device.activity());
     }
 
@@ -64,17 +57,10 @@ public class AlbumJobsTest {
 
     /** A photo hidden in the album as the import does (file and thumbnail); answers the original image. */
     byte[] hide(String album, String name, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File f = new File(device.activity().getCacheDir(), "camera/" + name);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            os.write(jpeg.toByteArray());
-        }
+        byte[] jpeg = Money.jpeg(64, 48, color);
+        File f = Money.write(new File(device.activity().getCacheDir(), "camera/" + name), jpeg);
         assertTrue(FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(device.activity()).encryptPicture(root + "/" + album, f.getPath()));
-        return jpeg.toByteArray();
+        return jpeg;
     }
 
     static CFolder row(String name) {

@@ -1,10 +1,11 @@
 package fragments.mvp.album;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import androidx.documentfile.provider.DocumentFile;
+
+import com.obbemex.library.Money;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import database.DbAdapter;
@@ -55,16 +54,7 @@ public class AlbumRulesTest {
 
     /** A JPEG written to the phone, as the camera leaves it. */
     File photo(String name, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File f = new File(ctx.getCacheDir(), "camera/" + name);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            os.write(jpeg.toByteArray());
-        }
-        return f;
+        return Money.write(new File(ctx.getCacheDir(), "camera/" + name), Money.jpeg(40, 30, color));
     }
 
     /** An album with its folder, thumbnails folder and row, holding the given photos hidden as the import does. */

@@ -19,18 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.obbemex.library.Money;
+
 import device.Device;
 import encryption.v2.PictureEncryptionV2;
 import ui.MyViewPager;
 
+import static com.obbemex.library.Money.jpeg;
+import static com.obbemex.library.Money.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,33 +48,13 @@ public class PhotoJobsTest {
     @Before
     public void setUp() throws Exception {
         device = Device.open();
-        device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        String screen = device.run("type email me@example.com", "tap Next");
-        // a first test of a slow run may take over 5 s to show the albums: the vault then asks for the PIN again
-        if (screen.startsWith("[LoginScreenActivity]")) device.run("tap 1", "tap 2", "tap 3", "tap 4", "tap OK");
-        device.run("tap OK");
+        Money.firstRun(device);
         phone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone");
     }
 
     @After
     public void tearDown() {
         device.close();
-    }
-
-    static byte[] jpeg(int w, int h, int color) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        return os.toByteArray();
-    }
-
-    static File write(File f, byte[] data) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            os.write(data);
-        }
-        return f;
     }
 
     String album(String name) {

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.obbemex.photoLocker.Common;
-import com.obbemex.photoLocker.ContentWaysInTest;
+import com.obbemex.library.Money;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +57,7 @@ public class MigrationServiceTest {
     private String albumWithV1Picture(String name, String picture) throws Exception {
         String album = Common.getFullPath(app, name);
         new File(Common.getThumbsPath(album)).mkdirs();
-        File jpg = ContentWaysInTest.write(app.getCacheDir(), picture, ContentWaysInTest.jpeg(Color.BLUE));
+        File jpg = Money.write(new File(app.getCacheDir(), picture), Money.jpeg(64, 48, Color.BLUE));
         assertTrue(FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(app).getEncryption(FileType.PL).encryptPicture(album, jpg.getPath()));
         return album;
     }
