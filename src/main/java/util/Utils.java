@@ -9,11 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
+
+import com.nostra13.iuniversalimageloader.utils.ExifUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,9 +60,7 @@ public class Utils {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap == null) return;
 
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = ExifUtils.createBitmapWithOrientation(bitmap, degrees, false);
 
             FileOutputStream fos = null;
             try {
