@@ -286,8 +286,7 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        mPresenter.onOptionsItemSelected(item);
-        return super.onOptionsItemSelected(item);
+        return mPresenter.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

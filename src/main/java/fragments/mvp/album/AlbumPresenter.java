@@ -271,19 +271,20 @@ public class AlbumPresenter implements IAlbumContract.IPresenter {
     }
 
     @Override
-    public void onOptionsItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.setting:
                 onShowSettings();
-                break;
+                return true;
             case R.id.help:
                 mView.showHelp();
-                break;
+                return true;
             case R.id.upgrade:
                 mView.showUpgradeDialog();
-                break;
+                return true;
         }
+        return false;
     }
 
     @Override

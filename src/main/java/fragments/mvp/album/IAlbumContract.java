@@ -92,7 +92,7 @@ public interface IAlbumContract {
          * Storage Access Framework variant; the presenter's implementation requires API 24.
          */
         void onFolderSelected(CFolder folder, DocumentFileWrapper dest);
-        void onOptionsItemSelected(MenuItem item);
+        boolean onOptionsItemSelected(MenuItem item);
         void onPause();
         void onRefreshAlbums();
         void onResume();

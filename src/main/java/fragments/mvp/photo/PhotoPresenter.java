@@ -517,18 +517,20 @@ public class PhotoPresenter implements IPhotoContract.IPresenter {
                 .getIsLoading()
                 .observe(mView.getLifeCycleOwner(), isLoading -> {
                     if (isLoading) {
-                        mView.setProgressContent(PD_MOVE, getString(R.string.msg_moving_picture));
-                        mView.showProgress(PD_MOVE);
+                        // Move reports through the PD_EXPORT dialog id with the exporting text, so
+                        // move and export share one dialog.
+                        mView.setProgressContent(PD_EXPORT, getString(R.string.msg_exporting_picture));
+                        mView.showProgress(PD_EXPORT);
                     } else {
-                        mView.hideProgress(PD_MOVE);
+                        mView.hideProgress(PD_EXPORT);
                     }
                 });
 
         taskRunnerViewModel
                 .getProgressInfo()
                 .observe(mView.getLifeCycleOwner(), info -> {
-                    mView.setProgress(PD_MOVE, info.getProgress());
-                    mView.setProgressMax(PD_MOVE, info.getTotal());
+                    mView.setProgress(PD_EXPORT, info.getProgress());
+                    mView.setProgressMax(PD_EXPORT, info.getTotal());
                 });
 
         taskRunnerViewModel

@@ -95,13 +95,13 @@ public class AlbumJobsTest {
     public void a1TheDrawerAndTheMenuOpenTheirScreens() {
         device.run("menu help");
         assertTrue(device.run("screen"), device.run("screen").contains("md_title AppCompatTextView \"Help\""));
-        device.run("back", "menu setting");
-        assertEquals("SettingsActivity", device.activity().getClass().getSimpleName());
+        String screen = device.run("back", "menu setting"); // handled: the device answers with the new screen
+        assertTrue(screen, screen.startsWith("[SettingsActivity]"));
         device.run("back", "menu upgrade");
         assertTrue(device.run("screen"), device.run("screen").contains("Premium"));
         device.run("back", "tap design_navigation_view 1");
         assertEquals("SettingsActivity", device.activity().getClass().getSimpleName());
-        String screen = device.run("back", "tap design_navigation_view 2");
+        screen = device.run("back", "tap design_navigation_view 2");
         assertTrue(screen, screen.contains("md_title AppCompatTextView \"Help\""));
         screen = device.run("back", "tap promo_panel");
         assertTrue(screen, screen.contains("Premium"));
