@@ -90,8 +90,8 @@ public class Device {
     /** Robolectric keeps alarms per context: the phone's one alarm service is all of them. */
     final java.util.Set<android.app.AlarmManager> alarmManagers = new java.util.LinkedHashSet<>();
     Application app;
-    /** When the user's current command began (wall clock): the host's time spent on it is no time on the phone. */
-    long commandStart = Long.MAX_VALUE;
+    /** The toasts already shown in an answer. */
+    int toastsShown;
     GreenMail smtp;
     Phone phone;
 
@@ -107,6 +107,10 @@ public class Device {
         d.phone = new Phone(d);
         d.phone.pointMailAt(d.smtp.getSmtp().getPort());
         freshProcess();
+        // native graphics start once on the main thread, before the app's image loaders use them from their threads
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         d.startLauncher();
         d.settle();
         return d;
@@ -137,11 +141,11 @@ public class Device {
 
     /** Runs one command as a user types it and answers with the new screen (or what the command reports). */
     public String run(String line) {
-        commandStart = System.currentTimeMillis();
         try {
             String answer = command(line);
             settle();
-            return answer != null ? answer : screen();
+            frames();
+            return (answer != null ? answer : screen()) + toasts();
         } catch (Throwable e) {
             Throwable root = e;
             while (root.getCause() != null) root = root.getCause();
@@ -204,7 +208,6 @@ public class Device {
             while (!stack.isEmpty()) close(stack.get(stack.size() - 1), false);
         }
         Task top = top();
-        long since = System.currentTimeMillis();
         if (top != null && !top.activity().isFinishing()) top.controller.pause();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -214,32 +217,24 @@ public class Device {
         Task t = new Task(c, started, caller, requestCode);
         stack.add(t);
         c.create().start().postCreate(null);
-        phoneTime(since);
         c.resume().visible().topActivityResumed(true);
         if (top != null && !top.activity().isFinishing()) top.controller.stop();
         return true;
     }
 
-    /**
-     * The app stamps its pauses with the wall clock (MyApplication.mLastPause) and asks for the PIN after 5 s away.
-     * The host's time spent going from one screen to the next is no time on the phone: a stamp made since then is now.
-     */
-    void phoneTime(long since) {
-        phoneTime(Math.min(since, commandStart), 0); // also a stamp the user's command made (e.g. the tap that opens the next screen)
-    }
-
-    /** A stamp made since then is made ago ms before now. */
-    void phoneTime(long since, long ago) {
-        try {
-            java.lang.reflect.Field f = app.getClass().getField("mLastPause");
-            if (f.getLong(app) >= since) f.setLong(app, System.currentTimeMillis() - ago);
-        } catch (ReflectiveOperationException e) {
-            // an app without the stamp
+    /** The toasts shown since the last answer, a line each. */
+    String toasts() {
+        StringBuilder sb = new StringBuilder();
+        List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        for (; toastsShown < shown.size(); toastsShown++) {
+            Object text = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(shown.get(toastsShown)), "text");
+            sb.append("\n[toast] \"").append(text).append('"');
         }
+        return sb.toString();
     }
 
     void noApp(Intent intent) {
-        out.println("(no app for " + intent + ")");
+        out.println("(no app for " + intent.getAction() + (intent.getData() != null ? " " + intent.getDataString() : "") + ")");
         others.add(intent);
     }
 
@@ -248,7 +243,6 @@ public class Device {
     }
 
     void close(Task t, boolean deliver) {
-        long since = System.currentTimeMillis();
         stack.remove(t);
         Activity a = t.activity();
         try {
@@ -264,9 +258,7 @@ public class Device {
         if (top == t.caller || (top != null && top.activity().isFinishing() == false)) {
             if (top != null) {
                 try {
-                    top.controller.restart();
-                    phoneTime(since);
-                    top.controller.resume();
+                    top.controller.restart().resume();
                 } catch (Throwable ignored) {
                     // it was not stopped
                 }
@@ -344,7 +336,7 @@ public class Device {
                 if (a.size() > 2 && !(v instanceof RecyclerView) && !(v instanceof AdapterView)) {
                     // not a list: the N-th view of that name on the screen (e.g. a button in each cell)
                     List<View> all = new ArrayList<>();
-                    for (View r : roots()) findAll(r, arg, all);
+                    findAll(window(), arg, all);
                     int n = Integer.parseInt(a.get(2));
                     if (n >= all.size()) return "no view " + arg + " " + n;
                     v = all.get(n);
@@ -371,17 +363,24 @@ public class Device {
                 return shadowOf(t.activity()).clickMenuItem(id) ? null : "(menu " + arg + " did nothing)";
             }
             case "back": {
-                Dialog d = dialog();
-                View p = popup();
-                if (p != null) {
-                    p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                    p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-                } else if (d != null) d.onBackPressed();
-                else if (top() != null) {
-                    Activity was = top().activity();
-                    was.onBackPressed();
-                    if (!was.isFinishing()) frames(); // the screen kept the back (its drawer closes)
+                View w = window();
+                if (w != null) {
+                    w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 }
+                return null;
+            }
+            case "swipe": {
+                View v = find(arg);
+                if (v == null || a.size() < 3) return "swipe ID left|right";
+                // a finger moves across the middle of the view: left turns to the next page, right to the previous
+                float from = "left".equals(a.get(2)) ? v.getWidth() * 0.8f : v.getWidth() * 0.2f, to = v.getWidth() - from, y = v.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+                }
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
                 return null;
             }
             case "wait":
@@ -391,7 +390,6 @@ public class Device {
                 Task t = top();
                 if (t != null) t.controller.pause().stop();
                 pass(Long.parseLong(arg));
-                phoneTime(commandStart, Long.parseLong(arg)); // away exactly MS, however long the host took
                 if (t != null && stack.contains(t)) t.controller.restart().resume();
                 return null;
             }
@@ -429,25 +427,21 @@ public class Device {
         }
     }
 
-    /** The display draws a few frames as time passes, so that a drawer the app closes ends its animation. */
+    /** The display draws frames while the screen animates (a drawer, a page turn, an action mode), a second at most. */
     void frames() throws Exception {
+        Bitmap frame = null;
+        for (int i = 0; i < 60 && top() != null; i++) {
+            View root = top().activity().getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(frame));
+            }
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 20) break; // no frame is due: the screen is still
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         settle();
-        Task t = top();
-        if (t == null || !hasDrawer(t.activity().getWindow().getDecorView())) return;
-        for (int i = 0; i < 3; i++) {
-            pass(150);
-            View root = t.activity().getWindow().getDecorView();
-            if (root.getWidth() > 0 && root.getHeight() > 0)
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-    }
-
-    static boolean hasDrawer(View v) {
-        if (v instanceof androidx.drawerlayout.widget.DrawerLayout) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasDrawer(((ViewGroup) v).getChildAt(i))) return true;
-        }
-        return false;
     }
 
     static View editText(ViewGroup g) {
@@ -512,7 +506,7 @@ public class Device {
         if (v instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) v;
             if (av.getAdapter() == null || position >= av.getAdapter().getCount()) return "no item " + position;
-            View child = av.getAdapter().getView(position, null, av);
+            View child = cell(av, position);
             long id = av.getAdapter().getItemId(position);
             if (longTap) {
                 AdapterView.OnItemLongClickListener l = av.getOnItemLongClickListener();
@@ -582,32 +576,18 @@ public class Device {
         return null;
     }
 
-    View find(String key) {
-        if (key == null) return null;
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
-            if (v != null) return v;
-        }
-        return null;
+    /** The window that takes the user's touches and keys: a popup, else a dialog, else the screen. */
+    View window() {
+        List<View> r = roots();
+        return r.isEmpty() ? null : r.get(r.size() - 1);
     }
 
-    View find(View v, String key) {
-        if (!v.isShown()) return null;
-        if (key.equals(name(v))) return v;
-        if (v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup && !(v instanceof AbsListView)) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
-                if (f != null) {
-                    // a text inside a clickable row: tap the row
-                    if (f instanceof TextView && !f.isClickable() && v.isClickable() && name(f) == null) return v;
-                    return f;
-                }
-            }
-        }
-        return null;
+    View find(String key) {
+        if (key == null || window() == null) return null;
+        List<View> all = new ArrayList<>();
+        findAll(window(), key, all);
+        for (View v : all) if (v.isClickable()) return v; // a key wins over a display that shows the same text
+        return all.isEmpty() ? null : all.get(0);
     }
 
     void findAll(View v, String key, List<View> out) {
@@ -668,6 +648,7 @@ public class Device {
             if (!v.isEnabled()) sb.append(" (disabled)");
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
             if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+            if (v instanceof androidx.viewpager.widget.ViewPager) sb.append(" page=").append(((androidx.viewpager.widget.ViewPager) v).getCurrentItem());
             sb.append('\n');
             depth++;
         }
@@ -675,7 +656,7 @@ public class Device {
             AdapterView<?> av = (AdapterView<?>) v;
             for (int i = 0; i < av.getAdapter().getCount() && i < 50; i++) {
                 for (int k = 0; k < depth; k++) sb.append("  ");
-                sb.append("#").append(i).append(" ").append(itemText(av.getAdapter().getView(i, null, av))).append('\n');
+                sb.append("#").append(i).append(" ").append(itemText(cell(av, i))).append('\n');
             }
             return;
         }
@@ -701,6 +682,12 @@ public class Device {
         }
     }
 
+    /** The cell shown for the item, or one made for it when it is off the screen. */
+    static View cell(AdapterView<?> av, int position) {
+        View shown = av.getChildAt(position - av.getFirstVisiblePosition());
+        return shown != null ? shown : av.getAdapter().getView(position, null, av);
+    }
+
     String itemText(View v) {
         StringBuilder sb = new StringBuilder();
         collect(v, sb);
@@ -710,7 +697,8 @@ public class Device {
     void collect(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append("\"").append(((TextView) v).getText()).append("\" ");
-        if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append("[x] ");
+        if (v instanceof Checkable && ((Checkable) v).isChecked() && !(v instanceof ViewGroup)) sb.append("[x] ");
+        if ("check".equals(name(v))) sb.append("[x] "); // a cell's shown mark (a checkable cell may keep its flag after the mark is hidden)
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
         }

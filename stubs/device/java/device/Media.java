@@ -66,10 +66,21 @@ class Media {
 
     String share(List<String> files) throws Exception {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (String f : files) {
+        for (String name : files) {
+            File f = new File(name).getAbsoluteFile();
+            if (!f.getPath().startsWith(android.os.Environment.getExternalStorageDirectory().getPath() + "/")) {
+                // the sharing app's file is on the phone: it comes to the phone's Pictures folder first
+                File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_PICTURES);
+                pictures.mkdirs();
+                File onPhone = new File(pictures, f.getName());
+                try (InputStream in = new FileInputStream(f); OutputStream os = new FileOutputStream(onPhone)) {
+                    copy(in, os);
+                }
+                f = onPhone;
+            }
             // a gallery app shares its MediaStore items (the app reads their _data and _id columns)
-            images.add(new File(f));
-            uris.add(serve(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()), new File(f)));
+            images.add(f);
+            uris.add(serve(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size()), f));
         }
         Intent i;
         if (uris.size() == 1) {

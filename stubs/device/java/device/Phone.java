@@ -164,7 +164,12 @@ class Phone {
         File root = path != null ? new File(path) : Environment.getExternalStorageDirectory();
         StringBuilder sb = new StringBuilder();
         list(root, root, sb);
-        if (path == null) list(device.app.getFilesDir().getParentFile(), device.app.getFilesDir().getParentFile(), sb);
+        if (path == null) {
+            // under scoped storage the app keeps its vault in its external files folder
+            File own = device.app.getExternalFilesDir(null);
+            if (own != null && !own.getPath().startsWith(root.getPath() + "/")) list(own, own, sb);
+            list(device.app.getFilesDir().getParentFile(), device.app.getFilesDir().getParentFile(), sb);
+        }
         return sb.length() == 0 ? "no files under " + root : sb.toString().trim();
     }
 

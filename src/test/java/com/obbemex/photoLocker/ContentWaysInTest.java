@@ -144,8 +144,9 @@ public class ContentWaysInTest {
         device.run("back");
         device.run("share " + a.getPath(), "tap list 0", "tap Done");
 
-        device.run("intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "menu setting");
-        String screen = device.run("tap recycler_view 8");
+        String screen = device.run("intent android.intent.action.MAIN", "tap 1", "tap 2", "tap 3", "tap 4", "tap OK", "menu setting");
+        assertTrue(screen, screen.startsWith("[SettingsActivity]"));
+        screen = device.run("tap recycler_view 8");
         assertTrue(screen, screen.startsWith("[FolderSelectionActivity]") && screen.contains("\"Pictures\""));
         screen = device.run("tap Exports", "tap Mine", "tap OK");
         assertTrue(screen, screen.startsWith("[SettingsActivity]"));

@@ -38,7 +38,6 @@ public class PhotoViewActivityTest {
             f.setLastModified(1000000L * (3 - i));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        ((MyApplication) RuntimeEnvironment.getApplication()).mLastPause = System.currentTimeMillis();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
                 .putExtra(PhotoViewActivity.INTENT_ALBUM_PATH, album.getPath())
                 .putExtra(PhotoViewActivity.INTENT_SELECTED_ITEM, 1);

@@ -163,8 +163,8 @@ public class PhotoJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((android.widget.ImageView) current(pager)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
-        pager.setCurrentItem(0); // swipe back to the first: the rotation below turns that one
-        device.run("screen");
+        screen = device.run("swipe pager right"); // back to the first: the rotation below turns that one
+        assertTrue(screen, screen.contains("pager MyViewPager page=0"));
         assertTrue(((android.widget.ImageView) current(pager)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
         device.run("menu rotate", "wait 500");
@@ -248,7 +248,7 @@ public class PhotoJobsTest {
     public void p7SelectsOneByOneAndAll() throws Exception {
         putInCamera(3);
         String screen = device.run("tap albumGrid 0", "longtap albumGrid 1");
-        assertTrue(screen, screen.contains("\"1 selected\""));
+        assertTrue(screen, screen.contains("\"1 selected\"") && screen.contains("#1 [x]") && !screen.contains("#0 [x]"));
         assertTrue(screen, screen.contains("bottomPanel2"));
         screen = device.run("tap albumGrid 2");
         assertTrue(screen, screen.contains("\"2 selected\""));
