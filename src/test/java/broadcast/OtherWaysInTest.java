@@ -6,12 +6,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
+import com.obbemex.library.Money;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,6 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherWaysInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private Device device;
+
+    @After
+    public void tearDown() {
+        device.close();
+        Money.reset();
+    }
 
     /** Dials through the phone's ordered broadcast; the number the call goes on with, null when cancelled. */
     private String dial(String number) {
@@ -38,9 +49,12 @@ public class OtherWaysInTest {
     }
 
     @Test
-    public void onlyAStarAndFourToEightDigitsAreTakenInStealthMode() {
+    public void onlyAStarAndFourToEightDigitsAreTakenInStealthMode() throws Exception {
+        device = Device.open();
+        Money.firstRun(device);
         assertEquals("stealth off", "*1234", dial("*1234"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mStealthMode", true).commit();
+        Money.buy(device);
+        device.run("menu setting", "tap \"Stealth mode\"", "tap Enable");
         for (String number : new String[]{"1234", "*123", "*123456789", "*12a4", "*1234#"}) {
             assertEquals(number, dial(number));
         }

@@ -134,21 +134,14 @@ public class NativeAd extends NativeAdBase {
         }
     }
 
+    /** Never handed out: getAdStarRating answers null. */
     public static class Rating {
-        private final double mValue;
-        private final double mScale;
-
-        public Rating(double value, double scale) {
-            mValue = value;
-            mScale = scale;
-        }
-
         public double getValue() {
-            return mValue;
+            return 0;
         }
 
         public double getScale() {
-            return mScale;
+            return 0;
         }
     }
 

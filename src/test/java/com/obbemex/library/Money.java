@@ -1,13 +1,16 @@
 package com.obbemex.library;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.TestValues;
 import com.obbemex.libraries.promo.FirebaseRemoteConfigManager;
 import com.obbemex.libraries.promo.SeasonalPromoUtils;
 import com.obbemex.photoLocker.Common;
@@ -23,10 +26,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import activities.MySubscriptionStatusActivity;
 import device.Device;
 import encryption.v2.FileFormatEncryptionDelegator;
 
-/** Helpers shared by the tests: the user's first run and login, a JPEG, a picture in an album, a seasonal promo. */
+/** Helpers shared by the tests: the user's first run, login and purchase, a JPEG, a hidden picture, a promo. */
 public final class Money {
 
     public static final long DAY = 86400000L;
@@ -63,13 +67,20 @@ public final class Money {
         return screen.contains("navigation_drawer") ? screen : device.run("menu home");
     }
 
+    /** The user bought the lifetime upgrade: the store holds it, the subscription screen's own check records it. */
+    public static void buy(Device device) {
+        TestPurchases.add(BillingClient.ProductType.INAPP, "lifetimepurchase");
+        device.activity().startActivity(new Intent(device.activity(), MySubscriptionStatusActivity.class));
+        unlock(device, device.run("wait 10", "back")); // back on the screen it started from
+    }
+
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** The state a test leaves behind: no test purchase, Remote Config back on res/xml/defaults. */
     public static void reset() {
-        BillingClient.clearTestPurchases();
+        TestPurchases.clear();
         FirebaseRemoteConfigManager.Companion.getInstance();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(com.obbemex.libraries.promo.R.xml.defaults);
     }
@@ -85,7 +96,7 @@ public final class Money {
         values.put("pl_promo_end_date", f.format(new Date(now + end)));
         values.put("pl_promo_discount", discount);
         values.put("pl_promo_text_extra", "Summer sale");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        TestValues.set(values);
     }
 
     /** A JPEG of one colour, w by h. */

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.obbemex.library.Money;
 import com.obbemex.promo.utils.settings.MySettings;
 
@@ -57,7 +58,7 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         device.close();
-        BillingClient.clearTestPurchases();
+        TestPurchases.clear();
     }
 
     private String run(String... lines) {
@@ -97,7 +98,7 @@ public class SettingsJobsTest {
         String screen = run("tap \"Fingerprint unlock\"");
         assertTrue("LITE: the subscription page instead", screen.startsWith("[MySubscriptionStatusActivity]"));
         run("back");
-        BillingClient.addTestPurchase(BillingClient.ProductType.INAPP, "lifetimepurchase");
+        TestPurchases.add(BillingClient.ProductType.INAPP, "lifetimepurchase");
         screen = run("tap \"Fingerprint unlock\"");
         assertTrue(screen, screen.contains("\"Lifetime user\""));
         run("back");
@@ -145,7 +146,7 @@ public class SettingsJobsTest {
 
     @Test
     public void s12s13StealthHidesTheLauncherUntilDisabledAndDiallingThePinOpensTheVaultOrTheChooser() {
-        BillingClient.addTestPurchase(BillingClient.ProductType.INAPP, "lifetimepurchase");
+        TestPurchases.add(BillingClient.ProductType.INAPP, "lifetimepurchase");
         run("menu setting", "tap \"Stealth mode\"", "tap \"Start free trial\"", "back");
         String screen = run("tap \"Stealth mode\"", "tap Enable");
         assertTrue(screen, screen.contains("\"Stealth mode\"") && screen.contains("[x]"));

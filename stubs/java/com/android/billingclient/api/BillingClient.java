@@ -26,18 +26,8 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    /** The purchases the store holds. Empty (unpaid) unless a test adds some. */
-    private static final List<Purchase> sPurchases = new CopyOnWriteArrayList<>();
-
-    /** For tests only: makes the store hold a completed, unacknowledged purchase of this product. */
-    public static void addTestPurchase(String productType, String productId) {
-        sPurchases.add(new Purchase(productType, productId, "token-" + productId, System.currentTimeMillis()));
-    }
-
-    /** For tests only: the store holds no purchases again. */
-    public static void clearTestPurchases() {
-        sPurchases.clear();
-    }
+    /** The purchases the store holds: none (unpaid). Only a helper among the tests adds some. */
+    static final List<Purchase> sPurchases = new CopyOnWriteArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;

@@ -25,11 +25,6 @@ public class BillingResult {
             return this;
         }
 
-        public Builder setDebugMessage(String debugMessage) {
-            mResult.mDebugMessage = debugMessage;
-            return this;
-        }
-
         public BillingResult build() {
             return mResult;
         }

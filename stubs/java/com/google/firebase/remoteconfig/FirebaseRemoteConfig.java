@@ -15,7 +15,8 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
 
-    private final Map<String, String> mValues = new HashMap<>();
+    /** The values served: those of the defaults XML; a helper among the tests may replace them. */
+    final Map<String, String> mValues = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -62,15 +63,6 @@ public class FirebaseRemoteConfig {
         synchronized (mValues) {
             mValues.clear();
             mValues.putAll(defaults);
-        }
-        return Tasks.forResult(null);
-    }
-
-    /** Replaces the defaults by these values (as the XML variant does); the app reads its XML, tests may use this. */
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        synchronized (mValues) {
-            mValues.clear();
-            for (Map.Entry<String, Object> e : defaults.entrySet()) mValues.put(e.getKey(), String.valueOf(e.getValue()));
         }
         return Tasks.forResult(null);
     }

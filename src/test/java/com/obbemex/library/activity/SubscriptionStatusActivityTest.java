@@ -1,6 +1,7 @@
 package com.obbemex.library.activity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestPurchases;
 import com.obbemex.library.Money;
 import com.obbemex.photoLocker.MyLicenseMgr;
 
@@ -67,7 +68,7 @@ public class SubscriptionStatusActivityTest {
 
     @Test
     public void aPurchaseUnlocksThePaidBranchThroughTheAppsOwnCheck() throws Exception {
-        BillingClient.addTestPurchase(BillingClient.ProductType.SUBS, "monthlysub");
+        TestPurchases.add(BillingClient.ProductType.SUBS, "monthlysub");
         device = Device.open();
         Money.firstRun(device);
         assertFalse("nothing is paid before the app checks the store", MyLicenseMgr.isAppFullVersion(device.activity()));

@@ -49,24 +49,24 @@ public class PromoNotificationTest {
                 + " -> activities.MySubscriptionStatusActivity"));
     }
 
-    /** The notifications shown after the service ran once. */
+    /** The notifications the service shows when it runs once. */
     private static List<Notification> work(Application app) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         MyPromoNotificationService service = Robolectric.buildService(MyPromoNotificationService.class).create().get();
         service.onHandleWork(new Intent());
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
-    public void noPromoBeforeTheFirstRunForPaidUsersOrWithoutAPromo() {
+    public void noPromoBeforeTheFirstRunForPaidUsersOrWithoutAPromo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new WelcomePromoManager(app).launch();
         assertEquals("first run not done", 0, work(app).size());
 
-        new FirstRunChecker(app).firstRunCompleted();
-        Money.prefs().edit().putBoolean("product_purchased", true).commit();
-        assertEquals("paid", 0, work(app).size());
-
-        Money.prefs().edit().putBoolean("product_purchased", false).commit();
+        device = Device.open();
+        Money.firstRun(device);
+        Money.login(device);
         new WelcomePromoManager(app).disablePromo();
         assertEquals("no promo runs", 0, work(app).size());
 
@@ -74,5 +74,7 @@ public class PromoNotificationTest {
         List<Notification> posted = work(app);
         assertEquals(1, posted.size());
         assertEquals("30% OFF Summer sale", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Money.buy(device);
+        assertEquals("paid", 0, work(app).size());
     }
 }

@@ -90,6 +90,7 @@ public class CrossSubscriptionTest {
     @After
     public void tearDown() {
         if (device != null) device.close();
+        Money.reset();
     }
 
     @Test
@@ -104,7 +105,8 @@ public class CrossSubscriptionTest {
         assertTrue(screen, screen.startsWith("[LoginScreenActivity]") && !screen.contains("adView"));
 
         assertEquals("the sibling's premium is not ours to pass on", 0, ourActivation());
-        Money.prefs().edit().putBoolean("product_purchased", true).commit();
+        Money.login(device);
+        Money.buy(device);
         assertEquals(1, ourActivation());
     }
 
