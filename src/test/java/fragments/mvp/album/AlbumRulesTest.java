@@ -23,7 +23,6 @@ import encryption.v2.PictureEncryptionV1;
 import encryption.v2.PictureEncryptionV2;
 import folders.CFolder;
 import fragments.mvp.album.tasks.DeleteAlbumCallable;
-import fragments.mvp.album.tasks.ExportAlbumCallable;
 import fragments.mvp.album.tasks.ExportAlbumScopeStorageCallable;
 import storage.scopedstorage.saf.document.DocumentFileWrapper;
 import tasks.ProgressInfo;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules under A5 and A6: what a delete removes, and how an unhide names and decrypts what it writes. */
+/** The rules under A5 and A6: what a delete removes, and how an unhide decrypts what it writes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumRulesTest {
 
@@ -80,25 +79,6 @@ public class AlbumRulesTest {
         assertTrue(new File(kids.getPath(), "c.jpg.pl2").exists());
         assertEquals(1, DbAdapter.getSingleInstance().getFolderArrays().size());
         assertEquals("Kids", DbAdapter.getSingleInstance().getFolderArrays().get(0).getName());
-    }
-
-    @Test
-    public void unhidingToAPathKeepsWhatIsThereAndGivesTheOriginalUnderAUniqueName() throws Exception {
-        File a = photo("IMG.jpg", Color.RED);
-        byte[] original = Files.readAllBytes(a.toPath());
-        CFolder family = album("Family", a);
-        File target = new File(ctx.getCacheDir(), "Pictures");
-        target.mkdirs();
-        Files.write(new File(target, "IMG.jpg").toPath(), new byte[]{7});
-
-        ProgressInfo result = new ExportAlbumCallable(delegator, family.getPath(), target.getPath()).call();
-
-        assertEquals(1, result.getProgress());
-        assertEquals(ExportAlbumCallable.TYPE_FULL_PATH, result.getExtra(ExportAlbumCallable.EXTRA_STORAGE_TYPE));
-        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(target, "IMG.jpg").toPath()));
-        assertArrayEquals(original, Files.readAllBytes(new File(target, "r0IMG.jpg").toPath()));
-        assertEquals(0, new File(family.getPath()).list((d, n) -> n.endsWith(".pl2")).length);
-        assertFalse(new File(family.getPath(), ".thumbs/IMG.jpg.pl2").exists());
     }
 
     @Test

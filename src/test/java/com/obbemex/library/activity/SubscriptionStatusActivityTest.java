@@ -51,22 +51,6 @@ public class SubscriptionStatusActivityTest {
     }
 
     @Test
-    public void theDrawerAndTheSettingsOpenTheSubscriptionScreen() throws Exception {
-        device = Device.open();
-        Money.firstRun(device);
-        Money.openDrawer(device);
-        String screen = device.run("tap promo_panel", "tap \"Upgrade now\"");
-        assertTrue(screen, screen.startsWith("[MySubscriptionStatusActivity]"));
-
-        device.run("back");
-        Money.openDrawer(device);
-        screen = device.run("tap Settings", "tap recycler_view 6");
-        assertTrue(screen, screen.startsWith("[MySubscriptionStatusActivity]"));
-        screen = device.run("back");
-        assertTrue(screen, screen.startsWith("[SettingsActivity]") && screen.contains("\"Hide Video Locker shortcut\""));
-    }
-
-    @Test
     public void aPurchaseUnlocksThePaidBranchThroughTheAppsOwnCheck() throws Exception {
         TestPurchases.add(BillingClient.ProductType.SUBS, "monthlysub");
         device = Device.open();

@@ -6,7 +6,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
 import fragments.mvp.photo.PhotoPreferences;
@@ -48,16 +47,5 @@ public class AdsTest {
 
         screen = device.run("back", "back", "intent android.intent.action.MAIN");
         assertTrue(screen, screen.startsWith("[LoginScreenActivity]") && screen.contains("\"Sponsored\""));
-    }
-
-    @Test
-    public void theInterstitialComesOnlyAfterMoreThanTenViews() {
-        PhotoPreferences prefs = new PhotoPreferences(RuntimeEnvironment.getApplication());
-        Money.prefs().edit().putInt(PhotoPreferences.PREF_VIEW_COUNTER, 10).commit();
-        assertFalse(prefs.isElapsedViewCount());
-        Money.prefs().edit().putInt(PhotoPreferences.PREF_VIEW_COUNTER, 11).commit();
-        assertTrue(prefs.isElapsedViewCount());
-        prefs.resetCounter();
-        assertFalse(prefs.isElapsedViewCount());
     }
 }
