@@ -95,6 +95,7 @@ class Media {
     /** The system and the other apps: camera, delete request, folder picker. */
     boolean answer(Device.Task caller, Intent intent, int requestCode) throws Exception {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return true;
+        if (DELETE_REQUEST.equals(intent.getAction())) return true; // answered as the app's intent sender request
         if (caller == null) return false;
         Activity a = caller.activity();
         ShadowActivity sa = shadowOf(a);

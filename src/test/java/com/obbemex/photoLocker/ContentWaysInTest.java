@@ -131,7 +131,7 @@ public class ContentWaysInTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.obbemex.photoLocker.configs") // a sandbox of its own, as a new process: the legacy
+    @Config(instrumentedPackages = "comparator") // a package more, for a sandbox of its own, as a new process: the legacy
     // config path (AppConfigurationV2.IMAGE_CONFIG_PATH) is fixed when its class loads, in the first test of a sandbox
     public void c2_theDefaultExportFolderIsSetInSettingsAndUsedByUnhide() throws Exception {
         // an install from before Android 11 keeps the shared storage, where unhide asks for a folder path

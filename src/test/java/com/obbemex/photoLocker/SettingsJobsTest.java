@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -36,11 +35,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Settings and the other ways in (S8, S10-S18), run as a user from the start: PIN 1234, recovery
- * me@example.com. The app's own classes are instrumented so that its clock (the 5 s re-lock) is
- * Robolectric's: a slow run of the stand-in does not count as time away from the app.
+ * me@example.com.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.obbemex.photoLocker", "activities", "broadcast"})
 public class SettingsJobsTest {
 
     private static final String[] KEYS = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};

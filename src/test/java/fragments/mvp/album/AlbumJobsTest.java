@@ -99,11 +99,17 @@ public class AlbumJobsTest {
         assertTrue(screen, screen.startsWith("[SettingsActivity]"));
         device.run("back", "menu upgrade");
         assertTrue(device.run("screen"), device.run("screen").contains("Premium"));
-        device.run("back", "tap design_navigation_view 1");
+        device.run("back");
+        Money.openDrawer(device); // a drawer item closes the drawer
+        device.run("tap design_navigation_view 1");
         assertEquals("SettingsActivity", device.activity().getClass().getSimpleName());
-        screen = device.run("back", "tap design_navigation_view 2");
+        device.run("back");
+        Money.openDrawer(device);
+        screen = device.run("tap design_navigation_view 2");
         assertTrue(screen, screen.contains("md_title AppCompatTextView \"Help\""));
-        screen = device.run("back", "tap promo_panel");
+        device.run("back");
+        Money.openDrawer(device);
+        screen = device.run("tap promo_panel");
         assertTrue(screen, screen.contains("Premium"));
     }
 
