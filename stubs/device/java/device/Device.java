@@ -107,10 +107,9 @@ public class Device {
         d.phone = new Phone(d);
         d.phone.pointMailAt(d.smtp.getSmtp().getPort());
         freshProcess();
-        // native graphics start once on the main thread, before the app's image loaders use them from their threads
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        // native graphics start once on the main thread (with their JNI class references, taken on a first buffer
+        // copy), before the app's image loaders use them from their threads
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         d.startLauncher();
         d.settle();
         return d;
