@@ -429,6 +429,7 @@ public class Device {
     /** The display draws frames while the screen animates (a drawer, a page turn, an action mode), a second at most. */
     void frames() throws Exception {
         Bitmap frame = null;
+        boolean moved = false;
         for (int i = 0; i < 60 && top() != null; i++) {
             View root = top().activity().getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -439,8 +440,9 @@ public class Device {
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 20) break; // no frame is due: the screen is still
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            moved = true;
         }
-        settle();
+        if (moved) settle(); // the app's work that the frames' time let run; a still screen was settled already
     }
 
     static View editText(ViewGroup g) {
