@@ -63,6 +63,7 @@ public abstract class AbstractPictureEncryption2<T extends IEncryptionVersion> i
 	private boolean runCipher(EncryptionMode mode, String sourceFile, String targetFile) {
 
 		RandomAccessFile source = null;
+		byte[] original = null;
 		boolean isFileOkay = true;
 		boolean isWriting = false;
 
@@ -77,7 +78,9 @@ public abstract class AbstractPictureEncryption2<T extends IEncryptionVersion> i
 			byte[] bytes = null;
 			source = new RandomAccessFile(targetFile, "rw");
 			source.seek(0);
-			source.read(bytes);
+			original = new byte[(int) source.length()];
+			source.readFully(original);
+			bytes = original.clone();
 			bytes = mode.equals(EncryptionMode.ENCRYPT) ? mEnc.encrypt(bytes) : mEnc.decrypt(bytes);
 			source.seek(0);
 			isWriting = true;
@@ -88,7 +91,7 @@ public abstract class AbstractPictureEncryption2<T extends IEncryptionVersion> i
 			if (isWriting) {
 				try {
 					source.seek(0);
-					source.write(null);
+					source.write(original);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
