@@ -14,6 +14,7 @@ import encryption.base.AbstractPictureEncryption;
 import encryption.base.EncryptionMode;
 import encryption.base.IEConstants;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -342,17 +343,19 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         try {
             // Picks an unused base name in outputFolder. The same base name is used for both the
             // encrypted file and its thumbnail under .thumbs.
-            String fnamenoext = FileUtils.getUniqueFileName(outputFolder, getExtension());
+            String fnamenoext = FileUtils.getUUID();
             String destfpath = outputFolder + "/" + fnamenoext
                     + getExtension();
             String dest2fpath = outputFolder + "/.thumbs/" + fnamenoext
                     + getExtension();
+            // The picture is read once: encrypt() consumes its stream, the thumbnail gets its own.
+            byte[] picture = ByteUtils.readBytes(inputStream);
             fos = new FileOutputStream(destfpath);
             // encrypt() closes fos through runCrypt, whether it succeeds or not.
-            if (encrypt(inputStream, fos)) {
+            if (encrypt(new ByteArrayInputStream(picture), fos)) {
                 // The thumbnail result is ignored. Success depends only on the main file being
                 // written.
-                createThumbnails(inputStream, new File(dest2fpath));
+                createThumbnails(new ByteArrayInputStream(picture), new File(dest2fpath));
                 return true;
             }
         } catch (Exception excp) {
