@@ -203,8 +203,9 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         if (decrypt(sourcefPath, dest)) {
             File out = new File(dest);
             if (out.exists()) {
-                // Unlike decryptPicture, this rename does not make the name unique.
+                // As in decryptPicture, getUniqueFileName keeps it from landing on an existing name.
                 String newfpath = out.getParent() + "/" + FileUtils.getFileNameWithoutExt(out.getName());
+                newfpath = FileUtils.getUniqueFileName(newfpath);
                 out.renameTo(new File(newfpath));
                 return newfpath;
             } else {

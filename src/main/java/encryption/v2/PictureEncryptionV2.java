@@ -469,9 +469,10 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
                 File outputFileObj = new File(outputPictureFullPath);
 
                 if (outputFileObj.exists()) {
-                    // The returned path is the renamed file, without the encrypted extension.
+                    // The returned path is the renamed file, without the encrypted extension, made
+                    // unique so an existing file there is not replaced.
                     String originPictureName = FileUtils.getFileNameWithoutExt(outputFileObj.getName());
-                    outputPictureFullPath = outputFileObj.getParent() + "/" + originPictureName;
+                    outputPictureFullPath = FileUtils.getUniqueFileName(outputFileObj.getParent() + "/" + originPictureName);
                     outputFileObj.renameTo(new File(outputPictureFullPath));
                 } else {
                     // When the output file cannot be found after a successful decrypt, the path of
