@@ -187,6 +187,8 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             } finally {
                 new File(dest).delete(); // the plain copy goes, so the next export of this name can be written
             }
+        } else {
+            outputWrapper.delete(); // nothing was decrypted into it
         }
         return false;
     }

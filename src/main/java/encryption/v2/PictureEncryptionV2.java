@@ -288,6 +288,8 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
             } finally {
                 new File(decryptPictureFullPath).delete(); // the plain copy goes, so the next export of this name can be written
             }
+        } else {
+            documentFile.delete(); // nothing was decrypted into it
         }
 
         return false;

@@ -35,6 +35,10 @@ public class DocumentFileWrapper {
         return documentFile == null ? null : documentFile.getName();
     }
 
+    public boolean delete() {
+        return documentFile != null && documentFile.delete();
+    }
+
     public boolean canWrite() {
         return documentFile != null && documentFile.canWrite();
     }
