@@ -377,7 +377,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
             // encrypt closes the FileOutputStream in its finally block, so no reference to it is
             // kept here.
             if (!encrypt(tempStream, new FileOutputStream(outputPictureObj))) {
-                return false;
+                throw new Exception("Unable to encrypt picture");
             }
 
             //Reset stream
