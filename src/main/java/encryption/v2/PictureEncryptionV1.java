@@ -53,6 +53,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     public byte[] getCryptedBytesFromFile(String fpath) throws IOException, ResultErrorException {
         InputStream in = new FileInputStream(fpath);
         byte[] data = ByteUtils.readBytes(in);
+        in.close();
         return mEnc.decrypt(data, 2048);
     }
 
@@ -78,6 +79,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     public byte[] getDecryptedBitmapBytes(String fpath) throws Exception {
         InputStream in = new FileInputStream(fpath);
         byte[] data = ByteUtils.readBytes(in);
+        in.close();
         return mEnc.encryptReal(data, 2048);
     }
 
@@ -89,6 +91,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
             byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
             FileUtils.writeToFile(out, encThumbData);
+            return true;
         } catch (IOException excp) {
             excp.printStackTrace();
         } catch (ResultErrorException excp) {
@@ -100,10 +103,13 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     @Override
     protected boolean createThumbnails(File input, File out) {
         try {
-            byte[] data = ByteUtils.readBytes(new FileInputStream(input));
+            InputStream in = new FileInputStream(input);
+            byte[] data = ByteUtils.readBytes(in);
+            in.close();
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
             byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
             FileUtils.writeToFile(out, encThumbData);
+            return true;
         } catch (IOException excp) {
             excp.printStackTrace();
         } catch (ResultErrorException excp) {
@@ -115,10 +121,13 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     @Override
     protected boolean createThumbnails(File input, String out) {
         try {
-            byte[] data = ByteUtils.readBytes(new FileInputStream(input));
+            InputStream in = new FileInputStream(input);
+            byte[] data = ByteUtils.readBytes(in);
+            in.close();
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
             byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
             FileUtils.writeToFile(out, encThumbData);
+            return true;
         } catch (IOException excp) {
             excp.printStackTrace();
         } catch (ResultErrorException excp) {
@@ -242,7 +251,9 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     public boolean decrypt(String sourceFPath, String destFPath) {
         FileOutputStream fos = null;
         try {
-            byte[] encryptedData = ByteUtils.readBytes(new FileInputStream(sourceFPath));
+            InputStream in = new FileInputStream(sourceFPath);
+            byte[] encryptedData = ByteUtils.readBytes(in);
+            in.close();
             // Both the read and the decrypt finish before any output file is created, so a failure
             // here leaves nothing at destFPath.
             byte[] data = mEnc.decrypt(encryptedData, 2048);
@@ -288,7 +299,9 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     public boolean encrypt(String sourceFPath, String destFPath) {
         FileOutputStream fos = null;
         try {
-            byte[] data = ByteUtils.readBytes(new FileInputStream(sourceFPath));
+            InputStream in = new FileInputStream(sourceFPath);
+            byte[] data = ByteUtils.readBytes(in);
+            in.close();
             byte[] encryptedData = mEnc.encrypt(data, 2048);
             File nf = new File(destFPath);
             // Same no-overwrite rule as decrypt(): an existing destFPath makes this return false.

@@ -109,6 +109,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
 
             FileInputStream internalFileInputStream = new FileInputStream(input);
             byte[] rawInput = ByteUtils.readBytes(internalFileInputStream);
+            internalFileInputStream.close();
 
             byte[] processedData;
 
@@ -164,6 +165,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
         try {
             FileInputStream picInputStream = new FileInputStream(picFile);
             byte[] rawInput = ByteUtils.readBytes(picInputStream);
+            picInputStream.close();
 
             byte[] plainData = PictureUtils.convertThumbnails(rawInput, mWindowInfo);
             byte[] encrypted = mEnc.encrypt(plainData, 2048);
@@ -223,6 +225,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
         try {
             FileInputStream picInputStream = new FileInputStream(picFile);
             byte[] rawInput = ByteUtils.readBytes(picInputStream);
+            picInputStream.close();
 
             byte[] plainData = PictureUtils.convertThumbnails(rawInput, mWindowInfo);
             byte[] encrypted = mEnc.encrypt(plainData, 2048);
@@ -507,6 +510,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
     public byte[] getCryptedBytesFromFile(String filePath) throws ResultErrorException, IOException {
         FileInputStream internalFileInputStream = new FileInputStream(filePath);
         byte[] inputBytes = ByteUtils.readBytes(internalFileInputStream);
+        internalFileInputStream.close();
         return mEnc.decrypt(inputBytes, 2048);
     }
 
@@ -529,6 +533,7 @@ public class PictureEncryptionV2 extends AbstractPictureEncryption<EncryptionV2>
         FileInputStream fileInputStream = new FileInputStream(picPath);
 
         byte[] byteArray = ByteUtils.readBytes(fileInputStream);
+        fileInputStream.close();
         return mEnc.decrypt(byteArray, 2048);
     }
 
