@@ -37,6 +37,7 @@ public class KeyEncryption implements IKeyEncryption {
 			ivspec = new IvParameterSpec(iv.getBytes());
 		} catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new NoSuchAlgorithmException(e);
 		}
     	String key = generateKey();
     	setKey(key);
@@ -48,6 +49,7 @@ public class KeyEncryption implements IKeyEncryption {
 			ivspec = new IvParameterSpec(iv.getBytes());
 		} catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new NoSuchAlgorithmException(e);
 		}
 		String key = generateKey();
 		setKey(key);
