@@ -109,5 +109,6 @@ public class AlbumRulesTest {
         assertEquals(1, out.length);
         assertArrayEquals(original, Files.readAllBytes(out[0].toPath()));
         assertFalse(new File(dir, "old.jpg.pl").exists());
+        assertFalse("no plain copy stays behind", new File(ctx.getExternalCacheDir(), "old.jpg").exists());
     }
 }
