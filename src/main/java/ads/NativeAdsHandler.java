@@ -23,8 +23,10 @@ public class NativeAdsHandler implements ChainHandler<AbstractAdsImpl> {
 
             @Override
             public void onError() {
-                // The next handler must be set before any error can arrive here.
-                mNextHandler.handle();
+                // The last handler of the chain has no next one, and its failure ends the chain.
+                if (mNextHandler != null) {
+                    mNextHandler.handle();
+                }
             }
         });
         mCurrentHandler.load();

@@ -1,5 +1,7 @@
 package com.obbemex.photoLocker.ads;
 
+import android.view.View;
+
 import com.obbemex.library.Money;
 
 import org.junit.After;
@@ -7,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ads.AbstractAdsImpl;
+import ads.NativeAdsHandler;
 import device.Device;
 import fragments.mvp.photo.PhotoPreferences;
 
@@ -47,5 +51,21 @@ public class AdsTest {
 
         screen = device.run("back", "back", "intent android.intent.action.MAIN");
         assertTrue(screen, screen.startsWith("[LoginScreenActivity]") && screen.contains("\"Sponsored\""));
+    }
+
+    @Test
+    public void theLastHandlerOfTheChainTakesItsAdsFailureQuietly() {
+        final int[] loads = {0};
+        class FailingAds extends AbstractAdsImpl {
+            @Override public void load() { loads[0]++; mCallback.onError(); }
+            @Override public View getView() { return null; }
+            @Override public void onPause() { }
+            @Override public void onResume() { }
+            @Override public void destroy() { }
+        }
+        NativeAdsHandler first = new NativeAdsHandler(new FailingAds());
+        first.setNextHandler(new NativeAdsHandler(new FailingAds()));
+        first.handle();
+        assertEquals("the second handler's ad was asked for, and its failure ends the chain", 2, loads[0]);
     }
 }
