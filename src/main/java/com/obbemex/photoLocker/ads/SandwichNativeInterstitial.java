@@ -88,6 +88,11 @@ public class SandwichNativeInterstitial {
       public void onAdClicked(Ad ad) {
 
       }
+
+      @Override
+      public void onLoggingImpression(Ad ad) {
+
+      }
     });
   }
 
