@@ -207,9 +207,11 @@ public class FacebookFullNativeAdsActivity extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
-    // Releases the views from the ad. The static field keeps the ad itself for the next instance.
+    // Releases the views and this instance's listener from the ad. The static field keeps the ad
+    // itself for the next instance, which sets its own listener.
     if (nativeAd != null) {
       nativeAd.unregisterView();
+      nativeAd.setAdListener(null);
     }
     super.onDestroy();
   }
