@@ -147,6 +147,9 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
     }
 
     private void initAds() {
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
+        }
         mInterstitial = new MultiAdsInterstitialV2(getActivity(), getString(R.string.facebook_native_interstitial_placement_id),
                 getString(R.string.fb_test_device_id), getString(R.string.admob_mediation_interstitial_unit_id), "");
 
