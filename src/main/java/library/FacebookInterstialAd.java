@@ -40,8 +40,9 @@ public class FacebookInterstialAd extends IInterstitialAd<InterstitialAd, Inters
 
     @Override
     public void reinitializeAndReload() {
-        // Replaces the ad object with a new one for the same activity and ad id, then loads it
-        // with the current listener.
+        // Destroys the ad object and replaces it with a new one for the same activity and ad id,
+        // then loads it with the current listener.
+        interstitial.destroy();
         interstitial = new InterstitialAd(activity, adId);
 
         // Load a new interstitial.
