@@ -129,6 +129,8 @@ public class AdmobInterstitial {
     public void show() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(mActivity);
+            // An ad is shown once, so isLoaded turns false until the next load.
+            mInterstitialAd = null;
         }
     }
 
