@@ -338,6 +338,9 @@ public class PhotoFragment extends MyFragment {
 
     private void initAds() {
         if (!MyLicenseMgr.isAppFullVersion(getContext())) {
+            if (mInterstitial != null) {
+                mInterstitial.destroy();
+            }
 
             mInterstitial = new MultiAdsInterstitialV2(getActivity(),
                     getString(R.string.facebook_native_interstitial_placement_id),

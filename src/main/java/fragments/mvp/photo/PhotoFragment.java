@@ -234,6 +234,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void initializeInterstitial() {
+        destroyInterstitial();
         mInterstitial = new MultiAdsInterstitialV2(getActivity(), getString(R.string.facebook_native_interstitial_placement_id),
                 getString(R.string.fb_test_device_id), getString(R.string.admob_mediation_interstitial_unit_id), "");
         // Once the ad loads, this does the same work as a START_INTERSTITIAL_INTENT result in
