@@ -64,7 +64,6 @@ public class SandwichInterstitial {
 	
 	public void load(){
 		mFbInterstitial = new FacebookInterstialAd(activity,  mFBPlacementId);
-		mFbInterstitial.load();
 		
 		mFbInterstitial.setListener(new InterstitialAdListener() {
 			@Override
@@ -90,7 +89,6 @@ public class SandwichInterstitial {
 				mAdmobInterstitial.setAdUnit(mAdmobId);
 				AdRequest.Builder builder = new AdRequest.Builder();
 				addTestDeviceId(builder, mTestDevices);
-				mAdmobInterstitial.loadAd();
 				
 				mAdmobInterstitial.setAdListener(new AdmobAdCallback() {
 					@Override
@@ -114,6 +112,8 @@ public class SandwichInterstitial {
 						}
 					}
 				});
+				// loadAd throws unless the listener is set.
+				mAdmobInterstitial.loadAd();
 			}
 			
 			@Override
@@ -131,6 +131,8 @@ public class SandwichInterstitial {
 			public void onLoggingImpression(Ad ad) {
 			}
 		});
+		// The listener is bound when the load starts, so it is set first.
+		mFbInterstitial.load();
 	}
 	
 	public void setCallback(Callback callback) {

@@ -54,7 +54,6 @@ public class SandwichNativeInterstitial {
   public void load() {
     nativeAd = new NativeAdsManager(activity, mFBPlacementId, 5);
     mFbInterstitial = new FacebookInterstialAd(activity, mFBPlacementId);
-    mFbInterstitial.load();
     mFbInterstitial.setListener(new InterstitialAdListener() {
       @Override
       public void onInterstitialDisplayed(Ad ad) {
@@ -94,6 +93,8 @@ public class SandwichNativeInterstitial {
 
       }
     });
+    // The listener is bound when the load starts, so it is set first.
+    mFbInterstitial.load();
   }
 
   /**
