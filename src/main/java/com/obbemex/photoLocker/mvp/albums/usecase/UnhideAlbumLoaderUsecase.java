@@ -80,8 +80,8 @@ public class UnhideAlbumLoaderUsecase extends LoaderUseCase<TaskResult> {
             if (mEnc.decryptPicture(mDestPath, file.getPath())) {
                 success++;
             }
-            mHandler.sendMessage(buildMessage(LoadingProgress.UPDATE_PROGRESS_VALUE, index));
             index++;
+            mHandler.sendMessage(buildMessage(LoadingProgress.UPDATE_PROGRESS_VALUE, index));
         }
 
         // The result holds the total file count, the number of successful decryptions and the
