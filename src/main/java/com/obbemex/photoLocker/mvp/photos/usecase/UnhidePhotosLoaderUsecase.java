@@ -50,10 +50,9 @@ public class UnhidePhotosLoaderUsecase extends ProgressLoaderUseCase<TaskResult>
             if (isSuccess) {
                 success++;
             }
-            // The value is sent before this item's increment, so each update shows the count from
-            // before the current item.
-            updateProgress(mProgress);
+            // The value is sent after this item's increment, so the last update reaches the total.
             mProgress++;
+            updateProgress(mProgress);
         }
         dismissProgressDialog();
         // The destination path goes back with the counts for the presenter's message and media
