@@ -175,8 +175,8 @@ public class SendToActivity extends MyFragmentActivity
     }
 
     /**
-     * A uri whose query gives no row adds nothing. Any exception ends the loop, and the items
-     * gathered so far are returned.
+     * A uri whose query gives no row or no DATA column adds nothing. Any other exception ends the
+     * loop, and the items gathered so far are returned.
      */
     private ArrayList<ImageItem> _getImageItems(ArrayList<Uri> uriList) {
 
@@ -188,7 +188,7 @@ public class SendToActivity extends MyFragmentActivity
                 Log.d(TAG, "getImageItems: uri path: " + uri.getPath());
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) {
                     final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     // If _ID cannot be read, the item is still added with its path, a picId of
                     // "-1" and a null content uri.
@@ -251,7 +251,8 @@ public class SendToActivity extends MyFragmentActivity
     }
 
     /**
-     * Returns at most one item, and an empty list when there is no resolver, no cursor or no row.
+     * Returns at most one item, and an empty list when there is no resolver, no cursor, no row or
+     * no DATA column.
      */
     private ArrayList<ImageItem> _getImageItems(Uri uri) {
 
@@ -267,7 +268,7 @@ public class SendToActivity extends MyFragmentActivity
 
             if (cursor != null) {
 
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) {
                     final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     String picId = "-1";
                     Uri cpUri = null;
