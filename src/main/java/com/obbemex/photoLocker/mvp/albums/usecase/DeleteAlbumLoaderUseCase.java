@@ -80,7 +80,10 @@ public class DeleteAlbumLoaderUseCase extends LoaderUseCase<TaskResult> {
             if (thumbPaths.exists()){
                 thumbPaths.delete();
             }
-            deleted++;
+            // Only a file that is gone counts as deleted.
+            if (!imagePaths.exists()) {
+                deleted++;
+            }
             index++;
             handler.sendMessage(buildMessage(LoadingProgress.UPDATE_PROGRESS_VALUE, index));
         }
