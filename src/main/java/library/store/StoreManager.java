@@ -277,7 +277,11 @@ public class StoreManager {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(AMAZON_ANDROID_ROOT + name + SHOW_ALL));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                throw new ActivityNotAvailableException();
+            }
         }
 
         /**
