@@ -86,10 +86,10 @@ public class ImportAsyncTask extends AsyncTask<ImageItem, Integer, Integer> {
                 success++;
             }
 
-            // Publishes the index before incrementing it, so the dialog reads 0/N for the first
-            // image and (N-1)/N for the last.
-            publishProgress(index);
+            // Publishes the index after incrementing it, so the dialog reads 1/N for the first
+            // image and N/N for the last.
             index++;
+            publishProgress(index);
         }
 
         return success;
