@@ -20,13 +20,11 @@ public class UriUtils {
      * resolver gives no stream; I/O errors are only logged.
      */
     public static void copy(Context ctx, Uri srcUri, File dstFile) {
-        try {
-            InputStream inputStream = ctx.getContentResolver().openInputStream(srcUri);
+        try (InputStream inputStream = ctx.getContentResolver().openInputStream(srcUri)) {
             if (inputStream == null) return;
-            OutputStream outputStream = new FileOutputStream(dstFile);
-            IOUtils.copy(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(dstFile)) {
+                IOUtils.copy(inputStream, outputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
