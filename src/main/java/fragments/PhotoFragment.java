@@ -448,6 +448,9 @@ public class PhotoFragment extends MyFragment {
                         fo.execute();
                     }
 
+                } else if (iUri != null) {
+                    // A cancelled capture leaves the row inserted before launch empty.
+                    getActivity().getContentResolver().delete(iUri, null, null);
                 }
 
                 // CameraExit is recorded whether the capture succeeded or was cancelled.

@@ -309,6 +309,9 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
             if (i2 == Activity.RESULT_OK) {
                 // iUri is the MediaStore entry created in startTakePictureActivity.
                 mPresenter.onCameraImageCaptured(iUri);
+            } else if (iUri != null) {
+                // A cancelled capture leaves the entry created before launch empty.
+                getActivity().getContentResolver().delete(iUri, null, null);
             }
             // CameraExit is set whether or not a picture was taken.
             setAppState(AppState.CameraExit);

@@ -262,6 +262,9 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
                     if (image != null) {
                         new FixOrientation(getActivity(), image.getPath(), mEnc).execute();
                     }
+                } else if (iUri != null) {
+                    // A cancelled capture leaves the entry created in showCamera empty.
+                    getActivity().getContentResolver().delete(iUri, null, null);
                 }
                 setAppState(AppState.CameraExit);
                 break;
