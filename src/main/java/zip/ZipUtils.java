@@ -26,20 +26,20 @@ public class ZipUtils {
             String entryPath = filePath.substring(prefixLength);
 
             FileInputStream fis = new FileInputStream(filePath);
-            BufferedInputStream bis = new BufferedInputStream(fis,
-                    2048);
+            try (BufferedInputStream bis = new BufferedInputStream(fis,
+                    2048)) {
 
-            ZipEntry entry = new ZipEntry(entryPath);
-            // Keeps each file's modification time in the archive.
-            entry.setTime(file.lastModified());
-            out.putNextEntry(entry);
+                ZipEntry entry = new ZipEntry(entryPath);
+                // Keeps each file's modification time in the archive.
+                entry.setTime(file.lastModified());
+                out.putNextEntry(entry);
 
-            int count;
-            while ((count = bis.read(buffer, 0,
-                    2048)) != -1) {
-                out.write(buffer, 0, count);
+                int count;
+                while ((count = bis.read(buffer, 0,
+                        2048)) != -1) {
+                    out.write(buffer, 0, count);
+                }
             }
-            bis.close();
 
             fileNumber++;
             callback.onProgress(fileNumber);
