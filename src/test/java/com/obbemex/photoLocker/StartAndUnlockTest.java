@@ -190,10 +190,9 @@ public class StartAndUnlockTest {
         assertEquals(0, new File(Common.getRootPath(app)).list().length);
     }
 
-    @Test
-    public void s7OldV1CredentialsMigrateToV2OnTheLoginScreen() throws Exception {
+    /** An install of the first version: set up, its key (an account email) in SECRET_KEY, a .PL/.config; gives that config. */
+    private File v1Install() throws Exception {
         org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfiguration.PHOTO_LOCKER_PATH));
-        // an install of the first version: set up, its key (an account email) in SECRET_KEY, a .PL/.config
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
         sp.edit().clear().putBoolean("PREFS_INITIAL_SETUP", true)
                 .putString("SECRET_KEY", new KeyEncryption().encryptString("old@example.com")).commit();
@@ -202,6 +201,13 @@ public class StartAndUnlockTest {
         File config = new File(AppConfiguration.IMAGE_CONFIG_PATH);
         config.getParentFile().mkdirs();
         assertTrue(AppConfiguration.get(app).saveAppConfig(v1.encryptString("1234"), v1.encryptString("me@example.com")));
+        return config;
+    }
+
+    @Test
+    public void s7OldV1CredentialsMigrateToV2OnTheLoginScreen() throws Exception {
+        File config = v1Install();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 
         assertOn("LoginScreenActivity", restart());
 
@@ -212,6 +218,14 @@ public class StartAndUnlockTest {
         assertEquals("me@example.com", new KeyEncryptionV2().decryptString(migrated.getEmail()));
         assertEquals(sp.getString("SECRET_KEY", null), migrated.getEncryptionKeyV1());
         assertOn("PhotoLockerActivity", device.run(PIN));
+    }
+
+    @Test
+    public void s7TheV1ConfigStaysWhenTheV2ConfigCannotBeWritten() throws Exception {
+        File config = v1Install();
+        assertTrue(new File(AppConfigurationV2.IMAGE_CONFIG_PATH).mkdir()); // a folder where the v2 config goes
+        restart();
+        assertTrue(config.exists());
     }
 
     @Test

@@ -36,8 +36,7 @@ public class AppConfigMigrationUtils {
                 String encryptedPassword = encryptionV2.encryptString(decryptedPassword);
                 String encryptedEmail = encryptionV2.encryptString(decryptedEmail);
 
-                AppConfigurationV2.get(context).saveAppConfig(encryptedPassword, encryptedEmail, keyV1);
-                return true;
+                return AppConfigurationV2.get(context).saveAppConfig(encryptedPassword, encryptedEmail, keyV1);
             } catch (ConfigNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
