@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
+import com.obbemex.promo.utils.CheckPackageUtils;
+
 public class LockersLauncherActivity extends MyFragmentActivity {
 	
 	private static final int IMAGE_LOCKER = 0;
@@ -93,6 +95,7 @@ public class LockersLauncherActivity extends MyFragmentActivity {
 	private void startVideoLocker() {
 		Intent intent = new Intent();
 		intent.setAction("com.obbemex.videolocker10.broadcast.main");
+		intent.setPackage(CheckPackageUtils.PACKAGE_NAME_VL_PRO); // the PIN goes only to the video locker
 		intent.putExtra("LOCKER_PASS", password);
 		sendBroadcast(intent);
 		finish();

@@ -2,6 +2,7 @@ package com.obbemex.photoLocker;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +34,7 @@ import encryption.v2.PictureEncryptionV2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings and the other ways in (S8, S10-S18), run as a user from the start: PIN 1234, recovery
@@ -168,6 +171,14 @@ public class SettingsJobsTest {
 
         run("menu setting", "tap \"Stealth mode\"", "tap Disable");
         assertTrue(launcherShown());
+    }
+
+    @Test
+    public void s13ChoosingTheVideoLockerHandsThePinToItAlone() {
+        Robolectric.buildActivity(LockersLauncherActivity.class, new Intent().putExtra("LOCKER_PASS", "1234")).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pin = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra("LOCKER_PASS")).findFirst().get();
+        assertEquals("com.obbemex.videolocker10", pin.getPackage());
     }
 
     @Test
