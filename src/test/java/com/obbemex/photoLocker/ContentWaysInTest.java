@@ -1,9 +1,11 @@
 package com.obbemex.photoLocker;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C1-C5: the other ways pictures come into the vault, and its upkeep, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +218,9 @@ public class ContentWaysInTest {
         String alarms = device.run("boot");
         assertTrue(alarms, alarms.startsWith("alarms set: 1\n") && alarms.contains("every 86400000 ms")
                 && alarms.contains("service.EIQWakefulReceiver"));
+        ShadowAlarmManager.ScheduledAlarm set = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0);
+        long now = set.getType() == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+        assertTrue(set.getTriggerAtMs() + " is now on the alarm's clock, " + now, Math.abs(set.getTriggerAtMs() - now) < 60000);
         alarms = device.run("boot");
         assertTrue(alarms, alarms.startsWith("alarms set: 1\n"));
     }

@@ -39,11 +39,11 @@ public class ScheduleServiceBroadcastReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Inexact repeating lets the system batch this alarm with others.
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
         } else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
         } else {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis, SCHEDULE_REPEAT, alarmIntent);
         }
         Log.d(ScheduleServiceBroadcastReceiver.class.getSimpleName(), "Schedule Service Done");
     }
