@@ -72,9 +72,9 @@ public abstract class BaseLogin<T extends IAppConfiguration> {
 			return false;
 		}
 		
-		encryptedPass = encryptedStr;		
 		boolean result = saveAppConfig(encryptedStr, encryptedEmail);
 		if(result) {
+			encryptedPass = encryptedStr;
 			return true;
 		}
 		
@@ -94,10 +94,10 @@ public abstract class BaseLogin<T extends IAppConfiguration> {
 			return false;
 		}
 		
-		encryptedEmail = encryptedStr;		
 		boolean result = saveAppConfig(encryptedPass, encryptedStr);
 		
 		if(result) {
+			encryptedEmail = encryptedStr;
 			return true;
 		}
 		
@@ -143,6 +143,7 @@ public abstract class BaseLogin<T extends IAppConfiguration> {
 	 */
 	public void resetConfigPath() {
 		appConfig = initializeAppConfiguration();
+		encryptedPass = encryptedEmail = null;
 		setPasswordAndRecoveryEmail();
 	}
 }
