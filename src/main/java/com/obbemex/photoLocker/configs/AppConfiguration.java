@@ -173,7 +173,6 @@ public class AppConfiguration extends BaseAppConfiguration implements IAppConfig
             outputStreamWriter.write(password + TOKEN_SEPERATOR + email);
 
             outputStreamWriter.flush();
-            outputStreamWriter.close();
             fileOutputStream.flush();
 
             try {
@@ -182,6 +181,7 @@ public class AppConfiguration extends BaseAppConfiguration implements IAppConfig
                 // sync failure is ignored
             }
 
+            outputStreamWriter.close();
             fileOutputStream.close();
             bResult = true;
         } catch (IOException e) {

@@ -39,8 +39,8 @@ public class AppConfigurationV2  extends BaseAppConfiguration implements IAppCon
 
     @Override
     public AppConfig getConfig() throws ConfigNotFoundException {
-        try {
-            mPropertiesConfig.load(new FileInputStream(new File(mPath)));
+        try (FileInputStream in = new FileInputStream(new File(mPath))) {
+            mPropertiesConfig.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             throw new ConfigNotFoundException("IO Exception");
@@ -95,8 +95,8 @@ public class AppConfigurationV2  extends BaseAppConfiguration implements IAppCon
             mPropertiesConfig.put(AppConfigurationV2.PROPERTIES_PASSWORD, password);
             mPropertiesConfig.put(AppConfigurationV2.PROPERTIES_ENCRYPTION_V1, encryptionKey);
 
-            try {
-                mPropertiesConfig.store(new FileOutputStream(mPath, false), "");
+            try (FileOutputStream out = new FileOutputStream(mPath, false)) {
+                mPropertiesConfig.store(out, "");
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
