@@ -245,7 +245,7 @@ public class ImageItem extends BaseItemRenderer implements Checkable, Parcelable
         parcel.writeString(path);
         parcel.writeString(thumbPath);
         parcel.writeByte((byte) (isChecked ? 1 : 0));
-        parcel.writeString(uri.toString());
+        parcel.writeString(uri == null ? null : uri.toString());
     }
 
     protected ImageItem(Parcel in) {

@@ -8,12 +8,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Parcel;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** P4's rule: a photo moved into an album where its name is taken gets the next free "r<n>_" name, thumbnail alike. */
@@ -68,5 +71,15 @@ public class ImageItemTest {
         ImageItem gone = photo(from, "z.pl2", "z", true);
         new File(gone.getPath()).delete();
         assertFalse(gone.moveFileTo(to.getPath()));
+    }
+
+    @Test
+    public void aPhotoOfTheVaultWithoutUriIsParcelled() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        photo(tmp.newFolder("album"), "p.pl2", "p", false).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ImageItem back = ImageItem.CREATOR.createFromParcel(parcel);
+        assertTrue(back.getPath().endsWith("p.pl2"));
+        assertNull(back.getUri());
     }
 }
