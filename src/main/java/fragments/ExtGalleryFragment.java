@@ -238,7 +238,8 @@ public class ExtGalleryFragment extends MyFragment {
 
     /**
      * Runs after onCreateView, so gv and lAlbum already exist. A retained list found by tag means
-     * recreation, and it is reused with its checked states. Otherwise the album is loaded fresh.
+     * recreation, and it is reused with its checked states. Otherwise, or when the holder was
+     * recreated after the process ended and holds no list, the album is loaded fresh.
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -252,6 +253,9 @@ public class ExtGalleryFragment extends MyFragment {
             this.items = this.lAlbum.getFiles();
         } else {
             this.items = this.mWorkFragment.getImageItems();
+            if (this.items == null) {
+                this.items = this.lAlbum.getFiles();
+            }
         }
         if (this.mWorkFragment2 == null) {
             this.mWorkFragment2 = new RetainedFragment();

@@ -4,19 +4,24 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.widget.GridView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.obbemex.photoLocker.Common;
+import com.obbemex.photoLocker.PhotoPickerActivity;
 import com.obbemex.photoLocker.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -258,5 +263,19 @@ public class PhotoJobsTest {
         assertTrue(screen, screen.contains("\"0 selected\""));
         screen = device.run("tap selectAll", "tap delete", "tap md_buttonDefaultPositive");
         assertTrue(screen, screen.contains("3 of 3 pictures deleted."));
+    }
+
+    @Test
+    public void pickerRestoredAfterTheProcessEndedShowsTheGalleryAgain() throws Exception {
+        File dcim = new File(phone, "DCIM/Camera");
+        write(new File(dcim, "a.jpg"), jpeg(64, 48, Color.RED));
+        device.run("gallery " + dcim);
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class).setup();
+        device.run("wait 500");
+        Bundle saved = new Bundle();
+        picker.saveInstanceState(saved);
+        Activity restored = Robolectric.buildActivity(PhotoPickerActivity.class).setup(saved).get();
+        device.run("wait 500");
+        assertEquals(1, ((GridView) restored.findViewById(R.id.galleryGrid)).getAdapter().getCount());
     }
 }
