@@ -30,7 +30,11 @@ public class Backup {
         String fileName = uuid + ZIP_EXTENSION;
         Uri documentURI = MediaStoreFileManager.getDocumentURI(contentResolver, getBackupFolderPath(), "application/zip", fileName);
         try {
-            zipUtils.zipDirectory(outputFolder, contentResolver.openOutputStream(documentURI), progressCallback);
+            if (!zipUtils.zipDirectory(outputFolder, contentResolver.openOutputStream(documentURI), progressCallback)) {
+                // A file that could not be zipped leaves a broken archive: it is removed too.
+                contentResolver.delete(documentURI, null, null);
+                throw new Exception("Zip process failed");
+            }
             return fileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -6,6 +6,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.ContentResolver;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +22,8 @@ import java.util.zip.ZipInputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C3: the backup zip holds every file of the folder under the folder's name, and its progress ends at the file count. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,18 @@ public class ZipUtilsTest {
         assertEquals(List.of("/files/.PL/.config2.dat", "/files/.PL/Camera/.thumbs/x.pl2", "/files/.PL/Camera/x.pl2"), names);
         assertEquals(List.of(1, 2, 3), progress);
         assertEquals(3, FileCount.countFiles(vault));
+    }
+
+    @Test
+    public void aBackupWithAFileThatCannotBeReadFailsAndLeavesNoArchive() throws Exception {
+        File vault = tmp.newFolder("files");
+        Files.createSymbolicLink(new File(vault, "x.pl2").toPath(), new File(vault, "gone").toPath());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try {
+            Backup.backup(resolver, vault, progress -> { });
+            fail("a broken backup reported as done");
+        } catch (Exception expected) {
+            assertEquals(1, shadowOf(resolver).getDeletedUris().size());
+        }
     }
 }
