@@ -289,8 +289,9 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
                 .autoDismiss(true)
                 .callback(new MaterialDialog.ButtonCallback() {
 
-                    // Which callback each dialog button runs depends on mode, in the same way as
-                    // in onClick.
+                    // In either mode the negative button, labelled cancel, goes back and the
+                    // positive one, labelled confirm, submits, as the relabelled buttons do in
+                    // onClick.
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
@@ -298,7 +299,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
                         if (mode == MODE.CHANGE_EMAIL) {
                             runBackCallBack();
                         } else {
-                            runNextCallBack();
+                            runBackCallBack();
                         }
                     }
 
@@ -309,7 +310,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
                         if (mode == MODE.CHANGE_EMAIL) {
                             runNextCallBack();
                         } else {
-                            runBackCallBack();
+                            runNextCallBack();
                         }
                     }
                 })
