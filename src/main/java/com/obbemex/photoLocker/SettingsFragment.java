@@ -564,9 +564,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     /**
      * Accepts an edit only if the text it produces parses as an int within the bounds, which may
-     * be given in either order. Returning null keeps the input and "" drops it. With 1..60: "5"
-     * then "9" gives 59 and is kept, while "6" then "1" gives 61 and is dropped. "0" typed first
-     * gives 0 and is dropped.
+     * be given in either order, or empties the field. Returning null keeps the edit, and returning
+     * the replaced text undoes it. With 1..60: "5" then "9" gives 59 and is kept, while "6" then
+     * "1" gives 61 and is dropped. "0" typed first gives 0 and is dropped, and so is deleting the
+     * "1" of "10".
      */
     public static class InputFilterMinMax implements InputFilter {
 
@@ -586,15 +587,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                // The inserted characters are appended to the current text before parsing.
-                // Non-numeric or int-overflowing text throws and falls through to rejection.
-                int input = Integer.parseInt(dest.toString() + source.toString());
-                if (isInRange(min, max, input))
+                // The edit is applied to the current text before parsing. Non-numeric or
+                // int-overflowing text throws and falls through to rejection.
+                String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+                if (result.isEmpty() || isInRange(min, max, Integer.parseInt(result)))
                     return null;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            return "";
+            return dest.subSequence(dstart, dend).toString();
         }
 
         private boolean isInRange(int a, int b, int c) {

@@ -38,6 +38,13 @@ public class SettingsRulesTest {
         assertNull("bounds either way round", typed(new SettingsFragment.InputFilterMinMax(60, 1), "6", "0"));
     }
 
+    @Test
+    public void slideDelayIsCheckedWhereTheEditLands() {
+        SettingsFragment.InputFilterMinMax filter = new SettingsFragment.InputFilterMinMax("1", "60");
+        assertEquals("a 9 typed before the 5", "", filter.filter("9", 0, 1, new SpannedString("5"), 0, 0));
+        assertEquals("the 1 of 10 deleted", "1", filter.filter("", 0, 0, new SpannedString("10"), 0, 1));
+    }
+
     /** The sibling video app's provider, answering with the given is_stealth. */
     public static class Sibling extends ContentProvider {
         static int stealth;
