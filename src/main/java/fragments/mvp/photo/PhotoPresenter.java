@@ -102,6 +102,7 @@ public class PhotoPresenter implements IPhotoContract.IPresenter {
         } else {
             albumName = savedInstanceState.getString(EXTRA_ALBUM_NAME);
             albumPath = savedInstanceState.getString(EXTRA_ALBUM_PATH);
+            folderId = savedInstanceState.getLong(FOLDER_ID);
             iUri = savedInstanceState.getParcelable(EXTRA_IMAGE_URI);
             String name = savedInstanceState.getString(EXTRA_APP_STATE);
             mPosition = savedInstanceState.getInt(EXTRA_POSITION);
@@ -380,6 +381,7 @@ public class PhotoPresenter implements IPhotoContract.IPresenter {
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(EXTRA_ALBUM_NAME, albumName);
         outState.putString(EXTRA_ALBUM_PATH, albumPath);
+        outState.putLong(FOLDER_ID, folderId);
         outState.putParcelable(EXTRA_IMAGE_URI, iUri);
         // Stored as the enum name and read back with valueOf in the constructor.
         outState.putString(EXTRA_APP_STATE, mPictureMode.name());

@@ -266,6 +266,17 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void aRotatedAlbumStillHidesPhotosFromTheGalleryIntoItself() throws Exception {
+        File dcim = new File(phone, "DCIM/Camera");
+        write(new File(dcim, "a.jpg"), jpeg(64, 48, Color.RED));
+        device.run("gallery " + dcim, "tap albumGrid 1");
+        device.activity().recreate();
+        String screen = device.run("screen", "menu add_photos", "tap galleryGrid 0", "tap hide", "tap OK");
+        assertTrue(screen, screen.contains("1 of 1 pictures hidden."));
+        assertEquals(1, hidden(album("Family")).size());
+    }
+
+    @Test
     public void pickerRestoredAfterTheProcessEndedShowsTheGalleryAgain() throws Exception {
         File dcim = new File(phone, "DCIM/Camera");
         write(new File(dcim, "a.jpg"), jpeg(64, 48, Color.RED));
