@@ -510,6 +510,7 @@ public class PhotoFragment extends MyFragment {
         } else {
             albumName = savedInstanceState.getString(EXTRA_ALBUM_NAME);
             albumPath = savedInstanceState.getString(EXTRA_ALBUM_PATH);
+            folderId = savedInstanceState.getLong(FOLDER_ID);
             iUri = savedInstanceState.getParcelable(EXTRA_IMAGE_URI);
 
             String appState = savedInstanceState.getString(EXTRA_APP_STATE);
@@ -634,6 +635,7 @@ public class PhotoFragment extends MyFragment {
 
         out.putString(EXTRA_ALBUM_NAME, albumName);
         out.putString(EXTRA_ALBUM_PATH, albumPath);
+        out.putLong(FOLDER_ID, folderId);
         out.putParcelable(EXTRA_IMAGE_URI, iUri);
         out.putString(EXTRA_APP_STATE, mPictureMode.name());
         out.putInt(EXTRA_POSITION, mPosition);
