@@ -104,12 +104,15 @@ public class FolderAddDialog extends DialogFragment {
             this.initText = savedInstanceState.getString("init_text");
             this.folderName.getEditText().setText(savedInstanceState.getString("text"));
         }
-        // A non-empty initText means editing: the edit title shows and the field is prefilled.
+        // A non-empty initText means editing: the edit title shows and the field is prefilled,
+        // unless it was just restored with the text the user typed.
         if (this.initText.length() == 0) {
             title = getString(R.string.create_new_folder);
         } else {
             title = getString(R.string.menu_edit_folder);
-            this.folderName.getEditText().setText(this.initText);
+            if (savedInstanceState == null) {
+                this.folderName.getEditText().setText(this.initText);
+            }
         }
         this.dbAdapter = DbAdapter.getSingleInstance();
         MaterialDialog.Builder dlg = MDialogHelper.getBuilder(getActivity()).title(title).customView(this.mView, false).positiveText((int) R.string.save).theme(Theme.DARK);

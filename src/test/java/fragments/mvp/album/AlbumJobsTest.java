@@ -161,6 +161,14 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void a4KeepsTheTypedNameWhenTheScreenTurns() {
+        device.run("tap button_popup 1", "tap \"Rename album\"", "type etFolderName Kids");
+        device.activity().recreate();
+        String screen = device.run("wait 100");
+        assertTrue(screen, screen.contains("\"Kids\"") && screen.contains("\"Rename album\""));
+    }
+
+    @Test
     public void a5DeletesANonEmptyAlbumWithItsFilesAndRow() throws Exception {
         hide("Family", "a.jpg", Color.RED);
         hide("Family", "b.jpg", Color.GREEN);
@@ -183,7 +191,7 @@ public class AlbumJobsTest {
         File out = new File(device.activity().getCacheDir(), "Pictures/out");
 
         device.run("pick " + out, "tap button_popup 1", "tap Unhide");
-        String screen = device.run("screen");
+        String screen = device.run("wait 100");
         assertTrue(screen, screen.contains("2 of 2 pictures unhidden to out"));
         device.run("tap Done", "tap button_popup 2", "tap Unhide");
 
