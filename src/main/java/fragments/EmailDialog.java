@@ -296,22 +296,14 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
 
-                        if (mode == MODE.CHANGE_EMAIL) {
-                            runBackCallBack();
-                        } else {
-                            runBackCallBack();
-                        }
+                        runBackCallBack();
                     }
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
 
-                        if (mode == MODE.CHANGE_EMAIL) {
-                            runNextCallBack();
-                        } else {
-                            runNextCallBack();
-                        }
+                        runNextCallBack();
                     }
                 })
                 .build();
