@@ -26,9 +26,8 @@ public class ToastUtils {
      */
     public static void show(Context pContext, String pMsg) {
         if (pContext != null) {
-            String mMsg = pMsg;
             new StyleableToast.Builder(pContext)
-                    .text(mMsg)
+                    .text(pMsg)
                     .length(Toast.LENGTH_SHORT)
                     .textColor(Color.WHITE)
                     .solidBackground()
