@@ -55,10 +55,10 @@ public class StoreManager {
     private String decodePackage(TYPE type, VERSION override) {
 
         String storeName = APP_STORE.name().toLowerCase();
-        String typeiname = type.name().toLowerCase();
+        String typeName = type.name().toLowerCase();
         String versionName = override != null ? override.name().toLowerCase() : APP_VERSION.name().toLowerCase();
 
-        return storeName + "_" + versionName + "_" + typeiname;
+        return storeName + "_" + versionName + "_" + typeName;
     }
 
     public STORE getStore() {
