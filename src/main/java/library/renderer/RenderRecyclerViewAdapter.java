@@ -18,25 +18,25 @@ public class RenderRecyclerViewAdapter extends RecyclerView.Adapter<RenderViewHo
     private LayoutInflater mInflater;
 
     private RenderViewHolder.RenderClickListener mListener;
-    private HashMap<String, Object> maps;
+    private HashMap<String, Object> mExtras;
 
     public RenderRecyclerViewAdapter(Context context, List<BaseItemRenderer> items, final IRenderFactory factory) {
         this.mItems = items;
         this.mFactory = factory;
         mInflater = LayoutInflater.from(context);
 
-        maps = new HashMap<String, Object>();
+        mExtras = new HashMap<String, Object>();
     }
 
     /**
      * Extras are passed to every holder on each bind.
      */
     public void addExtra(String name, Object val) {
-        maps.put(name, val);
+        mExtras.put(name, val);
     }
 
     public void clearExtras() {
-        maps.clear();
+        mExtras.clear();
     }
 
     /**
@@ -92,7 +92,7 @@ public class RenderRecyclerViewAdapter extends RecyclerView.Adapter<RenderViewHo
     public void onBindViewHolder(RenderViewHolder<BaseItemRenderer> holder, int position) {
         BaseItemRenderer model = mItems.get(position);
 
-        holder.render(model, maps);
+        holder.render(model, mExtras);
     }
 
     @Override
