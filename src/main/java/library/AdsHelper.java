@@ -49,11 +49,11 @@ public class AdsHelper {
      * getIdentifier returns 0 when no string resource has this name. The NullPointerException
      * carries the name, and callers catch it as a plain Exception.
      */
-    private static String getStringResourceByName(Context context, String aString) throws Exception {
+    private static String getStringResourceByName(Context context, String name) throws Exception {
         String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(aString, "string", packageName);
+        int resId = context.getResources().getIdentifier(name, "string", packageName);
         if (resId == 0) {
-            throw new NullPointerException("Resource not found Exception " + aString);
+            throw new NullPointerException("Resource not found Exception " + name);
         } else {
             return context.getString(resId);
         }

@@ -149,13 +149,13 @@ public class StoreManager {
      * Looks up the string by name in the app's own package. getIdentifier returns 0 when there is
      * no match, and that case is raised as an Exception.
      */
-    private String getStringResourceByName(Context context, String aString) throws Exception {
+    private String getStringResourceByName(Context context, String name) throws Exception {
         String packageName = context.getPackageName();
         int resId = context.getResources()
-                .getIdentifier(aString, "string", packageName);
+                .getIdentifier(name, "string", packageName);
 
         if (resId == 0) {
-            throw new Exception("Resource not found Exception " + aString);
+            throw new Exception("Resource not found Exception " + name);
         }
 
         return context.getString(resId);
