@@ -23,12 +23,8 @@ public class PictureUtils {
 
     public static byte[] convertThumbnails(byte[] pBytes, WindowDimensionAndColumnInfo pWinCol) {
 
-        int mDirWidth = pWinCol.getWidth();
-        int mDirHeight = pWinCol.getHeight();
-        int mDirLandCol = pWinCol.getLandCol();
-        int mDirPotCol = pWinCol.getPotCol();
-
-        return convertThumbnails(pBytes, mDirWidth, mDirHeight, mDirLandCol, mDirPotCol);
+        return convertThumbnails(pBytes, pWinCol.getWidth(), pWinCol.getHeight(), pWinCol.getLandCol(),
+                pWinCol.getPotCol());
     }
 
     /**
