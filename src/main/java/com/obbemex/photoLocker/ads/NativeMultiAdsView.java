@@ -148,17 +148,17 @@ public class NativeMultiAdsView extends LinearLayout {
         // initialize
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SandwichNativeAdsView);
         //Facebook ID
-        mFacebookPlacementID = ta.getString(4);
-        mFBTestDevices = ta.getString(6);
-        mFacebookLayoutId = ta.getResourceId(5, R.layout.fb_native_ad_unit);
+        mFacebookPlacementID = ta.getString(R.styleable.SandwichNativeAdsView_fbPlacementId);
+        mFBTestDevices = ta.getString(R.styleable.SandwichNativeAdsView_fbTestDevices);
+        mFacebookLayoutId = ta.getResourceId(R.styleable.SandwichNativeAdsView_fbTemplateLayout, R.layout.fb_native_ad_unit);
         //AdMob ID
-        mAdmobTestDevices = ta.getString(2);
-        mNativeAdmobId = ta.getString(8);
+        mAdmobTestDevices = ta.getString(R.styleable.SandwichNativeAdsView_admobTestDevices);
+        mNativeAdmobId = ta.getString(R.styleable.SandwichNativeAdsView_nativeAdmobId);
         // When the attributes are absent, the width defaults to -1 and the height to
         // AdSize.AUTO_HEIGHT.
-        mNativeAdmobWidth = ta.getInt(9, -1);
-        mNativeAdmobHeight = ta.getInt(7, AdSize.AUTO_HEIGHT);
-        backgroundColor = ta.getColor(3, Color.TRANSPARENT);
+        mNativeAdmobWidth = ta.getInt(R.styleable.SandwichNativeAdsView_nativeAdmobWidth, -1);
+        mNativeAdmobHeight = ta.getInt(R.styleable.SandwichNativeAdsView_nativeAdmobHeight, AdSize.AUTO_HEIGHT);
+        backgroundColor = ta.getColor(R.styleable.SandwichNativeAdsView_bgColor, Color.TRANSPARENT);
         setBackgroundColor(backgroundColor);
 
     }
