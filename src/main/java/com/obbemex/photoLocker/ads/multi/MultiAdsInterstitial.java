@@ -118,12 +118,12 @@ public class MultiAdsInterstitial {
      */
     public void showFacebookInterstitial(Fragment fragment, int requestCode) {
         final Intent intent = new Intent(fragment.getContext(), FacebookNativeInterstitialActivity.class);
-        intent.putExtra("facebook.extra.placement_id", mFacebookId);
+        intent.putExtra(FacebookNativeInterstitialActivity.EXTRA_PLACEMENT_ID, mFacebookId);
         fragment.startActivityForResult(intent,requestCode);
     }
     public void showFacebookInterstitial(Activity activity, int requestCode) {
         final Intent intent = new Intent(activity, FacebookNativeInterstitialActivity.class);
-        intent.putExtra("facebook.extra.placement_id", mFacebookId);
+        intent.putExtra(FacebookNativeInterstitialActivity.EXTRA_PLACEMENT_ID, mFacebookId);
         activity.startActivityForResult(intent,requestCode);
     }
 
