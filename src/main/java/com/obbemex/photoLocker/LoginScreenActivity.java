@@ -772,8 +772,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
                 String password = mLinkedUtils
                         .getPassword(getIntent());
 
-                if (((BaseLogin) login)
-                        .isMatchEx(password)) {
+                if (login.isMatchEx(password)) {
 
                     ((MyApplication)getApplication()).mLastPause = System.currentTimeMillis();
 
