@@ -972,7 +972,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
         } else if (id == VERIFY_LOGIN_V1_ID || id == VERIFY_LOGIN_V2_ID) {
             int version = -1;
             if (id == VERIFY_LOGIN_V1_ID) {
-                version = 1;
+                version = VERSION_ONE;
             } else {
                 version = VERSION_TWO;
             }
