@@ -27,8 +27,7 @@ public class StartUpHandler {
 
     public boolean isConfigFileExists(Context context) {
 
-        boolean configValid = AppConfiguration.get(context).isConfigValid();
-        return configValid;
+        return AppConfiguration.get(context).isConfigValid();
     }
 
     /**
