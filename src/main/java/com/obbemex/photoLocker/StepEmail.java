@@ -98,7 +98,7 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
      * configuration stays but setup is not marked done and the method returns false. Any caught
      * exception also returns false.
      */
-    private boolean writeSetupToFileV1(String secret, String key, String email) {
+    private boolean writeSetupToFileV1(String email, String key, String password) {
 
         boolean allow = false;
         try {
@@ -106,14 +106,14 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
             KeyEncryptionV2 keyEncryption2 = new KeyEncryptionV2();
             KeyEncryption keyEncryption = new KeyEncryption();
 
-            String s_key = keyEncryption2.encryptString(email);
-            String s_email = keyEncryption2.encryptString(secret);
-            String s_secret = keyEncryption.encryptString(key);
+            String encryptedPassword = keyEncryption2.encryptString(password);
+            String encryptedEmail = keyEncryption2.encryptString(email);
+            String encryptedKey = keyEncryption.encryptString(key);
             // Under scoped storage the root folder is not created here.
             if (!StorageUtils.isScopedStorage(this)) {
                 initialize();
             }
-            appConfig.saveAppConfig(s_key, s_email, s_secret);
+            appConfig.saveAppConfig(encryptedPassword, encryptedEmail, encryptedKey);
 
             String secretKey = keyEncryption.encryptString(key);
             if (secretKey != null) {
@@ -185,9 +185,9 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
      * The activity finishes either way. A failure is only logged.
      */
     @Override
-    public void onNext(String secret, String key, String email) {
+    public void onNext(String email, String key, String password) {
 
-        if (writeSetupToFileV1(secret, key, email)) {
+        if (writeSetupToFileV1(email, key, password)) {
             finish();
         } else {
 
