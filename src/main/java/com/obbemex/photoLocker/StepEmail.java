@@ -88,7 +88,7 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
     private void startIntent() {
         ((MyApplication) getApplication()).mLastPause = System.currentTimeMillis();
         final Intent unmasking = new Intent(this, PhotoLockerActivity.class);
-        unmasking.putExtra("com.obbemex.photoLocker.extras.first_start", true);
+        unmasking.putExtra(LoginScreenActivity.EXTRA_FIRST_START, true);
         unmasking.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(unmasking);
     }
