@@ -1,6 +1,5 @@
 package com.obbemex.photoLocker;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,8 +79,7 @@ public class StepEmail extends MyFragmentActivity implements EmailDialog.OnSetRe
 
     private void setInitialSetupDone() {
         Log.i(TAG, "setInitialSetupDone: ");
-        Context context = this;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.edit().putBoolean("PREFS_INITIAL_SETUP", true).commit();
     }
 
