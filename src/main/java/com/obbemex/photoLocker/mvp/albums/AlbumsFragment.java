@@ -55,6 +55,7 @@ import library.renderer.RenderRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.AlbumContract;
+import renderer.RendererType;
 
 import ui.MyRecyclerView;
 
@@ -226,7 +227,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
         // Starts empty and is filled through showAlbums. Only view type 1, album cells, is
         // registered.
         adapter = new RenderRecyclerViewAdapter(getActivity(), Collections.emptyList(), new RenderFactory()
-                .register(1, new AlbumContract.Creator()));
+                .register(RendererType.FOLDER_TYPE, new AlbumContract.Creator()));
         adapter.setListener(this);
         adapter.addExtra("image_loader", mImageLoader);
         adapter.addExtra("is_folder_locked", false);

@@ -73,6 +73,7 @@ import library.renderer.RenderMultiSelectRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.PhotoContract;
+import renderer.RendererType;
 
 import ui.MyRecyclerView;
 
@@ -212,7 +213,7 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
 
         // The adapter starts empty and is filled later through setAdapter.
         RenderFactory renderFactory = new RenderFactory();
-        renderFactory.register(2, new PhotoContract.Creator());
+        renderFactory.register(RendererType.PHOTO, new PhotoContract.Creator());
 
         mAdapter = new RenderMultiSelectRecyclerViewAdapter(getActivity(), Collections.EMPTY_LIST, renderFactory);
 
