@@ -15,7 +15,7 @@ public class FBNativeAdsManager extends FBNativeAdsTemplate {
    * Process-wide instance. getInstance ignores its arguments once this is set, until reset()
    * clears it.
    */
-  private static FBNativeAdsManager sFBNativeAdsInterstitial;
+  private static FBNativeAdsManager sFBNativeAdsManager;
   private Context context;
   private NativeAdsManager nAManager;
   private String placementId;
@@ -30,14 +30,14 @@ public class FBNativeAdsManager extends FBNativeAdsTemplate {
   }
 
   public static FBNativeAdsManager getInstance(Context context, String placementID, int count) {
-    if (sFBNativeAdsInterstitial == null) {
-      sFBNativeAdsInterstitial = new FBNativeAdsManager(context, placementID, count);
+    if (sFBNativeAdsManager == null) {
+      sFBNativeAdsManager = new FBNativeAdsManager(context, placementID, count);
     }
-    return sFBNativeAdsInterstitial;
+    return sFBNativeAdsManager;
   }
 
   public static void reset() {
-    sFBNativeAdsInterstitial = null;
+    sFBNativeAdsManager = null;
   }
 
   @Override
