@@ -160,13 +160,13 @@ public class AlbumsPresenter extends BasePresenter<IAlbumsContract.View> impleme
                 if(result.isSuccess())
                     loadAlbums(true);
                 else{
-                    // Only codes 1 and 2 show a message. Any other failure code leaves the view
+                    // Only these two codes show a message. Any other failure code leaves the view
                     // unchanged.
                     switch(result.getCode()){
-                        case 1: // rename failed
+                        case RenameAlbumUseCase.CODE_RENAME_FAIL:
                             mView.showToasts(getContext().getString(R.string.err_rename_fail));
                             break;
-                        case 2: // folder already exists
+                        case RenameAlbumUseCase.CODE_FOLDER_EXIST:
                             mView.showToasts(getContext().getString(R.string.err_folder_exists));
                             break;
                     }
