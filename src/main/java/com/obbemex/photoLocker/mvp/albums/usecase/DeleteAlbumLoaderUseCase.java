@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.obbemex.photoLocker.mvp.albums.AlbumHandler;
+import com.obbemex.photoLocker.mvp.albums.AlbumsPresenter;
 import com.obbemex.photoLocker.mvp.albums.model.TaskResult;
 import com.obbemex.photoLocker.mvp.albums.repository.AlbumsRepository;
 import com.obbemex.photoLocker.mvp.base.LoaderUseCase;
@@ -38,7 +39,7 @@ public class DeleteAlbumLoaderUseCase extends LoaderUseCase<TaskResult> {
         // The bundle must carry a CFolder under "extra_cfolder". Its path is the album path used
         // for listing.
         if (bundle != null) {
-            this.cFolder = bundle.getParcelable("extra_cfolder");
+            this.cFolder = bundle.getParcelable(AlbumsPresenter.EXTRA_CFOLDER);
             this.mAlbumPath = cFolder.getPath();
         }
 

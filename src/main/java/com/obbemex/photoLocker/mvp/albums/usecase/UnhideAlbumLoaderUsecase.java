@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obbemex.photoLocker.mvp.albums.AlbumHandler;
+import com.obbemex.photoLocker.mvp.albums.AlbumsPresenter;
 import com.obbemex.photoLocker.mvp.albums.model.TaskResult;
 import com.obbemex.photoLocker.mvp.albums.repository.AlbumsRepository;
 import com.obbemex.photoLocker.mvp.base.LoaderUseCase;
@@ -43,8 +44,8 @@ public class UnhideAlbumLoaderUsecase extends LoaderUseCase<TaskResult> {
         // The bundle supplies the destination under "extra_destination_path" and the album under
         // "extra_cfolder". The same bundle is also kept as the loader's params.
         if (bundle != null){
-            mDestPath = bundle.getString("extra_destination_path");
-            this.folder = bundle.getParcelable("extra_cfolder");
+            mDestPath = bundle.getString(AlbumsPresenter.EXTRA_DESTINATION_PATH);
+            this.folder = bundle.getParcelable(AlbumsPresenter.EXTRA_CFOLDER);
         }
 
         this.mHandler = handler;
