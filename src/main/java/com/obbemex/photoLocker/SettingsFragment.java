@@ -247,18 +247,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         addPreferencesFromResource(R.xml.settings);
 
-        mChangePin = (Preference) findPreference("mChangePin");
-        mSlideDelay = (Preference) findPreference("mSlideDelay");
+        mChangePin = findPreference("mChangePin");
+        mSlideDelay = findPreference("mSlideDelay");
         mStealthMode = (CheckBoxPreference) findPreference("mStealthMode");
-        mAbout = (Preference) findPreference("mAbout");
-        mChangeRecovery = (Preference) findPreference("mChangeRecovery");
+        mAbout = findPreference("mAbout");
+        mChangeRecovery = findPreference("mChangeRecovery");
         mFolderLock = (CheckBoxPreference) findPreference("mLockFolder");
         mHideShortcut = (CheckBoxPreference) findPreference("mHideShortcut");
-        mUpgrade = (Preference) findPreference("mUpgrade");
-        mHelp = (Preference) findPreference("mHelp");
+        mUpgrade = findPreference("mUpgrade");
+        mHelp = findPreference("mHelp");
         mOthers = (PreferenceCategory) findPreference("mOthers");
         mFingerPrint = (CheckBoxPreference) findPreference("mFingerPrint");
-        mLanguage = (Preference) findPreference("mLanguage");
+        mLanguage = findPreference("mLanguage");
 
         if (mLanguage != null) {
             mLanguage.setOnPreferenceChangeListener(this);
