@@ -22,19 +22,19 @@ public class StepNewPassword extends BaseFragmentActivity implements PasswordDia
      */
     private static final int CONTENT_VIEW_ID = R.id.contents;
     private static final int REQUEST_CODE = 939;
-    private PasswordDialog ed;
+    private PasswordDialog passwordDialog;
 
     private void showChangePasswordDialog() {
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment ccfr = fm.findFragmentById(CONTENT_VIEW_ID);
         if (ccfr == null) {
-            ed = PasswordDialog.newInstance(PasswordDialog.MODE.SET_PASS, 1L);
+            passwordDialog = PasswordDialog.newInstance(PasswordDialog.MODE.SET_PASS, 1L);
 
-            fm.beginTransaction().add(CONTENT_VIEW_ID, ed).commit();
+            fm.beginTransaction().add(CONTENT_VIEW_ID, passwordDialog).commit();
         } else {
 
-            ed = (PasswordDialog) ccfr;
+            passwordDialog = (PasswordDialog) ccfr;
         }
     }
 
@@ -43,10 +43,10 @@ public class StepNewPassword extends BaseFragmentActivity implements PasswordDia
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
 
-            // ed is always assigned in onCreate, so it is set before any result can arrive.
+            // passwordDialog is always assigned in onCreate, so it is set before any result can arrive.
             if (resultCode == RESULT_OK) {
 
-                ed.reset();
+                passwordDialog.reset();
             }
         }
     }
