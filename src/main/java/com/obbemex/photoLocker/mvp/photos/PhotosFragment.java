@@ -167,11 +167,11 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
      * The keys written here are the same ones onSaveInstanceState writes, so onCreate can read
      * either bundle.
      */
-    public static PhotosFragment newInstance(String albumName, String albumPath, long mFolderId) {
+    public static PhotosFragment newInstance(String albumName, String albumPath, long folderId) {
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_ALBUM_NAME, albumName);
         bundle.putString(EXTRA_ALBUM_PATH, albumPath);
-        bundle.putLong(EXTRA_FOLDER_ID, mFolderId);
+        bundle.putLong(EXTRA_FOLDER_ID, folderId);
 
         PhotosFragment frag = new PhotosFragment();
         frag.setArguments(bundle);
