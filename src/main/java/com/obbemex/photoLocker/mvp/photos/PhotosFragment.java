@@ -223,8 +223,8 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
                 //click action
                 if (mMode == null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_ALBUM_PATH", albumPath);
-                    bundle.putInt("INTENT_SELECTED_ITEM", position);
+                    bundle.putString(PhotoViewActivity.INTENT_ALBUM_PATH, albumPath);
+                    bundle.putInt(PhotoViewActivity.INTENT_SELECTED_ITEM, position);
                     mNavigator.navigationToPhotoView(bundle, RC_VIEW_IMAGE);
                 } else {
                     mActionsListener.setItemChecked(view, position);
@@ -651,11 +651,11 @@ public class PhotosFragment extends BasePresenterFragment<PhotosPresenter>
     @Override
     public void showSlideShow() {
         Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
-        intent.putExtra("INTENT_ALBUM_PATH", albumPath);
+        intent.putExtra(PhotoViewActivity.INTENT_ALBUM_PATH, albumPath);
         // Starts at the first item and reuses RC_VIEW_IMAGE, so returning follows the viewer path,
         // including the ad check.
-        intent.putExtra("INTENT_SELECTED_ITEM", 0);
-        intent.putExtra("INTENT_SLIDE_SHOW", true);
+        intent.putExtra(PhotoViewActivity.INTENT_SELECTED_ITEM, 0);
+        intent.putExtra(PhotoViewActivity.INTENT_SLIDE_SHOW, true);
         startActivityForResult(intent, RC_VIEW_IMAGE);
     }
 
