@@ -14,7 +14,7 @@ public class FolderSelectionActivity extends MyFragmentActivity{
 	      super.onCreate(savedInstanceState);
 	      
 	      String start_folder = Environment.getExternalStorageDirectory().getPath();
-	      SDFolderSelectDialog mDlg = new SDFolderSelectDialog(start_folder, 1, true);
+	      SDFolderSelectDialog mDlg = new SDFolderSelectDialog(start_folder, SDFolderSelectDialog.MODE_FOLDER, true);
 	      mDlg.setFolderListener(new SDFolderSelectDialog.FolderListener() {
 	         public void OnDialogDismiss() {
 	         	FolderSelectionActivity.this.finish();
