@@ -102,7 +102,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
     private int errCount;
 
     private boolean checkPermissionsRequest() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!Environment.isExternalStorageLegacy()) {
 
                 // only ask for media permissions when not running with legacy external storage
@@ -623,7 +623,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
                 break;
             }
             case REQUEST_GO_TO_SETTINGS:
-                if (Build.VERSION.SDK_INT >= 33 ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this)) {
                     finishActivity();
                     LoginScreenActivity.this.startActivity(getIntent());
                 } else {

@@ -113,7 +113,7 @@ public class SendToActivity extends MyFragmentActivity
         }
 
         // Both buttons close the screen, and onCreate carries on while the dialog is shown.
-        if (!(Build.VERSION.SDK_INT >= 33 ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this))) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this))) {
             DialogHelper.alert(this,
                     R.string.important,
                     R.string.permission_rationale,

@@ -37,7 +37,7 @@ public class MigrationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT >= 33 ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ? PermissionUtils.hasPermissionsAndroid13AndAbove(this) : PermissionUtils.hasPermissions(this)) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
             // No migration until the initial setup flag has been saved.
