@@ -46,7 +46,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     @Override
     public byte[] getCryptedBytesFromFile(InputStream input) throws ResultErrorException, IOException {
         byte[] data = ByteUtils.readBytes(input);
-        return mEnc.decrypt(data, 2048);
+        return mEnc.decrypt(data, BYTES_TO_ENCRYPT_V1);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         InputStream in = new FileInputStream(fpath);
         byte[] data = ByteUtils.readBytes(in);
         in.close();
-        return mEnc.decrypt(data, 2048);
+        return mEnc.decrypt(data, BYTES_TO_ENCRYPT_V1);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     @Override
     public byte[] getDecryptedBitmapBytes(InputStream input) throws Exception {
         byte[] data = ByteUtils.readBytes(input);
-        return mEnc.encryptReal(data, 2048);
+        return mEnc.encryptReal(data, BYTES_TO_ENCRYPT_V1);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         InputStream in = new FileInputStream(fpath);
         byte[] data = ByteUtils.readBytes(in);
         in.close();
-        return mEnc.encryptReal(data, 2048);
+        return mEnc.encryptReal(data, BYTES_TO_ENCRYPT_V1);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         try {
             byte[] data = ByteUtils.readBytes(input);
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
-            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
+            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, BYTES_TO_ENCRYPT_V1);
             FileUtils.writeToFile(out, encThumbData);
             return true;
         } catch (IOException excp) {
@@ -107,7 +107,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             byte[] data = ByteUtils.readBytes(in);
             in.close();
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
-            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
+            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, BYTES_TO_ENCRYPT_V1);
             FileUtils.writeToFile(out, encThumbData);
             return true;
         } catch (IOException excp) {
@@ -125,7 +125,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             byte[] data = ByteUtils.readBytes(in);
             in.close();
             byte[] thumbData = PictureUtils.convertThumbnails(data, mWindowInfo);
-            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, 2048);
+            byte[] encThumbData = mEnc.encryptThumbnails(thumbData, BYTES_TO_ENCRYPT_V1);
             FileUtils.writeToFile(out, encThumbData);
             return true;
         } catch (IOException excp) {
@@ -256,7 +256,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             in.close();
             // Both the read and the decrypt finish before any output file is created, so a failure
             // here leaves nothing at destFPath.
-            byte[] data = mEnc.decrypt(encryptedData, 2048);
+            byte[] data = mEnc.decrypt(encryptedData, BYTES_TO_ENCRYPT_V1);
 
             File nf = new File(destFPath);
             // createNewFile fails if destFPath already exists. An existing file is never
@@ -302,7 +302,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             InputStream in = new FileInputStream(sourceFPath);
             byte[] data = ByteUtils.readBytes(in);
             in.close();
-            byte[] encryptedData = mEnc.encrypt(data, 2048);
+            byte[] encryptedData = mEnc.encrypt(data, BYTES_TO_ENCRYPT_V1);
             File nf = new File(destFPath);
             // Same no-overwrite rule as decrypt(): an existing destFPath makes this return false.
             if (nf.createNewFile()) {
@@ -330,8 +330,8 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     private boolean runCrypt(EncryptionMode mode, InputStream in, OutputStream output) {
         try {
             byte[] data = ByteUtils.readBytes(in);
-            byte[] nData = mode == EncryptionMode.ENCRYPT ? mEnc.encrypt(data, 2048)
-                    : mEnc.decrypt(data, 2048);
+            byte[] nData = mode == EncryptionMode.ENCRYPT ? mEnc.encrypt(data, BYTES_TO_ENCRYPT_V1)
+                    : mEnc.decrypt(data, BYTES_TO_ENCRYPT_V1);
             output.write(nData);
             output.flush();
         } catch (IOException excp) {
