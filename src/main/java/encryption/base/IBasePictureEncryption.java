@@ -26,7 +26,7 @@ public interface IBasePictureEncryption {
 	int getVersion();
 
 
-	boolean encrypt(String filename, String filename2);
+	boolean encrypt(String sourceFile, String targetFile);
 
 	/**
 	 * This method takes input stream that is already encrypted
@@ -44,23 +44,23 @@ public interface IBasePictureEncryption {
 	 */
 	boolean encryptPicture(String outputFolder, String image);
 
-	boolean decrypt(String filename, String filename2);
+	boolean decrypt(String sourceFile, String targetFile);
 
 	/**
 	 * @param image - image to be decrypted
 	 * @param decryptToFolder - decrypt it to this folder
 	 * @return - boolean
 	 */
-	boolean decryptPicture(String image, String decryptToFolder);
+	boolean decryptPicture(String decryptToFolder, String image);
 
 	/**
 	 * @param cr              -content resolver
-	 * @param fileToSave      -file to save
+	 * @param outputFolder    -folder the decrypted file is saved in
+	 * @param tempFolder      - folder for the temporary decrypted copy
 	 * @param encFile         - encrypted file
-	 * @param unencryptedFile -unencrypted file
 	 * @return - true if all goes successful
 	 */
-	boolean decryptPicture(ContentResolver cr, DocumentFileWrapper fileToSave, File encFile, String unencryptedFile);
+	boolean decryptPicture(ContentResolver cr, DocumentFileWrapper outputFolder, File tempFolder, String encFile);
 
 	/**
 	 * Accepts the encrypted image and decrypt it too.
@@ -71,11 +71,11 @@ public interface IBasePictureEncryption {
 	 *            - dir where the decrypted file to be saved
 	 * @return - decrypted file
 	 */
-	String decryptPictureToFolder(String filePath, String whereToDecrypt) throws ResultErrorException;
+	String decryptPictureToFolder(String whereToDecrypt, String filePath) throws ResultErrorException;
 
-	boolean encrypt(InputStream filename, OutputStream filename2);
+	boolean encrypt(InputStream input, OutputStream output);
 
-	boolean decrypt(InputStream filename, OutputStream filename2);
+	boolean decrypt(InputStream input, OutputStream output);
 
 	/**
 	 * @param filepath

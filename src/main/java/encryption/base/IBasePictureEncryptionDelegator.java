@@ -53,14 +53,14 @@ public interface IBasePictureEncryptionDelegator {
 
 	/**
 	 * @param cr             -content resolver
-	 * @param source         -file
-	 * @param tempDecFile    - encrypted file
-	 * @param toDecryptFile- unencrypted file
+	 * @param outputFolder   -folder the decrypted file is saved in
+	 * @param tempFolder     - folder for the temporary decrypted copy
+	 * @param encFile        - encrypted file
 	 * @return - true if all goes successful
 	 * @throws IllegalArgumentException -
 	 *             throw if any of the source or target files are null
 	 */
-	boolean decryptPicture(ContentResolver cr, DocumentFileWrapper source, File tempDecFile, String toDecryptFile)
+	boolean decryptPicture(ContentResolver cr, DocumentFileWrapper outputFolder, File tempFolder, String encFile)
 			throws IllegalArgumentException;
 
 	/**
@@ -72,7 +72,7 @@ public interface IBasePictureEncryptionDelegator {
 	 * @throws IllegalArgumentException
 	 *             if some arguments are null
 	 */
-	boolean decryptPicture(String image, String decryptToFolder) throws IllegalArgumentException;
+	boolean decryptPicture(String decryptToFolder, String image) throws IllegalArgumentException;
 
 	/**
 	 * Accepts the encrypted image and decrypts it to dir specified by
@@ -82,7 +82,7 @@ public interface IBasePictureEncryptionDelegator {
 	 *            - encrypted file
 	 * @return - decrypted file
 	 */
-	String decryptPictureToFolder(String encFilePath, String decryptToDir) throws ResultErrorException;
+	String decryptPictureToFolder(String decryptToDir, String encFilePath) throws ResultErrorException;
 
 	/**
 	 * @param filepath
