@@ -80,7 +80,7 @@ public class ImportPhotoCallable extends ProgressCallable<ProgressInfo> {
         int success = 0;
         int index = 0;
 
-        ArrayList<Uri> failedUri = new ArrayList<>();
+        ArrayList<Uri> encryptedUris = new ArrayList<>();
         for (ImageItem imageItem : imagePaths) {
             if (isCancelled()) {
                 break;
@@ -98,7 +98,7 @@ public class ImportPhotoCallable extends ProgressCallable<ProgressInfo> {
                     success++;
                     // Collects URIs of successfully encrypted items; callers get them through
                     // setExtraUri.
-                    failedUri.add(imageItem.getUri());
+                    encryptedUris.add(imageItem.getUri());
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public class ImportPhotoCallable extends ProgressCallable<ProgressInfo> {
             publishProgress(index, imagePaths.size());
         }
         ProgressInfo progressInfo = ProgressInfo.get(success, imagePaths.size());
-        progressInfo.setExtraUri(failedUri);
+        progressInfo.setExtraUri(encryptedUris);
         return progressInfo;
     }
 }
