@@ -56,8 +56,7 @@ public class ZipUtils {
         if (segments.length == 0)
             return "";
 
-        String lastPathComponent = segments[segments.length - 1];
-        return lastPathComponent;
+        return segments[segments.length - 1];
     }
 
     public boolean zipDirectory(File inputFolder, OutputStream outputStream, Callback progressCallback) {

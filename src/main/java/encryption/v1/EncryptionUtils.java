@@ -37,9 +37,7 @@ public class EncryptionUtils {
 			byte[] digest = md.digest(passBytes);
 			byte[] resized = Arrays2.copyOf(digest, 16);			
 			
-			String encodedKey = Base64.encodeToString(resized, false);
-			
-			return encodedKey;			
+			return Base64.encodeToString(resized, false);
 						
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -73,9 +73,7 @@ public class KeyEncryption implements IKeyEncryption {
 			e.printStackTrace();
 		}
 
-		String encodedKey = Base64.encodeToString(resized, false);
-		
-		return encodedKey;
+		return Base64.encodeToString(resized, false);
 	}   
 
 	private void setKey(String encryptionKey) {
