@@ -8,7 +8,7 @@ import com.obbemex.photoLocker.mvp.utils.OrientationUtils;
 import util.PhotoLockerUtils;
 
 public class RecoverFolderAsyncTask extends AsyncTask<Void, Void, Void> {
-	private PhotoLockerUtils mStartupHandler;
+	private PhotoLockerUtils mPhotoLockerUtils;
 	private Activity mActivity;
 	private Callback mCallback;
 	private OrientationUtils mOrientationUtils;
@@ -20,8 +20,8 @@ public class RecoverFolderAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public RecoverFolderAsyncTask(Activity activity,
-			PhotoLockerUtils securityHandler, Callback callback) {
-		this.mStartupHandler = securityHandler;
+			PhotoLockerUtils photoLockerUtils, Callback callback) {
+		this.mPhotoLockerUtils = photoLockerUtils;
 		this.mActivity = activity;
 		this.mOrientationUtils = new OrientationUtils(activity);
 		mCallback = callback;
@@ -46,7 +46,7 @@ public class RecoverFolderAsyncTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 
-		mStartupHandler.recoverFolder(mActivity);
+		mPhotoLockerUtils.recoverFolder(mActivity);
 		return null;
 	}
 
