@@ -30,10 +30,10 @@ public class DisplayAsync extends AsyncTask<Void, Void, Boolean> {
 	private AlbumRepository mRepo;
 
 	// Display Thumbnails
-	public DisplayAsync(CFolder path, TextView tv, TextView count,
+	public DisplayAsync(CFolder folder, TextView tv, TextView count,
 			ImageView[] imageViews, ImageLoader imageLoader,
 			DisplayImageOptions options, boolean isLocked) {
-		this.folder = path;
+		this.folder = folder;
 		this.albumName = tv;
 		this.iv = imageViews;
 		this.isFolderLocked = isLocked;
