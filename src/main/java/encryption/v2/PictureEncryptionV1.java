@@ -362,7 +362,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             String fnamenoext = FileUtils.getUUID();
             String destfpath = outputFolder + "/" + fnamenoext
                     + getExtension();
-            String dest2fpath = outputFolder + "/.thumbs/" + fnamenoext
+            String thumbfpath = outputFolder + "/.thumbs/" + fnamenoext
                     + getExtension();
             // The picture is read once: encrypt() consumes its stream, the thumbnail gets its own.
             byte[] picture = ByteUtils.readBytes(inputStream);
@@ -371,7 +371,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             if (encrypt(new ByteArrayInputStream(picture), fos)) {
                 // The thumbnail result is ignored. Success depends only on the main file being
                 // written.
-                createThumbnails(new ByteArrayInputStream(picture), new File(dest2fpath));
+                createThumbnails(new ByteArrayInputStream(picture), new File(thumbfpath));
                 return true;
             }
         } catch (Exception excp) {
@@ -393,7 +393,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
     public boolean encryptPicture(String outputFolder, String sourceFPath) {
         File f = new File(sourceFPath);
         String fileName = f.getName();
-        String nofileExt = f.getAbsolutePath();
+        String sourcefpath = f.getAbsolutePath();
         try {
             // The unique name is based on the source's file name, so "/in/a.jpg" gives
             // "<outputFolder>/<unique name>" plus getExtension(), with the thumbnail at the same
@@ -401,10 +401,10 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
             String fnamenoext = FileUtils.getUniqueFileName(outputFolder, fileName, getExtension());
             String destfpath = outputFolder + "/" + fnamenoext
                     + getExtension();
-            String dest2fpath = outputFolder + "/.thumbs/" + fnamenoext
+            String thumbfpath = outputFolder + "/.thumbs/" + fnamenoext
                     + getExtension();
-            if (encrypt(nofileExt, destfpath)) {
-                createThumbnails(f, dest2fpath);
+            if (encrypt(sourcefpath, destfpath)) {
+                createThumbnails(f, thumbfpath);
                 // The plain source is deleted only after the encrypted file has been fully written
                 // and synced.
                 f.delete();
