@@ -28,8 +28,7 @@ public class UpgradeHelper {
         LayoutInflater factory = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View inputFrame = factory.inflate(R.layout.stealth_help, null);
         MaterialDialog.Builder builder  = MDialogHelper.getBuilder(ctx);
-        String msg = ctx.getString(R.string.upgrade_message);
-        String title = msg = ctx.getString(R.string.stealth_mode_pro_only);
+        String title = ctx.getString(R.string.stealth_mode_pro_only);
         builder.customView(inputFrame,false);
         builder.title(title);
         builder.positiveText(R.string.start_free_trial);
