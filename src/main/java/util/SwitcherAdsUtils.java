@@ -24,10 +24,10 @@ public class SwitcherAdsUtils {
     private static final String TAG = "SwitcherAdsUtils";
     public final static String REFERRER = "&referrer=utm_source%3DHAC%26utm_medium%3DExAd%26utm_campaign%3D";
     public static void initialize(Activity context, ViewSwitcher viewSwitcher) {
-        final ImageView backdrop = (ImageView) viewSwitcher.findViewById(R.id.ad_backdrop1);
-        final TextView title = (TextView) viewSwitcher.findViewById(R.id.tv_ad_title1);
-        final TextView desc = (TextView) viewSwitcher.findViewById(R.id.tv_ad_desc1);
-        final Button btn = (Button) viewSwitcher.findViewById(R.id.btn_ad_action1);
+        final ImageView backdrop = viewSwitcher.findViewById(R.id.ad_backdrop1);
+        final TextView title = viewSwitcher.findViewById(R.id.tv_ad_title1);
+        final TextView desc = viewSwitcher.findViewById(R.id.tv_ad_desc1);
+        final Button btn = viewSwitcher.findViewById(R.id.btn_ad_action1);
 
         backdrop.setBackgroundResource(R.drawable.bg_photolocker_pro);
         title.setText(R.string.upgrade_now);
@@ -46,7 +46,7 @@ public class SwitcherAdsUtils {
             }
         });
 
-        final NativeMultiAdsView nativeView = (NativeMultiAdsView) viewSwitcher.findViewById(R.id.adView);
+        final NativeMultiAdsView nativeView = viewSwitcher.findViewById(R.id.adView);
 
         // On error nothing happens, so the switcher keeps showing the promo.
         nativeView.setCallback(new NativeMultiAdsView.Callback() {
