@@ -23,7 +23,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import async.MyAsyncTask;
+import async.EncryptImagesAsyncTask;
 
 import com.obbemex.photoLocker.ads.NativeMultiAdsView;
 
@@ -568,7 +568,7 @@ public class SendToActivity extends MyFragmentActivity
     public static class RetainedFragment extends Fragment {
 
         ProgressDialog pd;
-        private MyAsyncTask myTask;
+        private EncryptImagesAsyncTask myTask;
         private FileFormatEncryptionDelegator picEnc;
 
         @Override
@@ -613,8 +613,8 @@ public class SendToActivity extends MyFragmentActivity
          */
         public void start(int total, ArrayList<ImageItem> imageItems, String path) {
 
-            myTask = new MyAsyncTask(getActivity().getContentResolver(),
-                    picEnc, total, imageItems, path, new MyAsyncTask.OnCompleted() {
+            myTask = new EncryptImagesAsyncTask(getActivity().getContentResolver(),
+                    picEnc, total, imageItems, path, new EncryptImagesAsyncTask.OnCompleted() {
                 @Override
                 public void onCompleted(int total, String path, int result) {
                     // When the task ends while no activity is attached, no result dialog is shown.

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** C1: the share import counts only the pictures it encrypted and removes only their originals. */
 @RunWith(RobolectricTestRunner.class)
-public class MyAsyncTaskTest {
+public class EncryptImagesAsyncTaskTest {
 
     @Test
     public void aPictureThatCannotBeReadIsNotCountedAndItsOriginalStays() throws Exception {
@@ -45,7 +45,7 @@ public class MyAsyncTaskTest {
         FileFormatEncryptionDelegator enc = FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(activity, "MDEyMzQ1Njc4OWFiY2RlZg==");
         final int[] result = {-1, -1};
 
-        MyAsyncTask task = new MyAsyncTask(cr, enc, items.size(), items, album.getPath(), (total, path, success) -> {
+        EncryptImagesAsyncTask task = new EncryptImagesAsyncTask(cr, enc, items.size(), items, album.getPath(), (total, path, success) -> {
             result[0] = total;
             result[1] = success;
         });

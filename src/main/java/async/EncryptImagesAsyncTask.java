@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Encrypts each selected item into albumPath and removes the source on success. setProgressDialog
  * must be called before execute, since onPreExecute shows pd unchecked.
  */
-public class MyAsyncTask extends AsyncTask<ImageItem, Integer, Integer> {
+public class EncryptImagesAsyncTask extends AsyncTask<ImageItem, Integer, Integer> {
 	private ArrayList<ImageItem> imagePaths;
 	private String albumPath;
 	private ContentResolver cr;
@@ -33,7 +33,7 @@ public class MyAsyncTask extends AsyncTask<ImageItem, Integer, Integer> {
 		void onCompleted(int total, String albumPath, int success);
 	}
 
-	public MyAsyncTask(ContentResolver contentResolver,
+	public EncryptImagesAsyncTask(ContentResolver contentResolver,
 			FileFormatEncryptionDelegator picEnc, int max,
 			ArrayList<ImageItem> selectedImages, String targetPath,
 			OnCompleted re) {
