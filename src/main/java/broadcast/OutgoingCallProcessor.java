@@ -65,8 +65,8 @@ public class OutgoingCallProcessor extends BroadcastReceiver {
         // A v1 config is migrated with the v1 key before the current key is set up; if migration
         // fails, the call stays cancelled and nothing opens.
         if (photoLockerUtils.isConfigV1()) {
-            String tmPass = photoLockerUtils.getEncryptionKeyV1();
-            boolean migrated = AppConfigMigrationUtils.migrate(context, tmPass);
+            String keyV1 = photoLockerUtils.getEncryptionKeyV1();
+            boolean migrated = AppConfigMigrationUtils.migrate(context, keyV1);
             if (!migrated) return;
 
             FileUtils.fileBackup(AppConfiguration.IMAGE_CONFIG_PATH); //Backup config v1
