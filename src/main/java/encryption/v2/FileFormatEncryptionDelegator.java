@@ -92,13 +92,13 @@ public class FileFormatEncryptionDelegator implements IBasePictureEncryptionDele
     }
 
     @Override
-    public boolean decryptPicture(ContentResolver contentResolver, DocumentFileWrapper privateFolderParent, File f, String path) throws IllegalArgumentException {
+    public boolean decryptPicture(ContentResolver contentResolver, DocumentFileWrapper privateFolderParent, File tempFolder, String path) throws IllegalArgumentException {
         if (path == null) return false;
         if (!FileUtils.isFileExist(path)) return false;
         FileType ft = FileType.getFileType(path);
         if (ft == null) return false;
         IBasePictureEncryption basePictureEncryption = getEncryption(ft);
-        return basePictureEncryption.decryptPicture(contentResolver, privateFolderParent, f, path);
+        return basePictureEncryption.decryptPicture(contentResolver, privateFolderParent, tempFolder, path);
     }
 
     @Override

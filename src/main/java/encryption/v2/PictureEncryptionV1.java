@@ -167,7 +167,7 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
 
     @Override
     @RequiresApi(api = 24)
-    public boolean decryptPicture(ContentResolver contentResolver, DocumentFileWrapper privateFolderParent, File f, String source) {
+    public boolean decryptPicture(ContentResolver contentResolver, DocumentFileWrapper privateFolderParent, File tempFolder, String source) {
         File sourceFile = new File(source);
         String fileName = sourceFile.getName();
         String sourcefpath = sourceFile.getAbsolutePath();
@@ -177,9 +177,9 @@ public class PictureEncryptionV1 extends AbstractPictureEncryption<EncryptionV1>
         // The document is created before anything is decrypted. Decryption only runs if that
         // document exists.
         DocumentFileWrapper outputWrapper = privateFolderParent.createFile(FolderSettings.MIME_JPEG, tempFileName);
-        // The plain data first goes to a normal file under f, then is copied into the document's
+        // The plain data first goes to a normal file under tempFolder, then is copied into the document's
         // URI.
-        String dest = f.getPath() + "/" + tempFileName;
+        String dest = tempFolder.getPath() + "/" + tempFileName;
         if (outputWrapper.exists() && decrypt(sourcefpath, dest)) {
             // The source and thumbnail are deleted before the copy, so a false return after this
             // point does not mean the encrypted source is still there.
