@@ -106,8 +106,8 @@ public class AESEncryptionAlgorithm implements IEncryptionAlgorithm, IEConstants
         return bytes;
     }
 
-    public void setKey(String s) {
-        mKey = new SecretKeySpec(Base64.decode(s), ENCRYPT_MODE);
+    public void setKey(String key) {
+        mKey = new SecretKeySpec(Base64.decode(key), ENCRYPT_MODE);
     }
 
 }

@@ -57,43 +57,43 @@ public abstract class AbstractEncryptionVersion<T extends IEncryptionAlgorithm> 
     }
 
     @Override
-    public byte[] decrypt(byte[] b) throws ResultErrorException {
+    public byte[] decrypt(byte[] bytes) throws ResultErrorException {
         try {
-            return mEnc.decrypt(b);
+            return mEnc.decrypt(bytes);
         } catch (Exception e) {
             throw new ResultErrorException(e);
         }
     }
 
     @Override
-    public byte[] encrypt(byte[] b) throws ResultErrorException {
+    public byte[] encrypt(byte[] bytes) throws ResultErrorException {
         try {
-            return mEnc.encrypt(b);
+            return mEnc.encrypt(bytes);
         } catch (Exception e) {
             throw new ResultErrorException(e);
         }
     }
 
     /**
-     * @param b
+     * @param bytes
      * @param bytesToDecrypt
      * @return array with decrypted data
      * @throws ResultErrorException
      */
     @Override
-    public byte[] decrypt(byte[] b, int bytesToDecrypt) throws ResultErrorException {
-        return runCipher(EncryptionMode.DECRYPT, b, bytesToDecrypt);
+    public byte[] decrypt(byte[] bytes, int bytesToDecrypt) throws ResultErrorException {
+        return runCipher(EncryptionMode.DECRYPT, bytes, bytesToDecrypt);
     }
 
     /**
-     * @param b
+     * @param bytes
      * @param bytesToEncrypt
      * @return array with encrypted data
      * @throws ResultErrorException
      */
     @Override
-    public byte[] encrypt(byte[] b, int bytesToEncrypt) throws ResultErrorException {
-        return runCipher(EncryptionMode.ENCRYPT, b, bytesToEncrypt);
+    public byte[] encrypt(byte[] bytes, int bytesToEncrypt) throws ResultErrorException {
+        return runCipher(EncryptionMode.ENCRYPT, bytes, bytesToEncrypt);
     }
 
 
