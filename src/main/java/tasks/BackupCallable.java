@@ -5,6 +5,8 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
+import com.obbemex.photoLocker.SettingsFragment;
+
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,7 +44,7 @@ public class BackupCallable extends ProgressCallable<ProgressInfo> {
         int progress = progressAtomic.get();
 
         ProgressInfo progressInfo = ProgressInfo.get(progress, total);
-        progressInfo.setExtra("EXTRA_FILE_PATH", path);
+        progressInfo.setExtra(SettingsFragment.EXTRA_FILE_PATH, path);
         return progressInfo;
     }
 }
