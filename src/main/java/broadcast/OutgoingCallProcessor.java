@@ -12,6 +12,7 @@ import com.obbemex.photoLocker.LockersLauncherActivity;
 import com.obbemex.photoLocker.LoginV2;
 import com.obbemex.photoLocker.MyApplication;
 import com.obbemex.photoLocker.PhotoLockerActivity;
+import com.obbemex.photoLocker.SettingsActivity;
 import com.obbemex.photoLocker.configs.AppConfigMigrationUtils;
 import com.obbemex.photoLocker.configs.AppConfiguration;
 
@@ -46,7 +47,7 @@ public class OutgoingCallProcessor extends BroadcastReceiver {
         sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Dialed codes are only taken over when stealth mode is on; otherwise every call goes
         // through untouched.
-        if (!sp.getBoolean("mStealthMode", false))
+        if (!sp.getBoolean(SettingsActivity.PREFS_STEALTH_MODE, false))
             return;
 
         String actualPhone =

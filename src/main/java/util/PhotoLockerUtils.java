@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.obbemex.photoLocker.Common;
+import com.obbemex.photoLocker.SettingsActivity;
 import com.obbemex.photoLocker.configs.AppConfiguration;
 import com.obbemex.photoLocker.configs.AppConfigurationV2;
 
@@ -101,7 +102,7 @@ public class PhotoLockerUtils {
     }
 
     public boolean isFolderLock() {
-        return mSp.getBoolean("mLockFolder", false);
+        return mSp.getBoolean(SettingsActivity.PREFS_FOLDER_LOCK, false);
     }
 
     public boolean isInitialSetupCompleted() {
