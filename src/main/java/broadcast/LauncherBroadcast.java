@@ -33,11 +33,11 @@ public class LauncherBroadcast extends BroadcastReceiver
 		{
 			// Remember when the locker was launched
 			((MyApplication)(context.getApplicationContext())).mLastPause =  System.currentTimeMillis();
-			Intent ilaunchInPass = new Intent( context, PhotoLockerActivity.class );
+			Intent launchIntent = new Intent( context, PhotoLockerActivity.class );
 					   // NEW_TASK is needed to start an activity from a receiver context; the
 					   // clear flags drop any locker screens already open.
-					   ilaunchInPass.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-			context.startActivity( ilaunchInPass );
+					   launchIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK );
+			context.startActivity( launchIntent );
 		}
 	}
 

@@ -83,16 +83,16 @@ public class OutgoingCallProcessor extends BroadcastReceiver {
             // In locker stealth mode the password is handed on to LockersLauncherActivity;
             // otherwise the locker opens directly.
             if (isLockerStealthModeOn(context)) {
-                Intent ilaunchInPass = new Intent(context, LockersLauncherActivity.class);
-                                 ilaunchInPass.putExtra("LOCKER_PASS", launchInPass);
-                                 ilaunchInPass.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(ilaunchInPass);
+                Intent launchIntent = new Intent(context, LockersLauncherActivity.class);
+                                 launchIntent.putExtra("LOCKER_PASS", launchInPass);
+                                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
                 // Remember when the locker was launched
                 ((MyApplication) (context.getApplicationContext())).mLastPause = System.currentTimeMillis();
             } else {
-                Intent ilaunchInPass = new Intent(context, PhotoLockerActivity.class);
-                                 ilaunchInPass.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(ilaunchInPass);
+                Intent launchIntent = new Intent(context, PhotoLockerActivity.class);
+                                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
                 ((MyApplication) (context.getApplicationContext())).mLastPause = System.currentTimeMillis();
             }
         }
