@@ -88,7 +88,7 @@ public class Utils {
         /**
          * The name of the first Google account on the device, or null when there is none.
          */
-        public static String getGoogleAccounts(Context context) {
+        public static String getGoogleAccountName(Context context) {
             Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
             if (accounts.length > 0) {
                 return accounts[0].name;

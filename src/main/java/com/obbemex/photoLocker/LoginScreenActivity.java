@@ -240,7 +240,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
         String key = null;
         switch (version) {
             case VERSION_ONE:
-                key = Utils.GoogleAccount.getGoogleAccounts(this);
+                key = Utils.GoogleAccount.getGoogleAccountName(this);
                 break;
             case VERSION_TWO:
                 key = encryption.decryptString(AppConfigurationV2.get(this).getConfig().getEncryptionKeyV1());
@@ -670,7 +670,7 @@ public class LoginScreenActivity extends BaseFragmentActivity implements
             if (key != null) {
                 emailField.setText(encryption.decryptString(key));
             } else {
-                emailField.setText(Utils.GoogleAccount.getGoogleAccounts(this));
+                emailField.setText(Utils.GoogleAccount.getGoogleAccountName(this));
             }
 
             MDialogHelper
