@@ -127,8 +127,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
      * Maps a progress id to its dialog: 1 is export, 2 is delete, 3 is move. Any other id gives
      * null, so the callers below silently ignore unknown ids.
      */
-    private MaterialDialog getProgressDialog(int i) {
-        switch (i) {
+    private MaterialDialog getProgressDialog(int id) {
+        switch (id) {
             case 1:
                 return pdExport;
             case 2:
@@ -187,11 +187,11 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     /**
      * The presenter reads these argument keys through getArguments() in onCreate.
      */
-    public static PhotoFragment newInstance(String str, String str2, long j) {
+    public static PhotoFragment newInstance(String albumName, String albumPath, long folderId) {
         Bundle bundle = new Bundle();
-        bundle.putString("album_name", str);
-        bundle.putString("album_path", str2);
-        bundle.putLong("folder_id", j);
+        bundle.putString("album_name", albumName);
+        bundle.putString("album_path", albumPath);
+        bundle.putLong("folder_id", folderId);
         PhotoFragment f = new PhotoFragment();
         f.setArguments(bundle);
         return f;
@@ -219,8 +219,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         return mPictureMode;
     }
 
-    public void hideProgress(int i) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void hideProgress(int id) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -282,13 +282,13 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
      * SELECT_IMAGE_ACTIVITY_REQUEST_CODE never arrives here, because it is started through the
      * activity, which receives that result.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-            if (i != REQUEST_PROMPT_FOLDER_TO_EXPORT) {
-                if (i != START_INTERSTITIAL_INTENT) {
-                    if (i == 997) {
-                        if (i2 == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+            if (requestCode != REQUEST_PROMPT_FOLDER_TO_EXPORT) {
+                if (requestCode != START_INTERSTITIAL_INTENT) {
+                    if (requestCode == 997) {
+                        if (resultCode == Activity.RESULT_OK) {
                             mPresenter.onRefreshPhoto();
                             markAsDirty();
                         }
@@ -300,13 +300,13 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
                     mPresenter.onInitializeAds();
                     runViewPictureEvent();
                 }
-            } else if (i2 == Activity.RESULT_OK) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // The export folder chosen through the storage access framework, used only on
                 // success.
-                mPresenter.onFolderSelectedScopedStorage(intent.getData());
+                mPresenter.onFolderSelectedScopedStorage(data.getData());
             }
         } else {
-            if (i2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // iUri is the MediaStore entry created in startTakePictureActivity.
                 mPresenter.onCameraImageCaptured(iUri);
             } else if (iUri != null) {
@@ -473,10 +473,10 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         startActivityForResult(intent, REQUEST_PROMPT_FOLDER_TO_EXPORT);
     }
 
-    public void promptResult(String str) {
+    public void promptResult(String message) {
         MaterialDialog.Builder builder = MDialogHelper.getBuilder(getActivity());
         builder.iconRes(R.drawable.ic_about).title(R.string.result);
-        builder.content(str);
+        builder.content(message);
         builder.positiveText(R.string.done);
         builder.show();
     }
@@ -544,12 +544,12 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
                     // Only the single-name variant acts. It moves the selection into the newly
                     // created folder.
                     @Override
-                    public void onFinishCalled(String str) {
-                        mPresenter.onMoveFolderCreated(str);
+                    public void onFinishCalled(String path) {
+                        mPresenter.onMoveFolderCreated(path);
                     }
 
                     @Override
-                    public void onFinishCalled(String str, long j) {
+                    public void onFinishCalled(String path, long id) {
 
                     }
 
@@ -588,35 +588,35 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     /**
      * Only valid while an action mode is active, because mMode is dereferenced without a check.
      */
-    public void setNumberOfSelectedPictures(int i) {
-        this.mMode.setTitle(getString(R.string.selected, new Object[]{String.valueOf(i)}));
+    public void setNumberOfSelectedPictures(int count) {
+        this.mMode.setTitle(getString(R.string.selected, new Object[]{String.valueOf(count)}));
     }
 
-    public void setProgress(int i, int i2) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void setProgress(int id, int progress) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
-            progressDialog.setProgress(i2);
+            progressDialog.setProgress(progress);
         }
     }
 
-    public void setProgressContent(int i, String str) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void setProgressContent(int id, String content) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
-            progressDialog.setContent(str);
+            progressDialog.setContent(content);
         }
     }
 
-    public void setProgressMax(int i, int i2) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void setProgressMax(int id, int max) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
-            progressDialog.setMaxProgress(i2);
+            progressDialog.setMaxProgress(max);
         }
     }
 
-    public void setProgressTitle(int i, String str) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void setProgressTitle(int id, String title) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
-            progressDialog.setTitle(str);
+            progressDialog.setTitle(title);
         }
     }
 
@@ -624,16 +624,16 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         DialogHelper.promptQuestionDialog(getActivity(), R.string.delete_confirmation, R.string.delete_confirmation_ask, R.string.cancel, R.string.delete,
                 new DialogHelper.OnDialogStatusChange() {
                     @Override
-                    public void onStatusChange(boolean z) {
-                        if (z) {
+                    public void onStatusChange(boolean isOk) {
+                        if (isOk) {
                             mPresenter.onDeleteConfirmed();
                         }
                     }
                 });
     }
 
-    public void showProgress(int i) {
-        MaterialDialog progressDialog = getProgressDialog(i);
+    public void showProgress(int id) {
+        MaterialDialog progressDialog = getProgressDialog(id);
         if (progressDialog != null) {
             progressDialog.show();
         }
@@ -672,25 +672,25 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         mPresenter.onInterstitialShown();
     }
 
-    public void startPhotoPickerActivity(long j) {
+    public void startPhotoPickerActivity(long folderId) {
         Intent intent = new Intent(getActivity(), GalleryActivity.class);
-        intent.putExtra("_id", j);
+        intent.putExtra("_id", folderId);
         getActivity().startActivityForResult(intent, SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
-    public void startPhotoViewActivity(String str, int i) {
+    public void startPhotoViewActivity(String albumPath, int position) {
         Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
-        intent.putExtra("INTENT_ALBUM_PATH", str);
-        intent.putExtra("INTENT_SELECTED_ITEM", i);
+        intent.putExtra("INTENT_ALBUM_PATH", albumPath);
+        intent.putExtra("INTENT_SELECTED_ITEM", position);
         startActivityForResult(intent, VIEW_IMAGE_REQUEST_CODE);
         // Runs right after launching, not when the viewer returns.
         mPresenter.onResetItemPosition();
     }
 
-    public void startSlideShowActivity(String str) {
+    public void startSlideShowActivity(String albumPath) {
         Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
-        intent.putExtra("INTENT_ALBUM_PATH", str);
+        intent.putExtra("INTENT_ALBUM_PATH", albumPath);
         intent.putExtra("INTENT_SELECTED_ITEM", 0);
         intent.putExtra("INTENT_SLIDE_SHOW", true);
         startActivityForResult(intent, VIEW_IMAGE_REQUEST_CODE);
