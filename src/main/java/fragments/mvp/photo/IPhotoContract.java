@@ -38,20 +38,20 @@ public interface IPhotoContract {
         LifecycleOwner getLifeCycleOwner();
         ViewModelStoreOwner getViewModelStoreOwner();
         void setAdapter(List<ImageItem> imageItems);
-        void startPhotoViewActivity(String pictureURI, int dateWeSet);
+        void startPhotoViewActivity(String albumPath, int position);
         void startActionMode();
         void removeActionMode();
         boolean isInActionMode();
         void setNumberOfSelectedPictures(int numberChosen);
         void toggleAll();
         void reloadPhotos();
-        void promptResult(String tag);
+        void promptResult(String message);
         void promptFolder();
         void promptFolderScopeStorage();
         void startTakePictureActivity();
-        void startSlideShowActivity(String folderTitle);
+        void startSlideShowActivity(String albumPath);
         void selectFolderToUnhide();
-        void startPhotoPickerActivity(long dateWeSet);
+        void startPhotoPickerActivity(long folderId);
         void startPhotoPickerActivity();
         void notifyDataSetChanged();
         void markAsDirty();
@@ -83,15 +83,15 @@ public interface IPhotoContract {
         void hideProgress(int id);
         void setProgressContent(int id, String content);
         void setProgressMax(int id, int max);
-        void setProgressTitle(int id, String folderName);
+        void setProgressTitle(int id, String title);
         void setProgress(int id, int progress);
     }
 
     interface IPresenter{
         void onRefreshPhoto();
         void onStartPhotoViewActivity();
-        void onItemClick(ActionMode mode, View v, int dateWeSet);
-        void onItemLongClick(ActionMode mode, View v, int dateWeSet);
+        void onItemClick(ActionMode mode, View v, int position);
+        void onItemLongClick(ActionMode mode, View v, int position);
         void onDeleteConfirmed();
         void onStartPhotoPickerActivity();
         void onSelectFolderToExport();
@@ -101,10 +101,10 @@ public interface IPhotoContract {
         void onReceivedPhotoViewEvent();
         void onCameraImageCaptured(Uri imageUri);
         /**
-         * Path-based result of folder selection; moveOperation tells a move apart from other uses
-         * of the chosen folder.
+         * Path-based result of folder selection; setDefault also saves the chosen folder as the
+         * default export location.
          */
-        void onFolderSelected(String targetPath, boolean moveOperation);
+        void onFolderSelected(String targetPath, boolean setDefault);
         /**
          * Scoped-storage counterpart of onFolderSelected, receiving a Uri instead of a file path.
          */
@@ -127,7 +127,7 @@ public interface IPhotoContract {
          * Mutable LiveData, so the model can publish a new list that observers receive.
          */
         MutableLiveData<List<ImageItem>> getPhotos();
-        void loadPhotos(String folderPathWeSet);
+        void loadPhotos(String folderPath);
         /**
          * Gives the model a view model store owner and a context; the task runner getters below
          * return view models.

@@ -463,7 +463,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
 
     public void promptFolder() {
         FolderOptionDialog folderOptionDialog = new FolderOptionDialog();
-        folderOptionDialog.setDialogListener((dialogAction, albumName) -> mPresenter.onFolderSelected(dialogAction, albumName));
+        folderOptionDialog.setDialogListener((path, setDefault) -> mPresenter.onFolderSelected(path, setDefault));
         folderOptionDialog.show(getActivity().getSupportFragmentManager(), FOLDER_OPTION_TAG);
     }
 
