@@ -118,15 +118,15 @@ public class GalleryFragment extends MyFragment implements
 
     /**
      * On Android 11+ MediaStore.createDeleteRequest asks the user to confirm deleting the original
-     * media. The answer comes back through onActivityResult, with resultCode used as the request
-     * code. If sending fails, the error is only logged, so no result dialog appears.
+     * media. The answer comes back through onActivityResult under requestCode. If sending fails,
+     * the error is only logged, so no result dialog appears.
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
-    private void requestDeletePermission(Context mContext, List<Uri> uriList, int resultCode) {
+    private void requestDeletePermission(Context context, List<Uri> uriList, int requestCode) {
         Log.d(TAG, "requestDeletePermission: " + uriList.toString());
-        PendingIntent pi = MediaStore.createDeleteRequest(mContext.getContentResolver(), uriList);
+        PendingIntent pi = MediaStore.createDeleteRequest(context.getContentResolver(), uriList);
         try {
-            startIntentSenderForResult(pi.getIntentSender(), resultCode, null, 0, 0, 0, null);
+            startIntentSenderForResult(pi.getIntentSender(), requestCode, null, 0, 0, 0, null);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }

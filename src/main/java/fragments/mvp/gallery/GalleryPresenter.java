@@ -205,13 +205,13 @@ public class GalleryPresenter implements IGalleryContract.Presenter {
 			return;
 		}
 
-		BucketEntry prevBucketEntry = albums[position];
+		BucketEntry selectedEntry = albums[position];
 
-		if (prevBucketEntry != null) {
+		if (selectedEntry != null) {
 			// Stored only for a non-null entry. It is saved in onSaveInstanceState and reapplied
 			// in loadAlbums.
 			mSelectedAlbumPosition = position;
-			mModel.selectAlbum(prevBucketEntry);
+			mModel.selectAlbum(selectedEntry);
 		}
 	}
 

@@ -80,7 +80,7 @@ public interface IGalleryContract {
 		/**
 		 * The presenter passes the task result's progress and total here.
 		 */
-		void promptImportResults(int imported, int failure, List<Uri> extraUris);
+		void promptImportResults(int imported, int total, List<Uri> extraUris);
 		void removeAdvertisement();
 		void resumeAdvertisement();
 		void setAlbums(String[] albumNames);
