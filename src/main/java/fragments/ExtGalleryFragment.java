@@ -376,7 +376,7 @@ public class ExtGalleryFragment extends MyFragment {
             // The default FolderAddDialog is in SAVE_MODE. It calls onFinishCalled(String) only
             // after the folder exists on disk, and only that overload starts the import.
             public void createFolder() {
-                ToastUtils.show(ExtGalleryFragment.this.getActivity(), (int) R.string.create_folder);
+                ToastUtils.show(ExtGalleryFragment.this.getActivity(), R.string.create_folder);
                 FolderAddDialog dlg = new FolderAddDialog();
                 dlg.setOnFinishListener(new FolderAddDialog.onFinish() {
                     public void onFinishCalled(String filePath, long folderId) {
@@ -424,7 +424,7 @@ public class ExtGalleryFragment extends MyFragment {
     private boolean isSecondaryStorage() {
         Iterator<ImageItem> it = getCheckedItemList().iterator();
         while (it.hasNext()) {
-            if (!Utils.Storage.isPrimaryStorage(((ImageItem) it.next()).getPath())) {
+            if (!Utils.Storage.isPrimaryStorage(it.next().getPath())) {
                 return true;
             }
         }
@@ -444,9 +444,9 @@ public class ExtGalleryFragment extends MyFragment {
 
     private void showKitKatFilePermissionIssueDialog() {
         MaterialDialog.Builder builder = MDialogHelper.getBuilder(getActivity());
-        builder.title((int) R.string.warning);
-        builder.content((int) R.string.kitkat_storage_issue);
-        builder.positiveText((int) R.string.ok);
+        builder.title(R.string.warning);
+        builder.content(R.string.kitkat_storage_issue);
+        builder.positiveText(R.string.ok);
         builder.show();
     }
 
@@ -457,7 +457,7 @@ public class ExtGalleryFragment extends MyFragment {
         if (getSelectedItemsCount() > 0) {
             promptFolderSelection();
         } else {
-            ToastUtils.show(getActivity(), (int) R.string.err_no_pic_selected);
+            ToastUtils.show(getActivity(), R.string.err_no_pic_selected);
         }
     }
 
@@ -473,10 +473,10 @@ public class ExtGalleryFragment extends MyFragment {
      */
     public void promptResult(int successCount, int failureCount) {
         MaterialDialog.Builder builder = MDialogHelper.getBuilder(getActivity());
-        builder.iconRes(R.drawable.ic_about).title((int) R.string.result);
+        builder.iconRes(R.drawable.ic_about).title(R.string.result);
         builder.content(getString(R.string.msg_import_result, new Object[]{Integer.valueOf(successCount), Integer.valueOf(failureCount)}));
-        builder.positiveText((int) R.string.done);
-        builder.negativeText((int) R.string.hide_more);
+        builder.positiveText(R.string.done);
+        builder.negativeText(R.string.hide_more);
         builder.callback(new MaterialDialog.ButtonCallback() {
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -496,7 +496,7 @@ public class ExtGalleryFragment extends MyFragment {
         ArrayList<ImageItem> selectedItems = new ArrayList();
         Iterator<ImageItem> it = this.items.iterator();
         while (it.hasNext()) {
-            ImageItem item = (ImageItem) it.next();
+            ImageItem item = it.next();
             if (item.isChecked()) {
                 selectedItems.add(item);
             }
@@ -517,7 +517,7 @@ public class ExtGalleryFragment extends MyFragment {
     public void selectAlls(boolean flag) {
         Iterator<ImageItem> it = this.items.iterator();
         while (it.hasNext()) {
-            ((ImageItem) it.next()).setChecked(flag);
+            it.next().setChecked(flag);
         }
         this.adapter.notifyDataSetChanged();
     }

@@ -115,7 +115,7 @@ public class FolderAddDialog extends DialogFragment {
             }
         }
         this.dbAdapter = DbAdapter.getSingleInstance();
-        MaterialDialog.Builder dlg = MDialogHelper.getBuilder(getActivity()).title(title).customView(this.mView, false).positiveText((int) R.string.save).theme(Theme.DARK);
+        MaterialDialog.Builder dlg = MDialogHelper.getBuilder(getActivity()).title(title).customView(this.mView, false).positiveText(R.string.save).theme(Theme.DARK);
         dlg.callback(new MaterialDialog.ButtonCallback() {
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -128,7 +128,7 @@ public class FolderAddDialog extends DialogFragment {
                         // folder was created, so setOnFinishListener must be called before the
                         // user saves.
                         if (FileUtils.isFolderExists(filePath)) {
-                            ToastUtils.show(FolderAddDialog.this.getActivity(), (int) R.string.err_folder_exists);
+                            ToastUtils.show(FolderAddDialog.this.getActivity(), R.string.err_folder_exists);
                         } else if (FileUtils.createFolder(filePath)) {
                             FileUtils.createFolder(Common.getThumbsPath(filePath));
                             folderId = FolderAddDialog.this.dbAdapter.createFolder(new CFolder(0, FolderAddDialog.this.folderName.getEditText().getText().toString(), filePath, false));
@@ -138,14 +138,14 @@ public class FolderAddDialog extends DialogFragment {
                             FolderAddDialog.this.mOnFinishListener.onFinishCalled(filePath, folderId);
                             FolderAddDialog.this.getOuterClass().dismiss();
                         } else {
-                            ToastUtils.show(FolderAddDialog.this.getActivity(), (int) R.string.err_create_fail);
+                            ToastUtils.show(FolderAddDialog.this.getActivity(), R.string.err_create_fail);
                         }
                     } else {
                         FolderAddDialog.this.mOnFinishListener.onFinishCalled(filePath);
                         FolderAddDialog.this.mOnFinishListener.onFinishFolderName(FolderAddDialog.this.folderName.getEditText().getText().toString());
                     }
                 } else {
-                    ToastUtils.show(FolderAddDialog.this.getActivity(), (int) R.string.err_folder_empty);
+                    ToastUtils.show(FolderAddDialog.this.getActivity(), R.string.err_folder_empty);
                 }
             }
         });
