@@ -30,6 +30,8 @@ import library.FileUtils;
 import library.ToastUtils;
 import library.renderer.BaseItemRenderer;
 
+import renderer.RendererType;
+
 public class ImageItem extends BaseItemRenderer implements Checkable, Parcelable {
     private String _id;
     private String path;
@@ -39,7 +41,7 @@ public class ImageItem extends BaseItemRenderer implements Checkable, Parcelable
 
     @Override
     public int getItemViewType() {
-        return 2;
+        return RendererType.PHOTO;
     }
 
     @Override

@@ -73,6 +73,7 @@ import library.renderer.RenderMultiSelectRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.PhotoContract;
+import renderer.RendererType;
 
 import ui.MyRecyclerView;
 
@@ -411,7 +412,7 @@ public class PhotoFragment extends MyFragment {
         imageLoader = ImageLoader.getInstance(getActivity());
 
         RenderFactory renderFactory = new RenderFactory();
-        renderFactory.register(2, new PhotoContract.Creator());
+        renderFactory.register(RendererType.PHOTO, new PhotoContract.Creator());
 
         adapter = new RenderMultiSelectRecyclerViewAdapter(
                 getActivity(), Collections.EMPTY_LIST, renderFactory);

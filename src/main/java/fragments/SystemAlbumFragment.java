@@ -54,6 +54,7 @@ import library.renderer.RenderRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.AlbumContract;
+import renderer.RendererType;
 
 import ui.MyRecyclerView;
 
@@ -187,7 +188,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 		cFolders = dbAdapter.getFolderArrays();
 		
 		mRenderFactor = new RenderFactory();
-		mRenderFactor.register(1, new AlbumContract.Creator());
+		mRenderFactor.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
 		
 		boolean isFolderLocked = PreferenceManager.getDefaultSharedPreferences(getContext())
 				.getBoolean("mLockFolder", false);

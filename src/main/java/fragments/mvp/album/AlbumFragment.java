@@ -47,6 +47,7 @@ import library.renderer.RenderRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.AlbumContract;
+import renderer.RendererType;
 
 import storage.scopedstorage.saf.FileIntent;
 import storage.scopedstorage.saf.document.DocumentFileWrapper;
@@ -150,7 +151,7 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
         albumGrid.setLayoutManager(gridLayoutManager);
 
         mRenderFactor = new RenderFactory();
-        mRenderFactor.register(1, new AlbumContract.Creator());
+        mRenderFactor.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
         boolean isFolderLocked = AlbumUtils.isFolderLocked(getContext());
         // Starts with no rows. Folders arrive later through setAlbumAdapter.
         adapter = new RenderRecyclerViewAdapter(getActivity(), Collections.emptyList(), mRenderFactor);

@@ -62,6 +62,7 @@ import library.renderer.RenderMultiSelectRecyclerViewAdapter;
 import library.renderer.RenderViewHolder;
 
 import renderer.PhotoContract;
+import renderer.RendererType;
 
 import storage.scopedstorage.saf.FileIntent;
 
@@ -165,7 +166,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     private void initializeGridView() {
         imageLoader = ImageLoader.getInstance(getActivity());
         RenderFactory factory = new RenderFactory();
-        factory.register(2, new PhotoContract.Creator());
+        factory.register(RendererType.PHOTO, new PhotoContract.Creator());
         adapter = new RenderMultiSelectRecyclerViewAdapter(getActivity(), Collections.emptyList(), factory);
         // The renderers created by the factory registered above read the loader through this key.
         adapter.addExtra("image_loader", imageLoader);
