@@ -312,9 +312,9 @@ public class ExtGalleryFragment extends MyFragment {
         // LocalAlbum takes an int bucket id, so the long is narrowed here.
         this.lAlbum = new LocalAlbum(getActivity(), "image", (int) this.bucketId, true, this.bucketName);
         this.gv.setOnItemClickListener(this.mOnItemClickListener);
-        // The bottom panel hides on scroll and snaps. applyDimension with unit 1 (dip) turns 48 dp
-        // into pixels, for example 144 px at density 3.0.
-        QuickReturnListViewOnScrollListener scrollListener = new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.FOOTER).footer(this.mBottomPanel).minFooterTranslation((int) TypedValue.applyDimension(1, 48.0f, getResources().getDisplayMetrics())).isSnappable(true).build();
+        // The bottom panel hides on scroll and snaps. applyDimension with COMPLEX_UNIT_DIP turns 48
+        // dp into pixels, for example 144 px at density 3.0.
+        QuickReturnListViewOnScrollListener scrollListener = new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.FOOTER).footer(this.mBottomPanel).minFooterTranslation((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, getResources().getDisplayMetrics())).isSnappable(true).build();
         this.gv.setOnScrollListener(scrollListener);
         this.tvHide.setOnClickListener(this.mOnClickListener);
         this.tvSelectAll.setOnClickListener(this.mOnClickListener);
@@ -468,7 +468,7 @@ public class ExtGalleryFragment extends MyFragment {
     }
 
     /**
-     * "Done" ends the picker with result -1 (RESULT_OK). "Hide more" only closes the dialog so the
+     * "Done" ends the picker with RESULT_OK. "Hide more" only closes the dialog so the
      * user can keep selecting.
      */
     public void promptResult(int successCount, int failureCount) {
@@ -480,7 +480,7 @@ public class ExtGalleryFragment extends MyFragment {
         builder.callback(new MaterialDialog.ButtonCallback() {
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                ExtGalleryFragment.this.getActivity().setResult(-1);
+                ExtGalleryFragment.this.getActivity().setResult(Activity.RESULT_OK);
                 ExtGalleryFragment.this.getActivity().finish();
             }
 

@@ -130,11 +130,11 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
      */
     private MaterialDialog getProgressDialog(int id) {
         switch (id) {
-            case 1:
+            case PhotoPresenter.PD_EXPORT:
                 return pdExport;
-            case 2:
+            case PhotoPresenter.PD_DELETE:
                 return pdDelete;
-            case 3:
+            case PhotoPresenter.PD_MOVE:
                 return pdMove;
             default:
                 return null;
@@ -264,8 +264,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void markAsDirty() {
-        // -1 is Activity.RESULT_OK. It tells the host activity's caller that photos changed.
-        getActivity().setResult(-1);
+        // RESULT_OK tells the host activity's caller that photos changed.
+        getActivity().setResult(Activity.RESULT_OK);
     }
 
     public void notifyDataSetChanged() {
@@ -279,7 +279,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     /**
-     * Dispatches on request code. 997 is VIEW_IMAGE_REQUEST_CODE.
+     * Dispatches on request code.
      * SELECT_IMAGE_ACTIVITY_REQUEST_CODE never arrives here, because it is started through the
      * activity, which receives that result.
      */
@@ -288,7 +288,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         if (requestCode != CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode != REQUEST_PROMPT_FOLDER_TO_EXPORT) {
                 if (requestCode != START_INTERSTITIAL_INTENT) {
-                    if (requestCode == 997) {
+                    if (requestCode == VIEW_IMAGE_REQUEST_CODE) {
                         if (resultCode == Activity.RESULT_OK) {
                             mPresenter.onRefreshPhoto();
                             markAsDirty();
