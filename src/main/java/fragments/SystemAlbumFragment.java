@@ -80,7 +80,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 
 	ArrayList<CFolder> cFolders;
 	private View mView;
-	private RenderFactory mRenderFactor;
+	private RenderFactory mRenderFactory;
 	private Handler handler;
 	private RetainedFragment mWorkFragment;
 	private FloatingActionButton fabAdd;
@@ -187,12 +187,12 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 		dbAdapter = DbAdapter.getSingleInstance();
 		cFolders = dbAdapter.getFolderArrays();
 		
-		mRenderFactor = new RenderFactory();
-		mRenderFactor.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
+		mRenderFactory = new RenderFactory();
+		mRenderFactory.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
 		
 		boolean isFolderLocked = PreferenceManager.getDefaultSharedPreferences(getContext())
 				.getBoolean("mLockFolder", false);
-		adapter = new RenderRecyclerViewAdapter(getActivity(),  asItemRenderer(cFolders), mRenderFactor);
+		adapter = new RenderRecyclerViewAdapter(getActivity(),  asItemRenderer(cFolders), mRenderFactory);
 		adapter.setListener(this);
 		adapter.addExtra("image_loader", imageLoader);
 		adapter.addExtra("is_folder_locked", isFolderLocked);

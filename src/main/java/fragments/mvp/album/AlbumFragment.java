@@ -87,7 +87,7 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
 
     private IAlbumContract.IPresenter mPresenter;
     private RenderRecyclerViewAdapter adapter;
-    private RenderFactory mRenderFactor;
+    private RenderFactory mRenderFactory;
 
     private SystemAlbumFragment.RetainedFragment mWorkFragment;
     private MaterialDialog deleteProgressDialog;
@@ -150,11 +150,11 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), numOfCols);
         albumGrid.setLayoutManager(gridLayoutManager);
 
-        mRenderFactor = new RenderFactory();
-        mRenderFactor.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
+        mRenderFactory = new RenderFactory();
+        mRenderFactory.register(RendererType.FOLDER_TYPE, new AlbumContract.Creator());
         boolean isFolderLocked = AlbumUtils.isFolderLocked(getContext());
         // Starts with no rows. Folders arrive later through setAlbumAdapter.
-        adapter = new RenderRecyclerViewAdapter(getActivity(), Collections.emptyList(), mRenderFactor);
+        adapter = new RenderRecyclerViewAdapter(getActivity(), Collections.emptyList(), mRenderFactory);
         adapter.setListener(this);
         // The lock flag stored here is a snapshot. onActivityResult stores it again under the same
         // key when the settings screen returns.
