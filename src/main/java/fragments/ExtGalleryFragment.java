@@ -102,7 +102,7 @@ public class ExtGalleryFragment extends MyFragment {
     private PhotoPickerActivity mPhotoPickerActivity;
     private View mView;
     private PhotoRetainedFragment mWorkFragment;
-    private RetainedFragment mWorkFragment2;
+    private RetainedFragment mImportFragment;
     private MaterialDialog pd;
     private TextView tvHide;
     private TextView tvSelectAll;
@@ -245,7 +245,7 @@ public class ExtGalleryFragment extends MyFragment {
         super.onActivityCreated(savedInstanceState);
         FragmentManager fm = getActivity().getSupportFragmentManager();
         this.mWorkFragment = (PhotoRetainedFragment) fm.findFragmentByTag(RETAINED_TAG);
-        this.mWorkFragment2 = (RetainedFragment) fm.findFragmentByTag(ASYNC_RETAINED_TAG);
+        this.mImportFragment = (RetainedFragment) fm.findFragmentByTag(ASYNC_RETAINED_TAG);
         if (this.mWorkFragment == null) {
             this.mWorkFragment = new PhotoRetainedFragment();
             this.mWorkFragment.setTargetFragment(this, 0);
@@ -257,10 +257,10 @@ public class ExtGalleryFragment extends MyFragment {
                 this.items = this.lAlbum.getFiles();
             }
         }
-        if (this.mWorkFragment2 == null) {
-            this.mWorkFragment2 = new RetainedFragment();
-            this.mWorkFragment2.setTargetFragment(this, 0);
-            fm.beginTransaction().add(this.mWorkFragment2, ASYNC_RETAINED_TAG).commit();
+        if (this.mImportFragment == null) {
+            this.mImportFragment = new RetainedFragment();
+            this.mImportFragment.setTargetFragment(this, 0);
+            fm.beginTransaction().add(this.mImportFragment, ASYNC_RETAINED_TAG).commit();
         }
         this.adapter = new ImageAdapter(this.imageLoader, getContext(), this.items);
         AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(this.adapter);
@@ -404,7 +404,7 @@ public class ExtGalleryFragment extends MyFragment {
      */
     private void importToFolder(String path) {
         ArrayList<ImageItem> selectedImages = getCheckedItemList();
-        this.mWorkFragment2.start(selectedImages.size(), selectedImages, path);
+        this.mImportFragment.start(selectedImages.size(), selectedImages, path);
     }
 
     private int getSelectedItemsCount() {
@@ -551,8 +551,8 @@ public class ExtGalleryFragment extends MyFragment {
     }
 
     public void cancelBackgroundtask() {
-        if (this.mWorkFragment2 != null) {
-            this.mWorkFragment2.cancelBackgroundTask();
+        if (this.mImportFragment != null) {
+            this.mImportFragment.cancelBackgroundTask();
         }
     }
 

@@ -117,7 +117,7 @@ public class PhotoFragment extends MyFragment {
     private String albumName;
     private String albumPath;
     private long folderId;
-    private RetainedFragment mWorkFragment2;
+    private RetainedFragment mWorkFragment;
 
     private ActionMode mMode;
     private View mEmptyView;
@@ -400,13 +400,13 @@ public class PhotoFragment extends MyFragment {
 
         // The tag is looked up before creating a worker, so one activity never holds two workers
         // or loses track of a running task.
-        mWorkFragment2 = (RetainedFragment) fm.findFragmentByTag("work2");
+        mWorkFragment = (RetainedFragment) fm.findFragmentByTag("work2");
 
-        if (mWorkFragment2 == null) {
-            mWorkFragment2 = new RetainedFragment();
-            mWorkFragment2.setTargetFragment(this, 0);
+        if (mWorkFragment == null) {
+            mWorkFragment = new RetainedFragment();
+            mWorkFragment.setTargetFragment(this, 0);
 
-            fm.beginTransaction().add(mWorkFragment2, "work2").commit();
+            fm.beginTransaction().add(mWorkFragment, "work2").commit();
         }
 
         imageLoader = ImageLoader.getInstance(getActivity());
@@ -823,7 +823,7 @@ public class PhotoFragment extends MyFragment {
         final List<ImageItem> checkedItems = mMultiSelectUtils.getCheckedItems();
         // An empty selection starts no task and shows no dialog.
         if (checkedItems.size() > 0) {
-            mWorkFragment2.startDelete(checkedItems.size(), checkedItems, albumPath);
+            mWorkFragment.startDelete(checkedItems.size(), checkedItems, albumPath);
         }
     }
 
@@ -867,7 +867,7 @@ public class PhotoFragment extends MyFragment {
         List<ImageItem> checked = mMultiSelectUtils.getCheckedItems();
         // An empty selection starts no task and shows no dialog.
         if (checked.size() > 0) {
-            mWorkFragment2.startMove(checked.size(), checked, albumPath, dest);
+            mWorkFragment.startMove(checked.size(), checked, albumPath, dest);
         }
     }
 
@@ -905,7 +905,7 @@ public class PhotoFragment extends MyFragment {
     }
 
     private void unhide(List<ImageItem> items, String dest) {
-        mWorkFragment2.start(items.size(), items, dest);
+        mWorkFragment.start(items.size(), items, dest);
     }
 
     @SuppressLint("StringFormatMatches")
