@@ -257,7 +257,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 	}
 	
 	@Override
-	public boolean onItemLongClick(View view, int Position) {
+	public boolean onItemLongClick(View view, int position) {
 		return false;
 	}
 

@@ -258,13 +258,13 @@ public class AlbumPresenter implements IAlbumContract.IPresenter {
     public void onFolderSelected(CFolder folder, DocumentFileWrapper dest) {
         // The destination must be both writable and a directory.
         if(dest.canWrite() && dest.isDirectory()) {
-            Context c = mView.getContext();
-            ContentResolver r = c.getContentResolver();
+            Context context = mView.getContext();
+            ContentResolver resolver = context.getContentResolver();
             // getExternalCacheDir() can return null when external storage is unavailable; it is
             // passed on unchanged.
-            File cacheDir = c.getExternalCacheDir();
-            FileFormatEncryptionDelegator d = FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(c);
-            mModel.getExportTaskRunnerViewModel().run(new ExportAlbumScopeStorageCallable(dest, d, r, cacheDir, folder.getPath()));
+            File cacheDir = context.getExternalCacheDir();
+            FileFormatEncryptionDelegator delegator = FileFormatEncryptionDelegator.getFileFormatEncryptionDelegator(context);
+            mModel.getExportTaskRunnerViewModel().run(new ExportAlbumScopeStorageCallable(dest, delegator, resolver, cacheDir, folder.getPath()));
         } else {
             mView.toastFolderNotWritable();
         }

@@ -341,9 +341,9 @@ public class GalleryFragment extends MyFragment implements
 
     @Override
     public void promptAddFolderSelection(FolderAddDialog.onFinish finish) {
-        FolderAddDialog fsd = new FolderAddDialog();
-        fsd.setOnFinishListener(finish);
-        fsd.show(getActivity().getSupportFragmentManager(), "fad");
+        FolderAddDialog fad = new FolderAddDialog();
+        fad.setOnFinishListener(finish);
+        fad.show(getActivity().getSupportFragmentManager(), "fad");
     }
 
     @Override

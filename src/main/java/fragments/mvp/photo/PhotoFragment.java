@@ -395,11 +395,11 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         pdExport = MDialogHelper.getBuilder(getActivity()).progress(false, 150, true).build();
         initializeProgressDialog(pdDelete, pdMove, pdExport);
         photoGrid = (MyRecyclerView) mView.findViewById(R.id.albumGrid);
-        int integer = getResources().getInteger(R.integer.photo_cols);
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), integer);
+        int columns = getResources().getInteger(R.integer.photo_cols);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
         photoGrid.setLayoutManager(layoutManager);
         // The spacing decoration must use the same column count as the layout manager.
-        photoGrid.addItemDecoration(new SpacingItemDecoration(integer, getResources().getDimensionPixelSize(R.dimen.album_spacing), true));
+        photoGrid.addItemDecoration(new SpacingItemDecoration(columns, getResources().getDimensionPixelSize(R.dimen.album_spacing), true));
         ViewStub viewStub = (ViewStub) mView.findViewById(R.id.empty);
         // A ViewStub can inflate only once. Each onCreateView call inflates a fresh layout, so
         // each call gets a new stub.
