@@ -242,8 +242,7 @@ public class PhotoFragment extends MyFragment {
 
             String imagePath = cursor.getString(columnIndex);
 
-            File f = new File(imagePath);
-            return f;
+            return new File(imagePath);
         } finally {
             if (cursor != null)
                 cursor.close();

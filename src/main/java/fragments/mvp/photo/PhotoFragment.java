@@ -203,16 +203,14 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void destroyBannerAdvertisement() {
-        SandwichNativeAdsView banner = adView;
-        if (banner != null) {
-            banner.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
     }
 
     public void destroyInterstitial() {
-        MultiAdsInterstitialV2 multiAdsInterstitialV2 = mInterstitial;
-        if (multiAdsInterstitialV2 != null) {
-            multiAdsInterstitialV2.destroy();
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
         }
     }
 
@@ -228,9 +226,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void initializeBannerAdvertisement() {
-        SandwichNativeAdsView banner = adView;
-        if (banner != null) {
-            banner.load();
+        if (adView != null) {
+            adView.load();
         }
     }
 
@@ -441,9 +438,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void pauseBannerAdvertisement() {
-        SandwichNativeAdsView banner = adView;
-        if (banner != null) {
-            banner.pause();
+        if (adView != null) {
+            adView.pause();
         }
     }
 
@@ -505,11 +501,10 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void removeActionMode() {
-        ActionMode actionMode = mMode;
-        if (actionMode != null) {
+        if (mMode != null) {
             // Finishing the mode calls ModeCallback.onDestroyActionMode, which clears mMode and
             // the checked pictures.
-            actionMode.finish();
+            mMode.finish();
         }
     }
 
@@ -520,9 +515,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void resumeBannerAdvertisement() {
-        SandwichNativeAdsView banner = adView;
-        if (banner != null) {
-            banner.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -646,9 +640,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void startInterstitial() {
-        MultiAdsInterstitialV2 multiAdsInterstitialV2 = mInterstitial;
         // Without a ready ad, the viewer opens directly and the state goes back to Idle.
-        if (multiAdsInterstitialV2 == null || !multiAdsInterstitialV2.isReady()) {
+        if (mInterstitial == null || !mInterstitial.isReady()) {
             setAppState(AppState.Idle);
             mPresenter.onStartPhotoViewActivity();
             return;
@@ -699,9 +692,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
 
     public void startTakePictureActivity() {
         try {
-            AppState cameraState = AppState.ShowCamera;
             // The state is set before anything can fail. The catch below puts it back to Idle.
-            setAppState(cameraState);
+            setAppState(AppState.ShowCamera);
             ContentValues contentValues = new ContentValues();
             contentValues.put("title", "temp.jpg");
             contentValues.put("description", "none");
@@ -721,9 +713,8 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
     }
 
     public void stopImageLoader() {
-        ImageLoader loader = imageLoader;
-        if (loader != null) {
-            loader.stop();
+        if (imageLoader != null) {
+            imageLoader.stop();
         }
     }
 
