@@ -48,7 +48,7 @@ public class AlbumViewModel extends ViewModel {
         // the cached LiveData. setValue needs the main thread.
         if (entries == null) {
             entries = new MutableLiveData<AlbumsProvider.BucketEntry[]>();
-            entries.setValue(mAlbumProvider.getAlbumsPreHoneyComb(context));
+            entries.setValue(mAlbumProvider.getAlbumsForSdkLevel(context));
         }
         return entries;
     }

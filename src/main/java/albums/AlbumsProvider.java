@@ -160,12 +160,12 @@ public class AlbumsProvider {
     /**
      * get Album info android version < Q.
      */
-    public  BucketEntry[] _getAlbumsPreQ(Context context) {
+    public  BucketEntry[] getAlbumsPreQ(Context context) {
         Uri baseUri = mBaseUri;
         Uri contentUri;
 
         // The URI depends on the SDK level. Only levels below R reach this method through
-        // getAlbumsPreHoneyComb.
+        // getAlbumsForSdkLevel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
@@ -242,7 +242,7 @@ public class AlbumsProvider {
         return buffer.toArray(new BucketEntry[buffer.size()]);
     }
 
-    public  BucketEntry[] getAlbumsPreHoneyComb(Context context) {
+    public  BucketEntry[] getAlbumsForSdkLevel(Context context) {
 
         // Chooses the query style by SDK level: R and above, Q, then older versions.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -250,7 +250,7 @@ public class AlbumsProvider {
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return getAlbumsQ(context);
         }else{
-            return _getAlbumsPreQ(context);
+            return getAlbumsPreQ(context);
         }
 
     }
