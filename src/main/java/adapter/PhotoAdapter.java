@@ -49,15 +49,15 @@ public class PhotoAdapter extends BaseAdapter{
         .cacheInMemory()
         .build();
     	
-    	SharedPreferences shard = PreferenceManager.getDefaultSharedPreferences(context);
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	// -1 means no size stored yet. The size is then computed once and saved in preferences.
-    	THUMBNAIL_SIZE = shard.getInt("PREFS_THUMB_SIZE", -1);
+    	THUMBNAIL_SIZE = prefs.getInt("PREFS_THUMB_SIZE", -1);
 
     	// getThumbnailSize also assigns THUMBNAIL_SIZE, so the field is set on this path too.
     	if(THUMBNAIL_SIZE == -1){
     		
 			int size = getThumbnailSize();
-    		SharedPreferences.Editor editor = shard.edit();
+    		SharedPreferences.Editor editor = prefs.edit();
     		editor.putInt( "PREFS_THUMB_SIZE", size );
     		// commit writes synchronously on the calling thread.
     		editor.commit();

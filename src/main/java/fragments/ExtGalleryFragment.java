@@ -228,8 +228,8 @@ public class ExtGalleryFragment extends MyFragment {
         return this.pd;
     }
 
-    public boolean isMatch(long name) {
-        return this.bucketId == name;
+    public boolean isMatch(long bucketId) {
+        return this.bucketId == bucketId;
     }
 
     public void markAsDirty() {

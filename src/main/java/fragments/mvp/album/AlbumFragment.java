@@ -415,8 +415,8 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
     }
 
     @Override
-    public void setProgress(int what, int progress) throws Exception {
-        MaterialDialog dialog = getProgressDialog(what);
+    public void setProgress(int which, int progress) throws Exception {
+        MaterialDialog dialog = getProgressDialog(which);
         dialog.setProgress(progress);
     }
 

@@ -38,7 +38,7 @@ public interface IAlbumContract {
          * Each int argument selects a dialog; the presenter uses 0 for delete and 1 for export.
          * The methods that throw are always called by the presenter inside try/catch.
          */
-        void hideProgress(int progressDialog) throws Exception;
+        void hideProgress(int which) throws Exception;
         void initializeGridView();
         void loadAdvertisement();
         void pauseBannerAdvertisement();
@@ -53,10 +53,10 @@ public interface IAlbumContract {
         void removeAdvertisement();
         void resumeBannerAdvertisement();
         void setAlbumAdapter(ArrayList<CFolder> folders);
-        void setProgress(int progressDialog, int progress) throws Exception;
-        void setProgressContent(int progressDialog, String message) throws Exception;
-        void setProgressMax(int progressDialog, int max) throws Exception;
-        void setProgressTitle(int progressDialog, String message) throws Exception;
+        void setProgress(int which, int progress) throws Exception;
+        void setProgressContent(int which, String message) throws Exception;
+        void setProgressMax(int which, int max) throws Exception;
+        void setProgressTitle(int which, String message) throws Exception;
         void showAlbum(View view, CFolder folder);
         void showDeleteAlbumConfirmation(CFolder cFolder);
         void showHelp();
@@ -65,7 +65,7 @@ public interface IAlbumContract {
          * Receives the action the presenter held back because the folder lock is on.
          */
         void showPasswordConfirmationDialog(Runnable callback);
-        void showProgress(int progressDialog) throws Exception;
+        void showProgress(int which) throws Exception;
         void showSettings();
         void showStealthMode();
         void showUpgradeDialog();
