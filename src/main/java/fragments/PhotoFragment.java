@@ -415,7 +415,7 @@ public class PhotoFragment extends MyFragment {
 
         adapter = new RenderMultiSelectRecyclerViewAdapter(
                 getActivity(), Collections.EMPTY_LIST, renderFactory);
-        adapter.addExtra("image_loader", imageLoader);
+        adapter.addExtra(PhotoContract.LOADER, imageLoader);
         adapter.setListener(mListener);
         photoGrid.setAdapter(adapter);
 

@@ -123,7 +123,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 			if(getActivity() != null){ // make sure getActivity() isn't null				
 				if(getActivity() instanceof PhotoLockerActivity){
 					((PhotoLockerActivity) (getActivity())).supportInvalidateOptionsMenu();
-					adapter.addExtra("is_folder_locked", isFolderLocked());
+					adapter.addExtra(AlbumContract.IS_FOLDER_LOCKED, isFolderLocked());
 				}
 			}
 			break;
@@ -194,8 +194,8 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 				.getBoolean("mLockFolder", false);
 		adapter = new RenderRecyclerViewAdapter(getActivity(),  asItemRenderer(cFolders), mRenderFactory);
 		adapter.setListener(this);
-		adapter.addExtra("image_loader", imageLoader);
-		adapter.addExtra("is_folder_locked", isFolderLocked);
+		adapter.addExtra(AlbumContract.LOADER, imageLoader);
+		adapter.addExtra(AlbumContract.IS_FOLDER_LOCKED, isFolderLocked);
 		
 		// A ViewStub is replaced by its layout on inflate, so this runs once per created view.
 		ViewStub stubEmpty = mView.findViewById(R.id.empty);

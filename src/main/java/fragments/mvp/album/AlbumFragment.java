@@ -158,8 +158,8 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
         adapter.setListener(this);
         // The lock flag stored here is a snapshot. onActivityResult stores it again under the same
         // key when the settings screen returns.
-        adapter.addExtra("image_loader", imageLoader);
-        adapter.addExtra("is_folder_locked", isFolderLocked);
+        adapter.addExtra(AlbumContract.LOADER, imageLoader);
+        adapter.addExtra(AlbumContract.IS_FOLDER_LOCKED, isFolderLocked);
 
 
         ViewStub emptyStub = (ViewStub) mView.findViewById(R.id.empty);
@@ -191,7 +191,7 @@ public class AlbumFragment extends MyFragment implements IAlbumContract.IView, R
                 // flag is read again.
                 if (getActivity() != null && getActivity() instanceof PhotoLockerActivity) {
                     ((PhotoLockerActivity) getActivity()).supportInvalidateOptionsMenu();
-                    adapter.addExtra("is_folder_locked", AlbumUtils.isFolderLocked(getContext()));
+                    adapter.addExtra(AlbumContract.IS_FOLDER_LOCKED, AlbumUtils.isFolderLocked(getContext()));
                 }
                 break;
             case SELECT_FOLDER:

@@ -169,7 +169,7 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
         factory.register(RendererType.PHOTO, new PhotoContract.Creator());
         adapter = new RenderMultiSelectRecyclerViewAdapter(getActivity(), Collections.emptyList(), factory);
         // The renderers created by the factory registered above read the loader through this key.
-        adapter.addExtra("image_loader", imageLoader);
+        adapter.addExtra(PhotoContract.LOADER, imageLoader);
         adapter.setListener(mListener);
         photoGrid.setAdapter(adapter);
         photoGrid.setEmptyView(mEmptyView);
