@@ -190,9 +190,9 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
      */
     public static PhotoFragment newInstance(String albumName, String albumPath, long folderId) {
         Bundle bundle = new Bundle();
-        bundle.putString("album_name", albumName);
-        bundle.putString("album_path", albumPath);
-        bundle.putLong("folder_id", folderId);
+        bundle.putString(PhotoPresenter.EXTRA_ALBUM_NAME, albumName);
+        bundle.putString(PhotoPresenter.EXTRA_ALBUM_PATH, albumPath);
+        bundle.putLong(PhotoPresenter.FOLDER_ID, folderId);
         PhotoFragment f = new PhotoFragment();
         f.setArguments(bundle);
         return f;
@@ -695,16 +695,14 @@ public class PhotoFragment extends MyFragment implements IPhotoContract.IView {
             // The state is set before anything can fail. The catch below puts it back to Idle.
             setAppState(AppState.ShowCamera);
             ContentValues contentValues = new ContentValues();
-            contentValues.put("title", "temp.jpg");
-            contentValues.put("description", "none");
-            // "title" and "description" are MediaStore column names. The returned URI is kept so
-            // onActivityResult can find the capture.
+            contentValues.put(MediaStore.Images.Media.TITLE, "temp.jpg");
+            contentValues.put(MediaStore.Images.Media.DESCRIPTION, "none");
+            // The returned URI is kept so onActivityResult can find the capture.
             iUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes into the entry created
-            // above. If no camera app is present, the start throws and the catch below resets the
-            // state.
-            intent.putExtra("output", iUri);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // EXTRA_OUTPUT makes the camera write into the entry created above. If no camera app
+            // is present, the start throws and the catch below resets the state.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, iUri);
             startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
             setAppState(AppState.Idle);
