@@ -49,7 +49,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
     private String default_email = DEFAULT_EMAIL;
     private String pass;
     private View mView;
-    private ListView etEmailList;
+    private ListView lvEmailList;
     private Button btnPick;
     private MODE mode;
     private OnSetResult mOnSetResult;
@@ -135,7 +135,7 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
         Button btnNext = (Button) mView.findViewById(R.id.btnNext);
         Button btnBack = (Button) mView.findViewById(R.id.btnBack);
         etEmail = (EditText) mView.findViewById(R.id.email);
-        etEmailList = (ListView) mView.findViewById(R.id.list);
+        lvEmailList = (ListView) mView.findViewById(R.id.list);
         btnPick = (Button) mView.findViewById(R.id.pick);
 
         btnPick.setOnClickListener(new View.OnClickListener() {
@@ -146,11 +146,11 @@ public class EmailDialog extends DialogFragment implements View.OnClickListener 
             }
         });
 
-        etEmailList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,
+        lvEmailList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,
                 android.R.id.text1,
                 getEmails()));
 
-        etEmailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvEmailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 etEmail.setText(parent.getItemAtPosition(position).toString());
