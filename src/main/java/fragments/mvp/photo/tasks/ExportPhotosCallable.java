@@ -19,7 +19,7 @@ public class ExportPhotosCallable extends ProgressCallable<ProgressInfo> {
     private final List<ImageItem> imageItems;
     private final String exportAlbumPath;
     public static String EXTRA_STORAGE_TYPE = ExportAlbumCallable.EXTRA_STORAGE_TYPE;
-    public static String EXTRA_ALBUM_PATH = "EXTRA_PATH";
+    public static String EXTRA_ALBUM_PATH = ExportAlbumCallable.EXTRA_ALBUM_PATH;
     public static String TYPE_FULL_PATH = ExportAlbumCallable.TYPE_FULL_PATH;
     public static String TYPE_SS = ExportAlbumCallable.TYPE_SS;
 
