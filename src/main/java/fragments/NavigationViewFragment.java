@@ -170,7 +170,7 @@ public class NavigationViewFragment extends Fragment {
 
     View header = navView.getHeaderView(0);
     mPromoBackground = (PromoView) header.findViewById(R.id.promo_background);
-    mDefaultBackground = (View) header.findViewById(R.id.default_background);
+    mDefaultBackground = header.findViewById(R.id.default_background);
     mLogo = (ImageView) header.findViewById(com.obbemex.promo.R.id.logo);
     mStatusText = (AppCompatTextView) header.findViewById(R.id.user_status);
     viewSub = navView.getMenu().findItem(R.id.subscription);
