@@ -714,7 +714,7 @@ public class PhotoFragment extends MyFragment {
                     }
 
                     @Override
-                    public void onFinishCalled(String path, long dateCreated) {
+                    public void onFinishCalled(String path, long folderId) {
                         // do nothing
                     }
                 });

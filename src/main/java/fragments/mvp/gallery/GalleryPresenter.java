@@ -102,9 +102,9 @@ public class GalleryPresenter implements IGalleryContract.Presenter {
 								public void onFinishFolderName(String folderName) {}
 
 								@Override
-								public void onFinishCalled(String folderName) {
-									// The typed folder name itself becomes the destination path.
-									importToFolder(folderName);
+								public void onFinishCalled(String path) {
+									// The new folder's full path is the destination.
+									importToFolder(path);
 								}
 
 								@Override
