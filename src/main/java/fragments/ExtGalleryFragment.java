@@ -471,10 +471,10 @@ public class ExtGalleryFragment extends MyFragment {
      * "Done" ends the picker with RESULT_OK. "Hide more" only closes the dialog so the
      * user can keep selecting.
      */
-    public void promptResult(int successCount, int failureCount) {
+    public void promptResult(int successCount, int total) {
         MaterialDialog.Builder builder = MDialogHelper.getBuilder(getActivity());
         builder.iconRes(R.drawable.ic_about).title(R.string.result);
-        builder.content(getString(R.string.msg_import_result, new Object[]{Integer.valueOf(successCount), Integer.valueOf(failureCount)}));
+        builder.content(getString(R.string.msg_import_result, new Object[]{Integer.valueOf(successCount), Integer.valueOf(total)}));
         builder.positiveText(R.string.done);
         builder.negativeText(R.string.hide_more);
         builder.callback(new MaterialDialog.ButtonCallback() {
