@@ -84,7 +84,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(final View view, int position) {
+	public Object instantiateItem(final View container, int position) {
 		
 		FrameLayout imageLayout = (FrameLayout) inflater.inflate(R.layout.item_pager_image, null);
 		final GestureImageView imageView = (GestureImageView) imageLayout.findViewById(com.karumi.dexter.R.id.image);
@@ -96,7 +96,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onViewStateChanged(boolean canPaging) {
-				((MyViewPager) view).setPagingEnabled(canPaging);
+				((MyViewPager) container).setPagingEnabled(canPaging);
 				((PhotoViewActivity) context).stopSlideshow();
 			}
 		});
@@ -132,7 +132,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 		});
 
-		((ViewPager) view).addView(imageLayout, 0);
+		((ViewPager) container).addView(imageLayout, 0);
 		// The page view's tag holds its adapter position.
 		imageLayout.setTag( Integer.valueOf( position ) );
 		

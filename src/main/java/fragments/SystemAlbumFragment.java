@@ -543,8 +543,8 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 		 * Uses pd, so it must be called only after onActivityCreated has fetched the dialog.
 		 */
 		public void start(int total, ArrayList<ImageItem> imagePaths,
-				String encryptedPath) {
-			myTask = new MyAsyncTask(total, imagePaths, encryptedPath);
+				String destPath) {
+			myTask = new MyAsyncTask(total, imagePaths, destPath);
 			pd.setContent(getString(R.string.msg_exporting_picture));
 			
 			pd.setMaxProgress(total);
