@@ -210,7 +210,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 			fabAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					callSetting(addFolderRunnable);
+					runWithFolderLock(addFolderRunnable);
 				}
 			});
 		}
@@ -272,9 +272,9 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 		// The popup button opens the album menu. A click anywhere else on the item opens its
 		// contents. Both go through the lock check.
 		if (v.getId() != R.id.button_popup)
-			callSetting(new startPhotoGallery(item));
+			runWithFolderLock(new StartPhotoGalleryRunnable(item));
 		else {
-			callSetting(new ShowAlbumRunnable(item, v));
+			runWithFolderLock(new ShowAlbumRunnable(item, v));
 		}
 	}
 
@@ -352,7 +352,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 	 * open the settings screen
 	 */
 	public void showSettings() {
-		callSetting(startSettingRunnable);
+		runWithFolderLock(startSettingRunnable);
 	}
 
 	/**
@@ -370,13 +370,13 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 	}
 
 	public void startAddFolder() {
-		callSetting(addFolderRunnable);
+		runWithFolderLock(addFolderRunnable);
 	}
 
-	public class startPhotoGallery implements Runnable {
+	public class StartPhotoGalleryRunnable implements Runnable {
 		private CFolder folder;
 
-		public startPhotoGallery(CFolder folder) {
+		public StartPhotoGalleryRunnable(CFolder folder) {
 			this.folder = folder;
 		}
 
@@ -883,7 +883,7 @@ public class SystemAlbumFragment extends MyFragment implements RenderViewHolder.
 	 * dialog verifies. Otherwise it is posted to the handler and runs after the current event
 	 * finishes.
 	 */
-	private void callSetting(Runnable r) {
+	private void runWithFolderLock(Runnable r) {
 		if (isFolderLocked()) {
 			// Drops any leftover password dialog so only one holds a pending runnable.
 			Fragment pf = getActivity().getSupportFragmentManager()

@@ -64,7 +64,7 @@ import util.MDialogHelper;
 import util.UpgradeHelper;
 
 /**
- * All album actions that need the folder lock go through callSetting, so each can require a
+ * All album actions that need the folder lock go through runWithFolderLock, so each can require a
  * password first.
  */
 public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> implements IAlbumsContract.View, RenderViewHolder.RenderClickListener {
@@ -72,7 +72,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
 
     private static final String CPD_TAG = "cpd";
     /**
-     * Public, so the hosting activity can match this code, since startPhotoGallery starts the
+     * Public, so the hosting activity can match this code, since StartPhotoGalleryRunnable starts the
      * activity from there.
      */
     public static final int START_PHOTO_CONTENTS_CODE = 999;
@@ -116,7 +116,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
      * running. Otherwise it is posted to the handler, so it runs after the current call returns.
      * Any earlier password dialog is removed first, so two are never stacked.
      */
-    private void callSetting(Runnable runnable) {
+    private void runWithFolderLock(Runnable runnable) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (preferences.getBoolean("mLockFolder", false)) {
             removeFragmentIfExist(CPD_TAG);
@@ -130,11 +130,11 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
     }
 
 
-    public class startPhotoGallery implements Runnable {
+    public class StartPhotoGalleryRunnable implements Runnable {
 
         private CFolder folder;
 
-        public startPhotoGallery(CFolder folder) {
+        public StartPhotoGalleryRunnable(CFolder folder) {
             this.folder = folder;
         }
 
@@ -160,7 +160,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
         }
     }
 
-    public class showSettingRunnable implements Runnable {
+    public class ShowSettingRunnable implements Runnable {
         @Override
         public void run() {
             Intent settingsActivity = new Intent(getActivity(), SettingsActivity.class);
@@ -275,10 +275,10 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
         // The popup button and a plain click both pass through the lock check.
         switch (view.getId()) {
             case R.id.button_popup:
-                callSetting(new ShowAlbumRunnable(folder, view));
+                runWithFolderLock(new ShowAlbumRunnable(folder, view));
                 break;
             default:
-                callSetting(new startPhotoGallery(folder));
+                runWithFolderLock(new StartPhotoGalleryRunnable(folder));
                 break;
         }
     }
@@ -333,7 +333,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
 
     @Override
     public void showAddAlbumDialog() {
-        callSetting(new AddFolderRunnable());
+        runWithFolderLock(new AddFolderRunnable());
     }
 
     @Override
@@ -445,7 +445,7 @@ public class AlbumsFragment extends BasePresenterFragment<AlbumsPresenter> imple
 
     @Override
     public void showSettings() {
-        callSetting(new showSettingRunnable());
+        runWithFolderLock(new ShowSettingRunnable());
     }
 
     @Override
