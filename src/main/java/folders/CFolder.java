@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import library.renderer.BaseItemRenderer;
+import renderer.RendererType;
 
 /**
  * An album: its database id, name, folder path and lock flag.
@@ -43,7 +44,7 @@ public class CFolder extends BaseItemRenderer implements Parcelable {
 
     @Override
     public int getItemViewType() {
-        return 1;
+        return RendererType.FOLDER_TYPE;
     }
 
     @Override
